@@ -30,4 +30,12 @@ public final class Debug
 			}
 		}
 	}
+
+	public static final void println(Object o) {
+		if (debug) {
+			System.err.println(o);
+			if (o instanceof Throwable)
+				((Throwable) o).printStackTrace();
+		}
+	}
 }

@@ -55,6 +55,11 @@ public class I18N {
 		return getLocalizedString(key);
 	}
 
+	// The message number is the catalogue id; the text is the key.
+	public static String JI18N(int id, String key) {
+		return getLocalizedString(key);
+	}
+
 	// Localize the specified attributes found in the input GtObject.
 	public static void translateObject(GtObject input, String[] translateAttrNames) {
 		// Index 0 is the attribute list and 1 the meta attribute list; both are handled the same

@@ -11,6 +11,7 @@ import java.beans.PropertyChangeListener;
 import java.util.Vector;
 
 import javax.swing.AbstractButton;
+import javax.swing.KeyStroke;
 
 /**
  * An abstract <code>Action</code> that may be placed in the main
@@ -83,6 +84,15 @@ public abstract class BasicAction extends GAction
     {
 	// Default is no ellipsis; subclasses return true to get one.
 	return false;
+    }
+
+    /**
+     * The key stroke shown for this <code>Action</code> in the menu.
+     * Default is none; subclasses return one to get it.
+     */
+    public KeyStroke getAccelerator()
+    {
+	return null;
     }
 
     /**
@@ -160,7 +170,7 @@ public abstract class BasicAction extends GAction
     /**
      * Retrieves the selection manager.
      */
-    protected final SelectionManager getSelectionManager()
+    public final SelectionManager getSelectionManager()
     {
 	return selection;
     }

@@ -5,6 +5,7 @@ import COM.ralvarex.util.I18N;
 import java.awt.event.ActionEvent;
 
 import javax.swing.Icon;
+import javax.swing.KeyStroke;
 
 /**
  * The <code>Action</code> that holds several mutually exclusive
@@ -104,6 +105,15 @@ public class GroupAction extends BasicAction
     }
 
     
+    /**
+     * Retrieves the key strokes, one for each name. Default is none;
+     * subclasses return them to get them.
+     */
+    public KeyStroke[] getAccelerators()
+    {
+	return null;
+    }
+
     /**
      * The selected <code>Action</code>'s name.
      */

@@ -210,6 +210,14 @@ public class NavigationNode implements ModifiedListener, Sort.Sortable, GTree.GN
     }
 
     /**
+     * Places this node's details instance object in the panel, as the task
+     * panel does when the node is selected.
+     */
+    public void displayObject() {
+        displayObject(getDetailsInstanceObject(), null, null);
+    }
+
+    /**
      * Set to true if children of this node should be sorted when displayed.
      * 
      * @return true if children should be sorted.
@@ -875,12 +883,15 @@ public class NavigationNode implements ModifiedListener, Sort.Sortable, GTree.GN
     /**
      * Handles the details actions for this NavigationNode.
      */
-    public class DefaultTableGtAction extends BasicGtAction {
+    public static class DefaultTableGtAction extends BasicGtAction {
+        private final NavigationNode node;
+
         /**
          * Simple constructor.
          */
-        public DefaultTableGtAction() {
+        public DefaultTableGtAction(NavigationNode node) {
             super(null, "table_display");
+            this.node = node;
         }
 
         /**
@@ -890,24 +901,24 @@ public class NavigationNode implements ModifiedListener, Sort.Sortable, GTree.GN
             // Command names are compared exactly and are case-sensitive; other commands are
             // ignored.
             if (e.getCommand().equals("selectionChanged")) {
-                BasicAction actions[] = getDetailsActions();
+                BasicAction actions[] = node.getDetailsActions();
                 if (actions != null) {
                     // Order matters. Every details action is first enabled only if a row is
                     // selected. With no selection, the ones from detailsActionsToEnable are then
                     // re-enabled, overriding the blanket disable.
                     int selCount = ((TableGtAttrDisplay) e.getSource()).getSelectedRowCount();
-                    enableDisableActionList((selCount != 0), actions);
+                    node.enableDisableActionList((selCount != 0), actions);
                     if (selCount == 0) {
-                        enableDisableActionList(true, detailsActionsToEnable());
+                        node.enableDisableActionList(true, node.detailsActionsToEnable());
                     } else {
-                        tableSignedOn(((TableGtAttrDisplay) e.getSource()));
+                        node.tableSignedOn(((TableGtAttrDisplay) e.getSource()));
                     }
                 }
             } else if (e.getCommand().equals("doubleClick")) {
                 // A null default class means a double click does nothing.
-                Class defaultAction = getDefaultDetailsActionClass();
+                Class defaultAction = node.getDefaultDetailsActionClass();
                 if (defaultAction != null) {
-                    BasicAction action = getDetailsAction(defaultAction);
+                    BasicAction action = node.getDetailsAction(defaultAction);
                     // 1001 is ActionEvent.ACTION_PERFORMED. The action is the shared instance
                     // created for this node class by the root's setupActions.
                     action.actionPerformed(new ActionEvent(e.getSource(), 1001, null));
@@ -915,7 +926,7 @@ public class NavigationNode implements ModifiedListener, Sort.Sortable, GTree.GN
             } else if (e.getCommand().equals("info_signed_on")) {
                 // Only table sources are forwarded; a sign-on from any other display is ignored.
                 if (e.getSource() instanceof TableGtAttrDisplay) {
-                    tableSignedOn((TableGtAttrDisplay) e.getSource());
+                    node.tableSignedOn((TableGtAttrDisplay) e.getSource());
                 }
             }
         }

@@ -826,6 +826,15 @@ public class LTaskPanel extends JSplitPane implements MouseListener, SelectionMa
   }
 
   /**
+   * Starts editing the name of the specified node in the tree
+   * @param node The node to edit
+   */
+  public void startEditing (DefaultMutableTreeNode node)
+  {
+  currentTree.startEditingAtPath (new TreePath (node.getPath ()));
+  }
+
+  /**
    * Update the component hierarchy for all nodes in this panel
    */
   public void updateComponentsHierarchyForAllNodesInPanel () {

@@ -703,4 +703,29 @@ public class GtUtils
                                                 StringBuffer appendTo,
                                                 FieldPosition pos);
     }
+
+    /**
+     * Interface for a java.text.Format that also decides the sort order of the values it
+     * formats.
+     */
+    public interface SortableFormatter
+    {
+        /**
+         * Compares two non-null cell values: negative, zero or positive as obj1 sorts before,
+         * with or after obj2.
+         */
+        public abstract int customSortCompare(Object obj1, Object obj2);
+    }
+
+    /**
+     * Interface for a java.text.Format whose sort order also depends on the rest of each row.
+     */
+    public interface SortableRowFormatter
+    {
+        /**
+         * Compares two non-null cell values, given the attribute lists of their rows.
+         */
+        public abstract int customSortCompare(GtValue value1, GtValue value2,
+                                              GtAttrList row1, GtAttrList row2);
+    }
 }

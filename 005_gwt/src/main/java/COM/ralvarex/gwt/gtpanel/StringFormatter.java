@@ -70,4 +70,12 @@ public class StringFormatter extends Format implements GtUtils.ToolTipFormatter
         
         return buffer;
     }
+
+    /**
+     * Formatter for retention values. A table gives each column of this kind a renderer of its
+     * own.
+     */
+    public static class RetentionFormatter extends StringFormatter
+    {
+    }
 }

@@ -1154,7 +1154,7 @@ public class TreeTableGtAttrDisplay extends TableGtAttrDisplay {
                 }
 
                 if ((result == 0) && (uo1.getId() != null) && (uo2.getId() != null)) {
-                    result = uo1.getId().compareTo(uo2.getId());
+                    result = uo1.getId().compareTo(uo2.getId(), null);
                 } 
             }
             return result;

@@ -1,0 +1,4 @@
+package COM.ralvarex.gwt.components;
+public class GActionPopupMenu extends GPopupMenu {
+public GActionPopupMenu(){super("");}
+}

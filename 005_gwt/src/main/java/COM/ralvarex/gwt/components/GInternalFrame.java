@@ -1,0 +1,3 @@
+package COM.ralvarex.gwt.components;
+public class GInternalFrame extends javax.swing.JInternalFrame {
+}

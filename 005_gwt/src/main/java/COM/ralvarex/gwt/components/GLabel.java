@@ -1,0 +1,3 @@
+package COM.ralvarex.gwt.components;
+public class GLabel extends javax.swing.JLabel {
+}

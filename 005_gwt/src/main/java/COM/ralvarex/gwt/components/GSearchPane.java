@@ -1,0 +1,3 @@
+package COM.ralvarex.gwt.components;
+public class GSearchPane extends javax.swing.JPanel {
+}

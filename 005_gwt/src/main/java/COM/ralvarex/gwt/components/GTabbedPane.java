@@ -1,0 +1,3 @@
+package COM.ralvarex.gwt.components;
+public class GTabbedPane extends javax.swing.JTabbedPane {
+}

@@ -1,0 +1,3 @@
+package COM.ralvarex.gwt.components.filters;
+public interface GFilterViewController {
+}

@@ -1,0 +1,31 @@
+// Stand-in for JClass Chart (com.klg.jclass.chart), which is not served: only the members this program calls.
+package com.klg.jclass.chart;
+
+import java.util.EventObject;
+
+/** Tells the views of a data source that its data changed. */
+public class ChartDataEvent extends EventObject {
+
+    private final int type;
+    private final int series;
+    private final int point;
+
+    public ChartDataEvent(Object source, int type, int series, int point) {
+        super(source);
+        this.type = type;
+        this.series = series;
+        this.point = point;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public int getSeriesIndex() {
+        return series;
+    }
+
+    public int getPointIndex() {
+        return point;
+    }
+}
