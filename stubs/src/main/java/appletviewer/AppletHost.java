@@ -21,7 +21,7 @@ public class AppletHost implements AppletStub {
     private final URL doc;
     private final Map<String, String> params;
 
-    AppletHost(URL doc, Map<String, String> params) {
+    public AppletHost(URL doc, Map<String, String> params) {
         this.doc = doc;
         this.params = params;
     }

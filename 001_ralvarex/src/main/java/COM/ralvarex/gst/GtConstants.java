@@ -578,6 +578,13 @@ public static final String GTA_FOOTER = "footer";
 public static final String GTA_LEGEND_TITLE = "legend_title";
 public static final String GTV_DISPLAY_LEGEND = "display_legend";
 public static final String GTV_DISPLAY_INVERTED = "display_inverted";
+public static final String GTV_DISPLAY_SUN = "Sunday";
+public static final String GTV_DISPLAY_MON = "Monday";
+public static final String GTV_DISPLAY_TUE = "Tuesday";
+public static final String GTV_DISPLAY_WED = "Wednesday";
+public static final String GTV_DISPLAY_THU = "Thursday";
+public static final String GTV_DISPLAY_FRI = "Friday";
+public static final String GTV_DISPLAY_SAT = "Saturday";
 
 
 public static final String GTA_CHANGE_PAGE = "change_page";
@@ -641,6 +648,10 @@ public static final String GTV_SINGLESELECT = "single_select";
 public static final String GTV_SHOW_BUTTONS = "show_buttons";
 public static final String GTV_SORT_ASCENDING = "sort_ascending";
 public static final String GTV_SORT_DESCENDING = "sort_descending";
+public static final String GTV_SORT_SELECTED_STR = "sort_selected";
+public static final String GTV_HIGHLIGHT_ALL = "highlight_all";
+public static final String GTV_NEXT = "next";
+public static final String GTV_PREVIOUS = "previous";
 public static final String GTA_SORT_COLUMN = "sort_column";
 public static final String GTA_DISPLAY_MODE = "display_mode";
 public static final String GTV_TABLE_VIEW = "table_view";

@@ -5,6 +5,11 @@ package COM.ralvarex.util;
  */
 public final class Format
 {
+	public static final String AM = "AM";
+	public static final String PM = "PM";
+	public static final int SEC_PER_MINUTE = 60;
+	public static final int SEC_PER_HOUR = 3600;
+
 	private static final char[] HEX = "0123456789abcdef".toCharArray();
 
 	public static String toHexString(byte[] b)

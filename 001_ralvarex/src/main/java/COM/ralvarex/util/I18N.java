@@ -55,6 +55,32 @@ public class I18N {
 		return getLocalizedString(key);
 	}
 
+	// True when the default locale is not English, so texts may be translated.
+	public static boolean isLocalized() {
+		return !Locale.getDefault().getLanguage().equals(Locale.ENGLISH.getLanguage());
+	}
+
+	// Maps an English text into its locale specific text.
+	public static String getLocalizedStringByEn(String en) {
+		return getLocalizedString(en);
+	}
+
+	// Maps a locale specific text back to its English text: the key whose
+	// localized text it is, or the text itself when no bundle translates it.
+	public static String getEnByLocalizedStr(String localized) {
+		if (localized == null)
+			return null;
+		for (int i = 0; i < resourceBundles.size(); i++) {
+			ResourceBundle rb = (ResourceBundle) resourceBundles.elementAt(i);
+			for (java.util.Enumeration keys = rb.getKeys(); keys.hasMoreElements(); ) {
+				String key = (String) keys.nextElement();
+				if (localized.equals(rb.getString(key)))
+					return key.replace('_', ' ');
+			}
+		}
+		return localized;
+	}
+
 	// The message number is the catalogue id; the text is the key.
 	public static String JI18N(int id, String key) {
 		return getLocalizedString(key);

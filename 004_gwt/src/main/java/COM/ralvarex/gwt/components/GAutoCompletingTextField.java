@@ -64,8 +64,8 @@ public class GAutoCompletingTextField extends GTextField {
 		// its old entries until the next refresh.
 		domainValues.clear();
 		if (domain != null) {
-			for (GtValue val : domain) {
-				domainValues.add(val.getStringValue());
+			for (Object val : domain) {
+				domainValues.add(((GtValue) val).getStringValue());
 			}
 		}
 	}

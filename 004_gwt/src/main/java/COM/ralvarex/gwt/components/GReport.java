@@ -82,8 +82,6 @@ import javax.swing.JTextArea;
 import javax.swing.Scrollable;
 import javax.swing.filechooser.FileFilter;
 
-import sun.security.action.GetPropertyAction;
-
 public class GReport
 {
 
@@ -884,8 +882,7 @@ public class GReport
             BufferedOutputStream out = new BufferedOutputStream(stream);
             // Every record ends with the platform line separator. It is encoded in the default
             // charset, while cell text is written as UTF-8.
-            String lineSeparator = (String) AccessController.doPrivileged(
-                new GetPropertyAction("line.separator"));
+            String lineSeparator = System.lineSeparator();
             byte[] lineSBytes = lineSeparator.getBytes();
             try
             {

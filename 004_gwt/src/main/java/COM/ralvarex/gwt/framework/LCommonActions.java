@@ -506,7 +506,7 @@ public class LCommonActions
 		public void performAction(ActionEvent e)
 		{
 			// Contents always opens the topic stored at idmap[0].
-			getServiceProvider().showHelpID(mainWindow.getHelpsetName(), mainWindow.idmap[0]);
+			getServiceProvider().showHelpID(mainWindow.idmap[0]);
 		}
 	}
 
@@ -555,7 +555,7 @@ public class LCommonActions
 				// helpID is used directly as an index, so it must lie within idmap.
 				helpTopic=mainWindow.idmap[helpID];
 			}
-			getServiceProvider().showHelpID(mainWindow.getHelpsetName(), helpTopic);
+			getServiceProvider().showHelpID(helpTopic);
 		}
 	}
 

@@ -96,16 +96,17 @@ public class LTaskSearchPane extends GSearchPane
 			panelSearchList.add(window.currentPanel);
 			window.currentPanel.setSelectionCallback( taskPanelCallback );
 			GtObjectPanel tpBottomPanel = window.currentPanel.getBottomPanel();
-			if(tpBottomPanel != null) {
-				panelSearchList.add( tpBottomPanel );
-				tpBottomPanel.setSelectionCallback( monitorPanelCallback );
+			if(tpBottomPanel instanceof GtSearchable) {
+				panelSearchList.add( (GtSearchable)tpBottomPanel );
+				((GtSearchable)tpBottomPanel).setSelectionCallback( monitorPanelCallback );
 			}
 		}
 		Object monitorPanel = null;
-		monitorPanel = window.displayMonitorSplitter.getBottomComponent();
-		if( ( monitorPanel != null ) && (monitorPanel instanceof GtObjectPanel)) {
-			panelSearchList.add( (GtObjectPanel)monitorPanel );
-			((GtObjectPanel)monitorPanel).setSelectionCallback( monitorPanelCallback );
+		// LMainWindow has no task monitor pane below its display panel, so there is none to add:
+		// monitorPanel = window.displayMonitorSplitter.getBottomComponent();
+		if( ( monitorPanel != null ) && (monitorPanel instanceof GtSearchable)) {
+			panelSearchList.add( (GtSearchable)monitorPanel );
+			((GtSearchable)monitorPanel).setSelectionCallback( monitorPanelCallback );
 		}
 		indexInitialized = true;
 	}

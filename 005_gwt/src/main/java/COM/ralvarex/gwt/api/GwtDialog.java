@@ -7,6 +7,7 @@ import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gst.GtValueList;
 import COM.ralvarex.gwt.components.GActionPopupMenu;
 import COM.ralvarex.gwt.components.GActionToolBar;
+import COM.ralvarex.gwt.components.GLayeredPane;
 import COM.ralvarex.gwt.components.Util;
 import COM.ralvarex.gwt.gtpanel.GtActionEvent;
 import COM.ralvarex.gwt.gtpanel.GtActionListener;
@@ -19,6 +20,7 @@ import COM.ralvarex.util.I18N;
 import COM.ralvarex.util.Rebrand;
 
 import java.awt.Component;
+import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -282,6 +284,10 @@ public class GwtDialog implements GtActionListener, WindowListener, ModifiedList
 	}
 
         dialog = new TheDialog(this, frame, title, modal);
+	// Drag images are drawn on a GLayeredPane (see ServiceProvider.getLayeredPane).
+	Container cp = dialog.getContentPane();
+	dialog.setLayeredPane(new GLayeredPane());
+	dialog.setContentPane(cp);
 	
 	// The glass pane sits over this dialog's own content and is shown or hidden through
 	// lockGlassPane.

@@ -74,6 +74,9 @@ public interface GwtMenuConstants
   public final static String GTV_MENU_VIEW_COLUMNS = "Choose Table Columns";
   public final static long GTV_MENU_VIEW_RM_COL_WT = 10;
   public final static String GTV_MENU_VIEW_RM_COL = "Remove This Column";
+  public final static String GTV_MENU_VIEW_ADD_COL = "Add Column";
+  public final static String GTV_MENU_VIEW_VIS_NUM_COL = "Visual Number Columns";
+  public final static String GTV_MENU_VIEW_TOOLBAR = "Toolbar";
   public final static long GTV_MENU_VIEW_REFRESH_GRP = 30;
   public final static long GTV_MENU_VIEW_REFRESH_WT = 10;
   public final static String GTV_MENU_VIEW_REFRESH = "Refresh";
@@ -134,6 +137,8 @@ public interface GwtMenuConstants
   public final static String GTV_MENU_HELP_CONTENTS = "Contents and Index";
   public final static long GTV_MENU_HELP_ONSCREEN_WT = 20;
   public final static String GTV_MENU_HELP_ONSCREEN = "Help On Screen";
+  public final static String GTV_MENU_HELP_SUPPORT_NW = "Support";
+  public final static String GTV_MENU_HELP_ONLINE_COM = "Online Community";
   public final static long GTV_MENU_HELP_ABOUT_WT = 10;
   public final static String GTV_MENU_HELP_ABOUT = "About NetWorker Management Console";
 

@@ -4,6 +4,7 @@ import COM.ralvarex.gst.GtMessageResponse;
 import COM.ralvarex.gst.GtObject;
 import COM.ralvarex.gst.GtObjectList;
 import COM.ralvarex.gst.GtValueList;
+import COM.ralvarex.gwt.components.GLayeredPane;
 
 import java.util.Locale;
 import java.util.Vector;
@@ -320,6 +321,14 @@ public interface ServiceProvider {
      * @param idMap the mapping info to use for this task.
      */
     public void setIDMap(String[] idMap);
+
+    /**
+     * Gets the layered pane of the current window, where drag images are
+     * drawn.
+     * 
+     * @return the layered pane.
+     */
+    public GLayeredPane getLayeredPane();
 
     /**
 	 * The GtMessageResponse handler interface used for 

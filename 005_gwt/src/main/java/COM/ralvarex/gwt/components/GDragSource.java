@@ -10,7 +10,6 @@ import java.awt.dnd.DragGestureEvent;
 import java.awt.dnd.DragSource;
 import java.awt.dnd.DragSourceContext;
 import java.awt.dnd.DragSourceListener;
-import java.awt.dnd.peer.DragSourceContextPeer;
 
 /**
  * The GDragSource class is a DragSource whose drag source contexts show custom
@@ -35,11 +34,11 @@ public class GDragSource extends DragSource {
   /**
    * Makes every drag started from this source use GDragSourceContext, so the custom cursors apply.
    */
-  protected DragSourceContext createDragSourceContext(DragSourceContextPeer dscp,
+  protected DragSourceContext createDragSourceContext(
       DragGestureEvent dgl, Cursor dragCursor, Image dragImage, Point imageOffset, Transferable t,
       DragSourceListener dsl) {
     DragSourceContext context =
-        new GDragSourceContext(dscp, dgl, dragCursor, dragImage, imageOffset, t, dsl);
+        new GDragSourceContext(dgl, dragCursor, dragImage, imageOffset, t, dsl);
 
     return (context);
 
@@ -77,19 +76,20 @@ public class GDragSource extends DragSource {
 
   public static class GDragSourceContext extends DragSourceContext {
 
-    private DragSourceContextPeer contextPeer = null;
+    // True when the drag was started with a cursor of its own, which is then kept.
+    private boolean explicitCursor = false;
 
-    public GDragSourceContext(DragSourceContextPeer dscp, DragGestureEvent trigger,
+    public GDragSourceContext(DragGestureEvent trigger,
         Cursor dragCursor, Image dragImage, Point offset, Transferable t, DragSourceListener dsl) {
-      super(dscp, trigger, dragCursor, dragImage, offset, t, dsl);
-      contextPeer = dscp;
+      super(trigger, dragCursor, dragImage, offset, t, dsl);
+      explicitCursor = (dragCursor != null);
     }
 
     // overide updateCurrentCursor
     protected synchronized void updateCurrentCursor(int dropOp, int targetAct, int status) {
       // A cursor given explicitly for the drag is kept. The custom cursors only replace the
       // default ones.
-      if (getCursor() != null)
+      if (explicitCursor)
         return;
 
       Cursor cursor = null;
@@ -123,11 +123,9 @@ public class GDragSource extends DragSource {
         // Fall back to default
         cursor = CopyDropCursor;
 
-      if (contextPeer != null) {
-        // Set on the peer rather than through setCursor. That keeps getCursor null, so later
-        // updates are not cut short by the early return.
-        contextPeer.setCursor(cursor);
-      }
+      // setCursor makes getCursor non-null, so the early return above tests explicitCursor
+      // instead, and later updates still pick the cursor.
+      setCursor(cursor);
     }
   }
 }

@@ -903,6 +903,34 @@ implements Autoscroll, ClipboardOwner, KeyListener
 	void valueChanged(ListSelectionEvent e);
     }
 
+    /**
+     * A selection model that refuses any selection until a selection mode has been set. A list or
+     * table that must not be selectable keeps it without setting a mode.
+     */
+    public static class GDefaultListSelectionModel extends DefaultListSelectionModel {
+	private boolean selectable = false;
+
+	public void setSelectionMode(int selectionMode) {
+	    super.setSelectionMode(selectionMode);
+	    selectable = true;
+	}
+
+	public void setSelectionInterval(int index0, int index1) {
+	    if (selectable)
+		super.setSelectionInterval(index0, index1);
+	}
+
+	public void addSelectionInterval(int index0, int index1) {
+	    if (selectable)
+		super.addSelectionInterval(index0, index1);
+	}
+
+	public void setLeadSelectionIndex(int leadIndex) {
+	    if (selectable)
+		super.setLeadSelectionIndex(leadIndex);
+	}
+    }
+
 
 
 

@@ -1,3 +1,13 @@
 package COM.ralvarex.gwt.components;
-public class GTabbedPane extends javax.swing.JTabbedPane {
+
+import javax.swing.JTabbedPane;
+
+/**
+ * Tabbed pane of the attribute panels. Tabs are found by their titles.
+ */
+public class GTabbedPane extends JTabbedPane {
+
+    public GTabbedPane() {
+        super();
+    }
 }

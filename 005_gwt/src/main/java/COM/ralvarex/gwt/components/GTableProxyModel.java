@@ -124,4 +124,14 @@ public abstract class GTableProxyModel extends AbstractTableModel
     public String getIconLabel(int row) {
         return ((GIconPanel.IconView) tableModel).getIconLabel(rowIndexes[row]);
     }
+
+    /**
+     * Change event fired by a table model when a cell was edited in the table. It is an UPDATE
+     * event for the rows and column given.
+     */
+    public static class TableEditorTableModelEvent extends TableModelEvent {
+        public TableEditorTableModelEvent(TableModel source, int firstRow, int lastRow, int column) {
+            super(source, firstRow, lastRow, column);
+        }
+    }
 }

@@ -7,6 +7,7 @@ import COM.ralvarex.gst.GtObject;
 import COM.ralvarex.gst.GtObjectList;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gst.GtValueList;
+import COM.ralvarex.gwt.api.ServiceProvider;
 import COM.ralvarex.gwt.framework.laf.LJGoodiesCustomLookAndFeel;
 
 import java.awt.BasicStroke;
@@ -483,7 +484,7 @@ public class Util {
     return getImageIcon(c.getClass(), iconName);
   }
 
-  private static ImageIcon  createDisabledIcon(Icon defaultIcon)
+  public static ImageIcon  createDisabledIcon(Icon defaultIcon)
   {
     ImageIcon retVal = null;
 
@@ -588,5 +589,134 @@ public class Util {
     
     return len1 - len2;
   } // compareStringsIgnoreCase
+
+
+  /**
+   * Returns the named icon drawn at width x height pixels. The icon's picture is read like
+   * getImageIcon reads it and scaled to the size; a missing picture gives the placeholder at that
+   * size. The result is cached by name and size.
+   */
+  public static ImageIcon getSVGImageIcon(Class aClass,
+                                          String iconName,
+                                          int width,
+                                          int height) {
+    String iconKey = iconName + "_" + width + "x" + height;
+    ImageIcon im = (ImageIcon) iconCache.get(iconKey);
+    if (im != null) {
+      return im;
+    }
+    im = fetchImage(aClass, iconName + ICON_FILE_SUFFIX, Math.max(width, height));
+    if (im == null) {
+      return null;
+    }
+    if (im.getIconWidth() != width || im.getIconHeight() != height) {
+      BufferedImage bufferedImage = new BufferedImage(width, height,
+                                                      BufferedImage.TYPE_4BYTE_ABGR);
+      Graphics2D g2D = bufferedImage.createGraphics();
+      g2D.setRenderingHint(RenderingHints.KEY_INTERPOLATION,
+                           RenderingHints.VALUE_INTERPOLATION_BILINEAR);
+      g2D.setRenderingHint(RenderingHints.KEY_RENDERING,
+                           RenderingHints.VALUE_RENDER_QUALITY);
+      g2D.drawImage(im.getImage(), 0, 0, width, height, null);
+      g2D.dispose();
+      im = new ImageIcon(bufferedImage);
+    }
+    iconCache.put(iconKey, im);
+    return im;
+  } // getSVGImageIcon
+
+  /**
+   * Escapes the characters that have a meaning in HTML, so the text shows as it is inside an HTML
+   * label or tool tip. For example "a<b & c" becomes "a&lt;b &amp; c". Null gives null.
+   */
+  public static String encodeStringForHTML(String text) {
+    if (text == null) {
+      return null;
+    }
+    StringBuffer buf = new StringBuffer(text.length() + 16);
+    for (int i = 0; i < text.length(); i++) {
+      char c = text.charAt(i);
+      switch (c) {
+      case '&':
+        buf.append("&amp;");
+        break;
+      case '<':
+        buf.append("&lt;");
+        break;
+      case '>':
+        buf.append("&gt;");
+        break;
+      case '"':
+        buf.append("&quot;");
+        break;
+      case '\'':
+        buf.append("&#39;");
+        break;
+      default:
+        buf.append(c);
+        break;
+      }
+    }
+    return buf.toString();
+  } // encodeStringForHTML
+
+  /**
+   * Reads the preferences stored under subKey inside the user preference preferencesKey. The
+   * preference holds one attribute list with an attribute per sub key, each holding an attribute
+   * list. Returns null when any part is missing.
+   */
+  public static GtAttrList getNestedUserPreference(ServiceProvider provider,
+                                                   String preferencesKey,
+                                                   String subKey) {
+    if (provider == null || preferencesKey == null || subKey == null) {
+      return null;
+    }
+    GtValueList vl = provider.getUserPref(ServiceProvider.PRODUCT_PREFERENCE, preferencesKey);
+    if (vl == null || vl.size() == 0) {
+      return null;
+    }
+    GtAttrList preferences = vl.valueAt(0).getAttrListValue();
+    if (preferences == null) {
+      return null;
+    }
+    GtValue val = preferences.getSingleValueForAttr(subKey);
+    return (val == null) ? null : val.getAttrListValue();
+  } // getNestedUserPreference
+
+  /**
+   * Stores the attributes of al under subKey inside the user preference preferencesKey. Each
+   * attribute replaces the one of the same name already stored there; other attributes stored
+   * under subKey, and other sub keys, are kept.
+   */
+  public static void saveNestedUserPreference(ServiceProvider provider,
+                                              String preferencesKey,
+                                              String subKey,
+                                              GtAttrList al) {
+    if (provider == null || preferencesKey == null || subKey == null || al == null) {
+      return;
+    }
+    GtValueList vl = provider.getUserPref(ServiceProvider.PRODUCT_PREFERENCE, preferencesKey);
+    GtAttrList preferences = null;
+    if (vl != null && vl.size() > 0) {
+      preferences = vl.valueAt(0).getAttrListValue();
+    }
+    if (preferences == null) {
+      preferences = new GtAttrList();
+      vl = new GtValueList();
+      vl.addValue(new GtValue(preferences));
+    }
+    GtValue val = preferences.getSingleValueForAttr(subKey);
+    GtAttrList subPreferences = (val == null) ? null : val.getAttrListValue();
+    if (subPreferences == null) {
+      subPreferences = new GtAttrList();
+      preferences.addAttr(new GtAttr(subKey, new GtValue(subPreferences)));
+      // The stored attribute holds its own value, so the list is taken back out of it.
+      subPreferences = preferences.getSingleValueForAttr(subKey).getAttrListValue();
+    }
+    for (int i = 0; i < al.size(); i++) {
+      subPreferences.addAttr((GtAttr) al.elementAt(i));
+    }
+    provider.setUserPref(ServiceProvider.PRODUCT_PREFERENCE, preferencesKey, vl);
+  } // saveNestedUserPreference
 
 }

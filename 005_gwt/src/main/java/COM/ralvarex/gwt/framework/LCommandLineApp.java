@@ -6,6 +6,7 @@ import COM.ralvarex.gst.GtValueList;
 import COM.ralvarex.gwt.api.ChangeObserver;
 import COM.ralvarex.gwt.api.ChangeSubject;
 import COM.ralvarex.gwt.api.ServiceProvider;
+import COM.ralvarex.gwt.components.GLayeredPane;
 import COM.ralvarex.gwt.gtpanel.components.DateRangeGtAttrDisplay;
 import COM.ralvarex.util.Debug;
 import COM.ralvarex.util.I18N;
@@ -845,6 +846,12 @@ public class LCommandLineApp implements ServiceProvider {
 
     public void
     setIDMap(String idmap[]) {
+    }
+
+    // No window, so no layered pane for drag images.
+    public GLayeredPane
+    getLayeredPane() {
+	return null;
     }
 
     static Class integerClass;

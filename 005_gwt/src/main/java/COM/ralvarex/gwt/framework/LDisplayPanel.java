@@ -6,8 +6,10 @@ import COM.ralvarex.gwt.components.GPanel;
 
 import java.awt.CardLayout;
 import java.awt.Color;
+import java.awt.Rectangle;
 import java.beans.PropertyVetoException;
 
+import javax.swing.JInternalFrame;
 import javax.swing.border.BevelBorder;
 import javax.swing.event.InternalFrameAdapter;
 import javax.swing.event.InternalFrameEvent;
@@ -89,6 +91,38 @@ public class LDisplayPanel extends GPanel
 	    // card.
 	    add(taskName,taskPanel);
 	}
+    }
+    
+    /**
+      * Add the given LTaskPanel to this panel. In <B>PARALLEL</B>
+      * mode a task that already has a frame keeps it, and a
+      * non-null bounds places the frame.
+      * 
+      * @param taskPanel is the the LTaskPanel to be added.
+      * @param bounds the frame bounds, or null.
+      */
+    public void addTask(LTaskPanel taskPanel, Rectangle bounds)
+    {
+	GInternalFrame taskFrame = null;
+	if (isDesktop)
+	    taskFrame = desktopPane.findFrame(taskPanel.getTaskName());
+	if (taskFrame == null)
+	{
+	    addTask(taskPanel);
+	    if (isDesktop)
+		taskFrame = desktopPane.findFrame(taskPanel.getTaskName());
+	}
+	if (taskFrame != null && bounds != null)
+	    taskFrame.setBounds(bounds);
+    }
+    
+    /**
+      * @return the task frames in <B>PARALLEL</B> mode, or null
+      * if the panel has never been in that mode.
+      */
+    public JInternalFrame[] getAllInternalFrames()
+    {
+	return desktopPane == null ? null : desktopPane.getAllFrames();
     }
     
     /**

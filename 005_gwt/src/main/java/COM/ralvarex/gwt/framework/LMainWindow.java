@@ -14,6 +14,8 @@ import COM.ralvarex.gwt.api.ProductContext;
 import COM.ralvarex.gwt.api.SelectedAction;
 import COM.ralvarex.gwt.api.ToolBarLocation;
 import COM.ralvarex.gwt.components.GActionToolBar;
+import COM.ralvarex.gwt.components.GInternalFrame;
+import COM.ralvarex.gwt.components.GLayeredPane;
 import COM.ralvarex.gwt.components.GPanel;
 import COM.ralvarex.gwt.components.Util;
 import COM.ralvarex.gwt.framework.laf.LJGoodiesCustomLookAndFeel;
@@ -65,6 +67,7 @@ import javax.swing.ImageIcon;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JPanel;
@@ -103,6 +106,22 @@ public class LMainWindow extends GPanel
 
 	GwtDialog.GlassPane glasspane;
 	Vector dialogs;
+
+	// Parallel view frames saved by setViewParallelPreferences, and the
+	// search pane and tool bar switch used by LCommonActions. This window
+	// builds no search pane, so searchPane stays null.
+	GtValueList tasklist = null;
+	LTaskSearchPane searchPane;
+	boolean showToolbar = true;
+
+	public static final String GTA_PREF_WINDOW_VIEW_PARALLEL = "window_view_parallel";
+	public static final String GTA_PREF_WINDOW_VIEW_PARALLEL_MODE = "window_view_parallel_mode";
+	public static final String GTA_PREF_WINDOW_SHOW_TOOLBAR = "window_show_toolbar";
+	public static final String GTA_PREF_TITLE = "title";
+	public static final String GTA_PREF_X = "x";
+	public static final String GTA_PREF_Y = "y";
+	public static final String GTA_PREF_WIDTH = "width";
+	public static final String GTA_PREF_HEIGHT = "height";
 
 	BasicAction closeWinAction;
 	BasicAction closeAllWinAction;
@@ -1684,6 +1703,101 @@ public class LMainWindow extends GPanel
 		}
 	}
 
+	/**
+	 * Selects the task as newTaskSelected(String, boolean) does. In parallel
+	 * view a non-null bounds places the task's frame.
+	 */
+	public void newTaskSelected(String taskName, boolean fromTaskBar, Rectangle bounds)
+	{
+		newTaskSelected(taskName, fromTaskBar);
+		if (bounds != null && displayPanel.isViewParallel() && currentPanel != null)
+			displayPanel.addTask(currentPanel, bounds);
+	}
+
+	String getDefaultTask()
+	{
+		return defaultTask;
+	}
+
+	/**
+	 * Shows or hides the tool bars and stores the choice.
+	 */
+	protected void setShowToolbar(boolean show)
+	{
+		showToolbar = show;
+		GtValueList vl = new GtValueList();
+		vl.addValue(new GtValue(showToolbar));
+		provider.setUserPref(0, GTA_PREF_WINDOW_SHOW_TOOLBAR, vl);
+		if (mainToolBar != null && mainToolBar.getParent() != null)
+			mainToolBar.getParent().setVisible(showToolbar);
+	}
+
+	/**
+	 * @return the bounds stored in a parallel view entry, or null if it
+	 * has none.
+	 */
+	public Rectangle getParallelViewBounds(GtAttrList al)
+	{
+		if (al == null)
+			return null;
+		GtValue x = al.findSingleValueForAttr(GTA_PREF_X);
+		GtValue y = al.findSingleValueForAttr(GTA_PREF_Y);
+		GtValue w = al.findSingleValueForAttr(GTA_PREF_WIDTH);
+		GtValue h = al.findSingleValueForAttr(GTA_PREF_HEIGHT);
+		if (x == null || y == null || w == null || h == null)
+			return null;
+		return new Rectangle(x.getIntValue(), y.getIntValue(), w.getIntValue(), h.getIntValue());
+	}
+
+	/**
+	 * @return the stored parallel view entry of the task, or null.
+	 */
+	public GtAttrList getViewParallelPreference(String taskName)
+	{
+		if (tasklist == null)
+			return null;
+		for (int i = 0; i < tasklist.size(); i++)
+		{
+			GtAttrList al = tasklist.valueAt(i).getAttrListValue();
+			GtValue title = al.findSingleValueForAttr(GTA_PREF_TITLE);
+			if (title != null && title.getStringValue().equals(taskName))
+				return al;
+		}
+		return null;
+	}
+
+	/**
+	 * Stores the view mode and, in parallel view, the title and bounds of
+	 * every task frame.
+	 */
+	public void setViewParallelPreferences()
+	{
+		GtValueList vl = new GtValueList();
+		viewParallel = displayPanel.isViewParallel();
+		vl.addValue(new GtValue(viewParallel));
+		provider.setUserPref(0, GTA_PREF_WINDOW_VIEW_PARALLEL_MODE, vl);
+
+		if (!viewParallel)
+			return;
+
+		vl = new GtValueList();
+		JInternalFrame[] allFrames = displayPanel.getAllInternalFrames();
+		for (int i = 0; allFrames != null && i < allFrames.length; i++)
+		{
+			GInternalFrame frameNext = (GInternalFrame)allFrames[i];
+			Rectangle r = frameNext.getBounds();
+			GtAttrList iframe = new GtAttrList();
+			iframe.addAttr(new GtAttr(GTA_PREF_TITLE, new GtValue(frameNext.getFrameName())));
+			iframe.addAttr(new GtAttr(GTA_PREF_X, new GtValue(r.x)));
+			iframe.addAttr(new GtAttr(GTA_PREF_Y, new GtValue(r.y)));
+			iframe.addAttr(new GtAttr(GTA_PREF_WIDTH, new GtValue(r.width)));
+			iframe.addAttr(new GtAttr(GTA_PREF_HEIGHT, new GtValue(r.height)));
+			vl.addValue(new GtValue(iframe));
+		}
+		provider.setUserPref(0, GTA_PREF_WINDOW_VIEW_PARALLEL, vl);
+		tasklist = vl;
+	}
+
 	public void newSubtaskSelection(BasicAction[] actions)
 	{
 		BasicAction[] defaults = getDefaultActions();
@@ -1775,6 +1889,10 @@ public class LMainWindow extends GPanel
      
 
   	frame = new JFrame(title);
+  	// Drag images are drawn on a GLayeredPane (see LServiceProvider.getLayeredPane).
+  	Container cp = frame.getContentPane();
+  	frame.setLayeredPane(new GLayeredPane());
+  	frame.setContentPane(cp);
   	ImageIcon image = Util.getImageIcon(LMainWindow.class, appIcon);
   	frame.setIconImage(image.getImage());
 

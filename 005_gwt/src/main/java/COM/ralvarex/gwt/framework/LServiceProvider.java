@@ -11,6 +11,7 @@ import COM.ralvarex.gwt.api.ChangeObserver;
 import COM.ralvarex.gwt.api.ChangeSubject;
 import COM.ralvarex.gwt.api.GwtDialog;
 import COM.ralvarex.gwt.api.ServiceProvider;
+import COM.ralvarex.gwt.components.GLayeredPane;
 import COM.ralvarex.util.Debug;
 import COM.ralvarex.util.I18N;
 
@@ -37,6 +38,7 @@ import java.util.TimeZone;
 import java.util.Vector;
 
 import javax.swing.JFrame;
+import javax.swing.RootPaneContainer;
 import javax.swing.SwingUtilities;
 
 /**
@@ -457,7 +459,7 @@ class LServiceProvider implements ServiceProvider, GwtClientDef, GwtDialog.Modal
         }
     }
 
-    public void updateFontFamily(GtValue fontfamily, GtValue fontsize, GtValue fontbold ) {
+    public static void updateFontFamily(GtValue fontfamily, GtValue fontsize, GtValue fontbold ) {
         // The look and feel changes first; each frame's component tree is then updated, and task
         // panels redo their node icons, which the tree update alone does not change.
         LMainWindow.setLookAndFeel(fontfamily, fontsize, fontbold);
@@ -609,6 +611,28 @@ class LServiceProvider implements ServiceProvider, GwtClientDef, GwtDialog.Modal
             }
         );
         return mainWindow;
+    }
+
+    /**
+     * Closes this provider's window as its frame's close box does.
+     */
+    public void windowClosing(WindowEvent e) {
+        window.windowClosing();
+        if (window.isPrimaryWindow())
+            closeAllApplicationWindows();
+        else {
+            window.frame.setVisible(false);
+            window.frame.dispose();
+        }
+    }
+
+    /**
+     * The layered pane of the current parent window, used to draw drag images.
+     */
+    public GLayeredPane getLayeredPane() {
+        // The parent window must be a RootPaneContainer whose layered pane is a GLayeredPane.
+        RootPaneContainer container = (RootPaneContainer)getParentWindow();
+        return (GLayeredPane) container.getRootPane().getLayeredPane();
     }
 
     public void cleanupWindow() {

@@ -19,6 +19,7 @@ import COM.ralvarex.gwt.components.GLabel;
 import COM.ralvarex.gwt.components.GPanel;
 import COM.ralvarex.gwt.components.Util;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
+import COM.ralvarex.gwt.gtpanel.GtSearchable;
 import COM.ralvarex.util.Debug;
 import COM.ralvarex.util.I18N;
 
@@ -47,7 +48,7 @@ import javax.swing.tree.TreePath;
  * Split pane with the navigation tree on the left and the details of the selected node on the
  * right. It is the selection manager for the actions of its trees.
  */
-public class LTaskPanel extends JSplitPane implements MouseListener, SelectionManager, GwtClientDef
+public class LTaskPanel extends JSplitPane implements MouseListener, SelectionManager, GwtClientDef, GtSearchable
 {
   /* static strings */
   private final static String DEBUG_MENU_ITEM = I18N.JI18N ("Set Debug Level");
@@ -823,6 +824,43 @@ public class LTaskPanel extends JSplitPane implements MouseListener, SelectionMa
   {
   TreePath path = new TreePath (node.getPath ());
   return currentTree.isExpanded (path);
+  }
+
+  /**
+   * Searching a task panel searches the details panel of its current node,
+   * when that panel can be searched.
+   */
+  public boolean findNext (String text, boolean isRegEx, boolean matchCase, boolean wrap)
+  {
+  return (objPanel instanceof GtSearchable) &&
+  ((GtSearchable)objPanel).findNext (text, isRegEx, matchCase, wrap);
+  }
+
+  public boolean findPrevious (String text, boolean isRegEx, boolean matchCase, boolean wrap)
+  {
+  return (objPanel instanceof GtSearchable) &&
+  ((GtSearchable)objPanel).findPrevious (text, isRegEx, matchCase, wrap);
+  }
+
+  public boolean findAll (String text, boolean isRegEx, boolean matchCase)
+  {
+  return (objPanel instanceof GtSearchable) &&
+  ((GtSearchable)objPanel).findAll (text, isRegEx, matchCase);
+  }
+
+  public void setSelectionCallback (GtSearchable.SelectionCallback selectionCallback)
+  {
+  if (objPanel instanceof GtSearchable)
+  ((GtSearchable)objPanel).setSelectionCallback (selectionCallback);
+  }
+
+  /**
+   * A task panel of this window has no panel below its details.
+   * @return null
+   */
+  public GtObjectPanel getBottomPanel ()
+  {
+  return null;
   }
 
   /**

@@ -15,7 +15,6 @@ import java.util.Hashtable;
 import java.util.Locale;
 import java.util.ResourceBundle;
 
-import sun.text.resources.LocaleData;
 
 /**
  * Formats legato dates.
@@ -104,8 +103,15 @@ public class DateFormatter extends SimpleDateFormat implements GtUtils.DateTimeF
 	    dateStyle = -1;
 	    }
 	
-	ResourceBundle r = LocaleData.getLocaleElements(LMainWindow.originalLocale);
-	String[] dateTimePatterns = r.getStringArray("DateTimePatterns");	
+	// sun.text.resources.LocaleData is gone from the JDK: the same patterns (time FULL..SHORT at
+	// 0 to 3, date FULL..SHORT at 4 to 7, the joining pattern at 8) come from java.text.DateFormat.
+	String[] dateTimePatterns = new String[9];
+	for (int i = 0; i < 4; i++)
+	    {
+	    dateTimePatterns[i] = ((SimpleDateFormat)DateFormat.getTimeInstance(i, LMainWindow.originalLocale)).toPattern();
+	    dateTimePatterns[i + 4] = ((SimpleDateFormat)DateFormat.getDateInstance(i, LMainWindow.originalLocale)).toPattern();
+	    }
+	dateTimePatterns[8] = "{1} {0}";
 
 	if(timeStyle >= 0 && dateStyle >= 0) 
 	    {    

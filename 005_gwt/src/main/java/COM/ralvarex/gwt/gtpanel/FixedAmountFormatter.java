@@ -83,6 +83,54 @@ public class FixedAmountFormatter extends GtDecimalFormatter {
 		}
 	}
 	
+	/**
+	 * Same as calculateFixedPosition(GtValueList, int), for rows whose cells are found by the
+	 * column's attribute name instead of a shared position.
+	 * 
+	 * @param data A list of rows, each row holding a collection of GtAttrs
+	 *		used for display.
+	 * @param columnName The name of the GtAttr in each row to establish
+	 *		fixed position from.
+	 */
+	public void calculateFixedPosition(GtValueList data, String columnName) {
+
+		//  Start from the unit scale.
+		setFixedPosition(0);
+		
+		if (data == null || data.size() == 0) {
+			return;
+		}
+		
+		for (int i = 0; i < data.size(); i++)	{
+
+			GtAttrList al = data.valueAt(i).getAttrListValue();
+
+			GtAttr a = al.getAttr(columnName);
+			GtValueList vl = (a == null) ? null : a.getValueList();
+			
+			if (vl != null && vl.size() > 0) {
+				long number = convertGtValueToLong(vl.valueAt(0));
+
+				if (number > max) {
+					max = number;
+				}
+			}
+		}
+		if (max > Long.MIN_VALUE)	{
+			int scale = getScale(max);
+			int pos = getFixedPositionFromScale(scale);
+			
+			setFixedPosition(pos);
+		}
+	}
+	
+	/**
+	 * The largest value found by calculateFixedPosition, or Long.MIN_VALUE if none was found.
+	 */
+	public long getCurrentMax() {
+		return max;
+	}
+	
 	private long convertGtValueToLong(GtValue value) {
 		long result = 0;
 		int type = value.getType();

@@ -52,6 +52,10 @@ public class GtUtils
     private static StringFormatter stringFormatter = 
         new StringFormatter();
 
+    /**
+     * A FieldPosition for callers that do not need the position of any field.
+     */
+    public static final FieldPosition EMPTY_FIELD_POSITION = new FieldPosition(0);
     private static String DIRSEP_WINDOWS = "\\";
     private static String DIRSEP_UNIX = "/";
     private static String SPACE = " ";

@@ -10,6 +10,7 @@ import COM.ralvarex.gwt.api.NavigationNode;
 import COM.ralvarex.gwt.api.RootNavigationNode;
 import COM.ralvarex.gwt.api.ServiceProvider;
 import COM.ralvarex.gwt.components.Util;
+import COM.ralvarex.networker.NetWorkerResourceNode;
 import COM.ralvarex.networker.NetWorkerUtil;
 import COM.ralvarex.util.I18N;
 
@@ -106,6 +107,18 @@ public class DevicesCnfNWLibraryNode extends DevicesNWNavigationNode {
 		return l_children;
 	}
 	
+	/**
+	 * Make the node of one drive of this library. The configured and unconfigured
+	 * library nodes override this to pick their drive node class.
+	 * @return NetWorkerResourceNode the drive node
+	 */
+	public NetWorkerResourceNode makeLibraryDriveNode(String a_nodeName, GtObject a_nodeData,
+			RootNavigationNode a_rootNode, ServiceProvider a_SP, String a_serverName,
+			GtValueList a_deviceNames) {
+		return new DevicesCnfNWUncnfdLibDriveNode(a_nodeName, a_nodeData, a_rootNode, a_SP,
+			a_serverName, a_deviceNames);
+	}
+
 	/**
 	 * @return GtObject the Library's data
 	 *

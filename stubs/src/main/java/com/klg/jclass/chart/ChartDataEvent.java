@@ -7,25 +7,13 @@ import java.util.EventObject;
 public class ChartDataEvent extends EventObject {
 
     private final int type;
-    private final int series;
-    private final int point;
 
-    public ChartDataEvent(Object source, int type, int series, int point) {
+    public ChartDataEvent(Object source, int type) {
         super(source);
         this.type = type;
-        this.series = series;
-        this.point = point;
     }
 
     public int getType() {
         return type;
-    }
-
-    public int getSeriesIndex() {
-        return series;
-    }
-
-    public int getPointIndex() {
-        return point;
     }
 }

@@ -21,9 +21,12 @@ public class ChartDataSupport implements ChartDataManager {
         listeners.remove(listener);
     }
 
-    /** Sends a change of the given type to every listener, in the order they were added. */
+    /**
+     * Sends a change of the given type to every listener, in the order they were added. The views
+     * reload all their data whatever the type, series and point.
+     */
     public void fireChartDataEvent(int type, int series, int point) {
-        ChartDataEvent event = new ChartDataEvent(this, type, series, point);
+        ChartDataEvent event = new ChartDataEvent(this, type);
         for (ChartDataListener l : new ArrayList<ChartDataListener>(listeners))
             l.chartDataChange(event);
     }

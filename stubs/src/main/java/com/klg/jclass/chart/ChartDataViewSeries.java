@@ -46,7 +46,7 @@ public class ChartDataViewSeries {
     public void setIncluded(boolean included) {
         if (this.included != included) {
             this.included = included;
-            view.changed();
+            view.changed(ChartDataView.LABELS);
         }
     }
 

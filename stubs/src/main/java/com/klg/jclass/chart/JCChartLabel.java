@@ -29,10 +29,6 @@ public class JCChartLabel {
         this.component = component;
     }
 
-    public int getAnchor() {
-        return anchor;
-    }
-
     public void setAnchor(int anchor) {
         this.anchor = anchor;
     }

@@ -3,7 +3,10 @@ package com.klg.jclass.chart;
 
 import java.awt.Color;
 
-/** How a series (or an axis grid) is drawn: fill, line and symbol. Symbol shape 0 draws no symbol. */
+/**
+ * How a series (or an axis grid) is drawn: fill, line and symbol. Line and symbol take the fill
+ * color until they are given their own. Symbol shape 0 draws no symbol.
+ */
 public class JCChartStyle {
 
     private Color fillColor;
@@ -18,8 +21,6 @@ public class JCChartStyle {
 
     public JCChartStyle(Color color) {
         fillColor = color;
-        lineColor = color;
-        symbolColor = color;
     }
 
     public Color getFillColor() {
@@ -31,7 +32,7 @@ public class JCChartStyle {
     }
 
     public Color getLineColor() {
-        return lineColor;
+        return (lineColor != null) ? lineColor : fillColor;
     }
 
     public void setLineColor(Color c) {
@@ -39,7 +40,7 @@ public class JCChartStyle {
     }
 
     public Color getSymbolColor() {
-        return symbolColor;
+        return (symbolColor != null) ? symbolColor : fillColor;
     }
 
     public void setSymbolColor(Color c) {

@@ -18,10 +18,6 @@ public class JCPieChartFormat {
     private double startAngle = 0.0;
     private JCChartStyle otherStyle = new JCChartStyle(Color.lightGray);
 
-    public int getSortOrder() {
-        return sortOrder;
-    }
-
     public void setSortOrder(int sortOrder) {
         this.sortOrder = sortOrder;
     }

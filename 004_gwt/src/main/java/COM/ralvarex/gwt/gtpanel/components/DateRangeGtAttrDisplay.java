@@ -11,10 +11,12 @@ import COM.ralvarex.util.GstMessageFormat;
 import COM.ralvarex.util.I18N;
 
 import com.klg.jclass.field.JCPopupField;
+import com.klg.jclass.field.validate.DateTimeChooser;
 import com.klg.jclass.field.validate.JCDateTimeValidator;
 import com.klg.jclass.field.validate.JCTimeValidator;
 import com.klg.jclass.field.validate.JCValidator;
 import com.klg.jclass.field.validate.PopupFieldEditor;
+import com.klg.jclass.field.validate.TimeSpin;
 import com.klg.jclass.util.calendar.CalendarComponent;
 import com.klg.jclass.util.calendar.CalendarContainer;
 import com.klg.jclass.util.calendar.JCDateChooser;
@@ -832,9 +834,9 @@ public class DateRangeGtAttrDisplay extends SingleTextGtAttrDisplay implements J
                 else
                     endSec = getTimeValue(end);
 
-                if ((endSec - beginSec) > val.getLongValue())
+                if ((endSec - beginSec) > val.getLongValue().longValue())
                 {
-                  int days = (int)(val.getLongValue() / (24 * 60 * 60));
+                  int days = (int)(val.getLongValue().longValue() / (24 * 60 * 60));
                   Object[] arguments = { new Integer(days) };
                   settingValue = false;
                   throw new IllegalDateException(GstMessageFormat.format(I18N.JI18N(17240, "The from and to times must be within {0, number, integer} days"), arguments));

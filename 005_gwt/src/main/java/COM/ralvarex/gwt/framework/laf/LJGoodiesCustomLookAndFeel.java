@@ -197,12 +197,14 @@ public class LJGoodiesCustomLookAndFeel extends PlasticXPLookAndFeel
       private FontUIResource customize(FontUIResource base, boolean keepStyle, int sizeDelta) {
          if (fontFamily == null && fontSize <= 0 && (fontBold == null || keepStyle))
             return base;
-         String family = (fontFamily != null) ? fontFamily : base.getFamily();
          int size = (fontSize > 0) ? Math.max(6, fontSize + sizeDelta) : base.getSize();
          int style = base.getStyle();
          if (!keepStyle && fontBold != null)
             style = fontBold.booleanValue() ? (style | Font.BOLD) : (style & ~Font.BOLD);
-         return new FontUIResource(family, style, size);
+         // Without a family of its own the base font is kept as it is, face and all.
+         if (fontFamily == null)
+            return new FontUIResource(base.deriveFont(style, (float) size));
+         return new FontUIResource(fontFamily, style, size);
       }
 
       public FontUIResource getControlTextFont() {

@@ -29,7 +29,7 @@ public class WindowsLookAndFeel extends BasicLookAndFeel
 
     public String getDescription()
     {
-        return "The Microsoft Windows Look and Feel";
+        return "Windows-style look and feel on the basic look and feel";
     }
 
     /** Native only when running on Windows. */

@@ -1,0 +1,48 @@
+package COM.ralvarex.demo.RAPplet;
+
+import static org.junit.Assert.*;
+
+import appletviewer.AppletHost;
+import java.net.URL;
+import java.util.Collections;
+import javax.swing.SwingUtilities;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import testsupport.GstStub;
+
+/** The RAPplet as its host opens it: it logs in to the GST server of its code base (port 1970). */
+public class RAPpletTest {
+    static RAPplet applet;
+
+    @BeforeClass
+    public static void open() throws Exception {
+        GstStub.start(RAPplet.RUBYRAPD_PORT);
+        applet = new RAPplet();
+        applet.setStub(new AppletHost(new URL("http://localhost/RAPplet.html"), Collections.emptyMap()));
+        SwingUtilities.invokeAndWait(() -> applet.init());
+    }
+
+    private String query(String server, int service) throws Exception {
+        applet.resultsValues = null;
+        SwingUtilities.invokeAndWait(() -> {
+            applet.server.setText(server);
+            applet.service.setSelectedIndex(service);
+            applet.execute.doClick();
+        });
+        for (int i = 0; i < 100 && applet.progressDialog.isDisplayable(); i++)
+            Thread.sleep(100);
+        return applet.resultsValues == null ? null : applet.resultsAttributes.toString() + applet.resultsValues;
+    }
+
+    @Test
+    public void aQueryShowsTheMatchingResources() throws Exception {
+        String results = query("localhost", 2);
+        assertTrue(results, results.contains("GLM license"));
+        assertFalse(results, results.contains("NSR client"));
+    }
+
+    @Test
+    public void aQueryThatMatchesNothingShowsNoResults() throws Exception {
+        assertEquals("[][]", query("nosuchserver", 1));
+    }
+}
