@@ -254,6 +254,8 @@ public class ReportViewer
     typeInfo.addAttr(new GtAttr("xPos", new GtValue(0)));
     typeInfo.addAttr(new GtAttr("yPos", new GtValue(0)));
     typeInfo.addAttr(new GtAttr("control", new GtValue(control)));
+    // The rows of the data are attribute lists
+    typeInfo.addAttr(new GtAttr("type", new GtValue("list")));
     typeInfo.addAttr(new GtAttr("label_type", new GtValue("label_skip_extend")));
     if (document) {
       typeInfo.addAttr(new GtAttr("display_mode", new GtValue(viewType)));
@@ -289,10 +291,10 @@ public class ReportViewer
   {
     GtValueList viewColumns = view.getValueListForAttr("columns");
     GtAttrList components = new GtAttrList();
-    GtAttr columns = new GtAttr("columns");
-    GtAttr widths = new GtAttr("widths");
-    columns.addValueList(new GtValueList());
-    widths.addValueList(new GtValueList());
+    GtAttr columns = new GtAttr("columns", 6);
+    GtAttr widths = new GtAttr("widths", 1);
+    columns.addValueList(new GtValueList(columns));
+    widths.addValueList(new GtValueList(widths));
 
     for (int i = 0; viewColumns != null && i < viewColumns.size(); i++) {
       GtAttrList viewColumn = viewColumns.valueAt(i).getAttrListValue();
@@ -387,6 +389,7 @@ public class ReportViewer
         getViewColumn(viewColumns, alias), sqlColumns))));
     }
     GtAttrList table = new GtAttrList();
+    table.addAttr(new GtAttr("type", new GtValue("list")));
     table.addAttr(new GtAttr("components", new GtValue(components)));
     typeInfo.addAttr(new GtAttr("Table", new GtValue(table)));
 

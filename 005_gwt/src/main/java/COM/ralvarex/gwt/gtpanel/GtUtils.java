@@ -38,6 +38,12 @@ public class GtUtils
     public static DateFormatter dateMonthYearFormatter =
         DateFormatter.getDateMontYearInst();    
     /**
+     * Like dateTimeFormatter, but the year always has four digits. It shows users the date-time
+     * input that is accepted.
+     */
+    public static DateFormatter dateYYYYTimeFormatter =
+        getDateYYYYTimeInst();
+    /**
      * The percent and amount formatters are shared too. Only the fixed amount formatters are built
      * fresh on each call.
      */
@@ -51,6 +57,18 @@ public class GtUtils
         new PercentFormatter();
     private static StringFormatter stringFormatter = 
         new StringFormatter();
+
+    /**
+     * Short date and medium time as in dateTimeFormatter; a two-letter year ("yy") becomes
+     * "yyyy", so "M/d/yy h:mm:ss a" gives "M/d/yyyy h:mm:ss a".
+     */
+    private static DateFormatter getDateYYYYTimeInst()
+    {
+        String pattern = DateFormatter.getDateTimeInst(3, 2).toPattern();
+        if (pattern.indexOf("yyyy") < 0)
+            pattern = pattern.replaceAll("y+", "yyyy");
+        return new DateFormatter(pattern);
+    }
 
     /**
      * A FieldPosition for callers that do not need the position of any field.

@@ -329,7 +329,7 @@ public class TableGtAttrDisplay extends GtAttrDisplay
 	// name no known column are dropped along with their width.
 	for(int i=0;i<defaultDisplayColumnIds.size();i++) {
 	    GtValue nameVal = defaultDisplayColumnIds.valueAt(i);
-	    GtValue widthVal = i < columnWidths.size() ? 
+	    GtValue widthVal = columnWidths != null && i < columnWidths.size() ? 
 		columnWidths.valueAt(i) : new GtValue(DEFAULT_WIDTH);
 	    String id = nameVal.getStringValue();
 	    int index = getColumnByIdName(id);
@@ -1129,9 +1129,9 @@ private void setupSearchPane()
 	{
 		if (vl != null && vl.size() > 0) {			
 			tristateColumnValue = new ArrayList<Boolean>(vl.size());
-			for(GtValue value:vl)
+			for(Object value:vl)
 			{
-				GtAttrList rowData =  value.getAttrListValue();
+				GtAttrList rowData =  ((GtValue) value).getAttrListValue();
 				if (isUsingTristate()) {
 					GtAttr partialAttr =  rowData.getAttr("tristate_column");
 				    if (partialAttr != null) {
