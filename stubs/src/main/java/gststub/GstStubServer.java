@@ -64,6 +64,7 @@ public final class GstStubServer {
         GenericFamily.register(dispatcher);
         PsmFamily.register(dispatcher);
         RapFamily.register(dispatcher);
+        PollingFamily.register(dispatcher);
     }
 
     void serve(int port) throws IOException {

@@ -122,10 +122,10 @@ public class GtFocusTraversalPolicy extends LayoutFocusTraversalPolicy {
 			  
 			  if( odA != null && odB != null ) {
 			      // Both components are in the same display, so that display orders them itself;
-			      // it must be a GtAttrDisplay for the cast.
+			      // an ornament that is no GtAttrDisplay has no order of its own.
 			      if( odA == odB ) {
 					  // 	Second short cut.
-					  return ((GtAttrDisplay)odA).compareInternalFocusOrder( firstComp, secondComp );
+					  return (odA instanceof GtAttrDisplay) ? ((GtAttrDisplay)odA).compareInternalFocusOrder( firstComp, secondComp ) : 0;
 				  } else {
 					  //  test 2 - look at Form constraints.
 					  Container par = odA.getParent();
