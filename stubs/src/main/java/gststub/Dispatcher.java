@@ -28,7 +28,7 @@ final class Dispatcher {
             return Result.error(GtException.GT_RC_UNKMSG, "stub: unsupported message " + rq.type);
         }
         try {
-            return h.handle(rq);
+            return PromptFamily.confirm(rq) ? h.handle(rq) : PromptFamily.refused(rq);
         } catch (Exception e) {
             GstStubServer.log(rq.type + " failed: " + e);
             if (GstStubServer.verbose)

@@ -65,6 +65,12 @@ public final class GstStubServer {
         PsmFamily.register(dispatcher);
         RapFamily.register(dispatcher);
         PollingFamily.register(dispatcher);
+        NetworkerFamily.register(dispatcher);
+        NetworkerMediaFamily.register(dispatcher);
+        EnterpriseFamily.register(dispatcher);
+        EventsFamily.register(dispatcher);
+        SetupFamily.register(dispatcher);
+        ReportsFamily.register(dispatcher);
     }
 
     void serve(int port) throws IOException {

@@ -37,6 +37,10 @@ final class Gt {
         return new GtValue(attrs(attrs));
     }
 
+    static GtValue list(GtAttrList al) {
+        return new GtValue(al);
+    }
+
     /** An attribute holding the given values; its type is the first value's. */
     static GtAttr attr(String name, GtValue... values) {
         GtAttr a = new GtAttr(name);

@@ -18,15 +18,16 @@ public final class Format
 	}
 
 	/**
-	 * Formats the first len bytes of b as hex; with spaced true, a blank
-	 * separates every four bytes.
+	 * Formats the first len bytes of b as hex; with prefixed true, with a
+	 * leading "0x", as a binary literal of SQL (ReportQuery sends string
+	 * values so).
 	 */
-	public static String toHexString(byte[] b, int len, boolean spaced)
+	public static String toHexString(byte[] b, int len, boolean prefixed)
 	{
 		StringBuffer sb = new StringBuffer();
+		if (prefixed)
+			sb.append("0x");
 		for (int i = 0; i < len && i < b.length; i++) {
-			if (spaced && i > 0 && i % 4 == 0)
-				sb.append(' ');
 			sb.append(HEX[(b[i] >> 4) & 0xf]).append(HEX[b[i] & 0xf]);
 		}
 		return sb.toString();

@@ -1,7 +1,5 @@
 package COM.ralvarex.util;
 
-import java.util.Arrays;
-
 /**
  * Stable sorting of Sortable objects, of objects through a Comparator, and of
  * index arrays through a Comparator. Order 2 is descending; any other order
@@ -40,7 +38,7 @@ public final class Sort
 		if (a == null)
 			return;
 		final int sign = order == DESCENDING ? -1 : 1;
-		Arrays.sort(a, new java.util.Comparator() {
+		mergeSort(a, new java.util.Comparator() {
 			public int compare(Object o1, Object o2) {
 				if (parameter instanceof Comparator)
 					return sign * ((Comparator) parameter).compare(o1, o2);
@@ -60,12 +58,34 @@ public final class Sort
 		Integer[] boxed = new Integer[indexes.length];
 		for (int i = 0; i < indexes.length; i++)
 			boxed[i] = Integer.valueOf(indexes[i]);
-		Arrays.sort(boxed, new java.util.Comparator() {
+		mergeSort(boxed, new java.util.Comparator() {
 			public int compare(Object o1, Object o2) {
 				return sign * c.compare(((Integer) o1).intValue(), ((Integer) o2).intValue());
 			}
 		});
 		for (int i = 0; i < indexes.length; i++)
 			indexes[i] = boxed[i].intValue();
+	}
+
+	/**
+	 * A stable merge sort that, unlike Arrays.sort, accepts comparisons that are not a total
+	 * order (the locations' compareTo puts "no location" after everything, itself included).
+	 */
+	private static void mergeSort(Object[] a, java.util.Comparator c)
+	{
+		Object[] tmp = a.clone();
+		for (int width = 1; width < a.length; width *= 2) {
+			for (int lo = 0; lo < a.length - width; lo += 2 * width) {
+				int mid = lo + width, hi = Math.min(lo + 2 * width, a.length);
+				System.arraycopy(a, lo, tmp, lo, hi - lo);
+				int i = lo, j = mid, k = lo;
+				while (i < mid && j < hi)
+					a[k++] = c.compare(tmp[j], tmp[i]) < 0 ? tmp[j++] : tmp[i++];
+				while (i < mid)
+					a[k++] = tmp[i++];
+				while (j < hi)
+					a[k++] = tmp[j++];
+			}
+		}
 	}
 }

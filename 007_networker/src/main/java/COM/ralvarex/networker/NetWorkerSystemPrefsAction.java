@@ -49,7 +49,7 @@ NetWorkerSystemPrefsAction extends BasicAction
 		metaInfo = getDialogMetaInfo();
 		instanceData = getDialogInstanceData();
 	} catch (Exception e) {
-		GwtDialog.exceptionDialog(getSelection().getServiceProvider(), e);
+		GwtDialog.exceptionDialog(getServiceProvider(), e);
 		e.printStackTrace();
 		return;
 	}
@@ -57,7 +57,7 @@ NetWorkerSystemPrefsAction extends BasicAction
         // The dialog is modal, so show() blocks and getResult can be read right after it.
         GwtDialog dialog = new GwtDialog
         (
-            getSelection().getServiceProvider(),
+            getServiceProvider(),
             Rebrand.convert(I18N.JI18N("NetWorker System Preferences")),
             true,  // modal
  	    null, // helpmap

@@ -70,12 +70,12 @@ public class GeneralSystemPrefsAction extends BasicAction {
             dialogMetaInfo = getDialogMetaInfo();
             dialogInstanceData = getDialogInstanceData();
 	} catch ( Exception e ) {
-            GwtDialog.exceptionDialog(getSelection().getServiceProvider(), e);
+            GwtDialog.exceptionDialog(getServiceProvider(), e);
             e.printStackTrace();
             return;
         }
 
-        GwtDialog dialog = new GwtDialog(getSelection().getServiceProvider(),
+        GwtDialog dialog = new GwtDialog(getServiceProvider(),
                                          "General System Preferences",
                                          true,
                                          null,

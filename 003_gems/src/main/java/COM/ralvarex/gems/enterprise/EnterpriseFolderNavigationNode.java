@@ -233,6 +233,12 @@ public class EnterpriseFolderNavigationNode extends EnterpriseNavigationNode
         return childrenCache;
     }
 
+    public void tableSignedOn(TableGtAttrDisplay table)
+    {
+        tableComp = table;
+        super.tableSignedOn(table);
+    }
+
     public boolean doSortChildren()
     {
         return true;
@@ -317,7 +323,9 @@ public class EnterpriseFolderNavigationNode extends EnterpriseNavigationNode
 
             if(command.equals("selectionChanged")) {
 		// Save the current row so we can call edit on it
-		folderNode.currentRow = ((Integer)e.getData()).intValue();
+		// The event carries the view row; startEditing takes the model row.
+		int viewRow = e.getData() != null ? ((Integer)e.getData()).intValue() : -1;
+		folderNode.currentRow = viewRow < 0 ? viewRow : ((TableGtAttrDisplay)e.getSource()).indexTableToModel(viewRow);
 		node.handleSelection();
             } else if (command.equals("dataChanged")) {
 		// inquiry_allow_edit refuses edits on host rows, so a data change comes from a folder row

@@ -1150,7 +1150,7 @@ public class GwtDialog implements GtActionListener, WindowListener, ModifiedList
         public Dimension getPreferredSize()
         {
             Dimension d = super.getPreferredSize();
-            int width = metrics.stringWidth(getTitle())+20;
+            int width = (getTitle() != null ? metrics.stringWidth(getTitle()) : 0)+20;
             if (d.width < width) {
                 d.width = width;
             }
@@ -1163,7 +1163,7 @@ public class GwtDialog implements GtActionListener, WindowListener, ModifiedList
 	public Dimension getMinimumSize()
         {
             Dimension d = super.getPreferredSize();
-            int width = metrics.stringWidth(getTitle())+20;
+            int width = (getTitle() != null ? metrics.stringWidth(getTitle()) : 0)+20;
             if (d.width < width) {
                 d.width = width;
             }

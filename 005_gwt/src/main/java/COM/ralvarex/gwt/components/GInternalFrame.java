@@ -26,6 +26,8 @@ public class GInternalFrame extends JInternalFrame {
         setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         getContentPane().setLayout(new BorderLayout());
         getContentPane().add(content, BorderLayout.CENTER);
+        // A task panel coming from the single view may have been hidden there as a card.
+        content.setVisible(true);
     }
 
     /**

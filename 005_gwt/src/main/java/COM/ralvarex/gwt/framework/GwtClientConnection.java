@@ -567,12 +567,13 @@ public class GwtClientConnection implements GtSessionHandler {
 		lastStatus = status;
 		if (dialog == null) return cancled;
 		
+		if (dialogUpdate == null) dialogUpdate = new UpdateDialog();
+	    }
+		// Outside the monitor: the Cancel button's handler on the event thread takes it too.
 		try {
-		    if (dialogUpdate == null) dialogUpdate = new UpdateDialog();
 		    SwingUtilities.invokeAndWait(dialogUpdate);
 		} catch (Exception e) {
 		}
-	    }
 	    
 	    return cancled;
 	}
@@ -772,7 +773,7 @@ public class GwtClientConnection implements GtSessionHandler {
 	    GtObject meta = getStatusMeta();
 	    GwtDialog dialog = new GwtDialog((LServiceProvider) provider,
 						I18N.JI18N("Operation in Progress"), 
-						true, null, null, null, null, 
+						true, null, buttons, null, null, 
 						null, this, meta);
 	    dialog.setSystemDialog();
 	    // 0 is Swing's WindowConstants.DO_NOTHING_ON_CLOSE, so the window's close control does not

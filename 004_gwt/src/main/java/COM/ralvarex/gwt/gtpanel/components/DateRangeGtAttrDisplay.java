@@ -770,6 +770,13 @@ public class DateRangeGtAttrDisplay extends SingleTextGtAttrDisplay implements J
         return 0;
     }
 
+    // The panel asks for getValue(boolean); the text field of the built SingleText superclass is
+    // not used here, so this goes to the range value below as GtAttrDisplay.getValue does.
+    public GtAttr getValue(boolean selectedOnly)
+    {
+        return getValue(selectedOnly, false);
+    }
+
     public GtAttr getValue(boolean selectedOnly, boolean getReadOnly)
     {
         if ((getReadOnly || !isReadOnly()))

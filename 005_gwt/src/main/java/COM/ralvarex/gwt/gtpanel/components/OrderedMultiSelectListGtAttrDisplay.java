@@ -469,6 +469,9 @@ public class OrderedMultiSelectListGtAttrDisplay extends GtAttrDisplay implement
       }
     } else {
       Container par = a.getParent();
+      // The parts of the lists' scroll panes (viewports, scroll bars) have no grid bag place.
+      if (!(par.getLayout() instanceof GridBagLayout))
+        return 0;
       GridBagLayout gb = (GridBagLayout)par.getLayout();
       GridBagConstraints gcA = gb.getConstraints(a);
       GridBagConstraints gcB = gb.getConstraints(b);

@@ -1,0 +1,232 @@
+package COM.ralvarex.networker.activities;
+
+import static org.junit.Assert.*;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JTabbedPane;
+import javax.swing.JTable;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import COM.ralvarex.networker.devices.NetWorkerConsoleTest;
+import testsupport.Console;
+
+/**
+ * The Monitoring task of the administration console (J39-J45) against a fresh stand-in server:
+ * the polled activity tabs, the Supply Input button, group, archive request, operation and manual
+ * clone controls, and launching the client programs.
+ */
+public class MonitoringTaskTest extends NetWorkerConsoleTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        startConsole();
+        tab("Groups");
+    }
+
+    static void tab(String name) throws Exception {
+        JTabbedPane p = Console.waitFor(() -> Console.onEdt(() -> Console.find(frame, JTabbedPane.class,
+            t -> t.isShowing() && t.indexOfTab(name) >= 0)));
+        Console.onEdt(() -> {
+            p.setSelectedIndex(p.indexOfTab(name));
+            return null;
+        });
+    }
+
+    static AbstractButton toolButton(String tip) throws Exception {
+        return Console.onEdt(() -> Console.find(frame, AbstractButton.class,
+            b -> tip.equals(b.getToolTipText()) && b.isShowing() && b.isEnabled()));
+    }
+
+    static boolean hasColumn(JTable t, String name) {
+        for (int c = 0; c < t.getColumnCount(); c++)
+            if (name.equals(t.getColumnName(c)))
+                return true;
+        return false;
+    }
+
+    @Test
+    public void supplyInputAnswersTheWaitingOperationAndGoesOffAgain() throws Exception {
+        // J39: the polled rows carry an operation waiting for input, so the toolbar button is on.
+        AbstractButton b = Console.waitFor(() -> toolButton("Supply Input"));
+        javax.swing.SwingUtilities.invokeLater(b::doClick);
+        String asked = answer("Question", "No");
+        assertTrue(asked, asked.contains("Volume in slot 3 has a label. Relabel it?"));
+        tab("Operations");
+        waitCell(frame, "Operation", "label lib1 slot 3", "Status", "Cancelled");
+        Console.waitFor(() -> toolButton("Supply Input") == null);
+    }
+
+    @Test
+    public void groupsStartStopAndRestartAndShowTheirClients() throws Exception {
+        tab("Groups");
+        waitCell(frame, "Name", "Nightly", "Status", "Never Run");
+        selectRow(frame, "Name", "Nightly");
+        menu("Monitoring", "Start");
+        assertTrue(answer("Question", "Yes").contains("start group Nightly"));
+        waitCell(frame, "Name", "Nightly", "Status", "Running");
+
+        // The group's client is saving: its session shows, and the details list it as running.
+        tab("Sessions");
+        waitCell(frame, "Client", "mailhost", "State", "SESSION ACTIVE");
+        assertEquals("mailhost:/var/mail,/etc", cell(table(frame, "Client"), "Client", "mailhost", "Save Set / Job"));
+        tab("Groups");
+        selectRow(frame, "Name", "Nightly");
+        menu("Monitoring", "Show Details");
+        JDialog d = Console.dialog("Nightly Details");
+        JTable running = Console.waitFor(() -> Console.onEdt(() -> Console.find(d, JTable.class,
+            t -> t.isShowing() && t.getRowCount() == 1 && "mailhost".equals(String.valueOf(t.getValueAt(0, 0))))));
+        assertEquals("SESSION ACTIVE", Console.onEdt(() -> String.valueOf(running.getValueAt(0, 3))));
+        Console.onEdt(() -> {
+            running.setRowSelectionInterval(0, 0);
+            return null;
+        });
+        Console.click(d, "Show Messages");
+        JDialog m = Console.dialog("Show Messages");
+        assertTrue(Console.text(m).contains("save of mailhost started by group Nightly"));
+        Console.clickAndWaitClosed(m, "OK");
+        Console.clickAndWaitClosed(d, "OK");
+
+        selectRow(frame, "Name", "Nightly");
+        menu("Monitoring", "Stop");
+        answer("Question", "Yes");
+        waitCell(frame, "Name", "Nightly", "Status", "Stopped");
+        selectRow(frame, "Name", "Nightly");
+        menu("Monitoring", "Restart");
+        answer("Question", "Yes");
+        waitCell(frame, "Name", "Nightly", "Status", "Running");
+        tab("Log");
+        table(frame, "Message");
+        for (String line : List.of("Savegroup Nightly started", "Savegroup Nightly aborted by the administrator",
+                "Savegroup Nightly restarted"))
+            Console.waitFor(() -> row(table(frame, "Message"), "Message", line) >= 0);
+    }
+
+    @Test
+    public void archiveRequestsAreDisabledScheduledStartedStoppedAndDetailed() throws Exception {
+        tab("Archive Requests");
+        waitCell(frame, "Name", "Projects", "Status", "Scheduled");
+        selectRow(frame, "Name", "Projects");
+        menu("Monitoring", "Disable Archive");
+        answer("Question", "Yes");
+        waitCell(frame, "Name", "Projects", "Status", "Disabled");
+
+        // Scheduling without a time is refused and the dialog stays; with one it is scheduled.
+        selectRow(frame, "Name", "Projects");
+        menu("Monitoring", "Schedule Archive");
+        JDialog s = Console.dialog("Schedule Projects");
+        Console.click(s, "OK");
+        JDialog e = Console.dialog("Error");
+        assertTrue(Console.text(e).contains("a start time is required"));
+        Console.clickAndWaitClosed(e, "OK");
+        type(s, "Start time (hh:mm)", "22:15");
+        Console.clickAndWaitClosed(s, "OK");
+        waitCell(frame, "Name", "Projects", "Status", "Scheduled");
+        assertEquals("22:15", cell(table(frame, "Name"), "Name", "Projects", "Start Time"));
+
+        selectRow(frame, "Name", "Projects");
+        menu("Monitoring", "Start");
+        answer("Question", "Yes");
+        waitCell(frame, "Name", "Projects", "Status", "Running");
+        selectRow(frame, "Name", "Projects");
+        menu("Monitoring", "Stop");
+        answer("Question", "Yes");
+        waitCell(frame, "Name", "Projects", "Status", "Idle");
+
+        selectRow(frame, "Name", "Projects");
+        menu("Monitoring", "Show Details");
+        JDialog d = Console.dialog("Projects Details");
+        String details = Console.waitFor(() -> Console.text(d).contains("stopped") ? Console.text(d) : null);
+        assertTrue(details, details.contains("client: mailhost"));
+        assertTrue(details, details.contains("archive request Projects scheduled for 22:15"));
+        Console.clickAndWaitClosed(d, "Close");
+    }
+
+    @Test
+    public void aQueuedOperationIsStoppedAndItsDetailsShowIt() throws Exception {
+        tab("Operations");
+        waitCell(frame, "Operation", "inventory lib1", "Status", "Queued");
+        selectRow(frame, "Operation", "inventory lib1");
+        menu("Monitoring", "Stop");
+        assertTrue(answer("Question", "Yes").contains("inventory lib1"));
+        waitCell(frame, "Operation", "inventory lib1", "Status", "Cancelled");
+        selectRow(frame, "Operation", "inventory lib1");
+        menu("Monitoring", "Show Details");
+        JDialog d = Console.dialog("inventory lib1 Details");
+        String text = Console.waitFor(() -> Console.text(d).contains("Cancelled") ? Console.text(d) : null);
+        assertTrue(text, text.contains("inventory lib1 cancelled"));
+        Console.clickAndWaitClosed(d, "Close");
+    }
+
+    @Test
+    public void aManualCloneIsStoppedAndTheCloneHistoryShowsItsMessages() throws Exception {
+        tab("Sessions");
+        choose(frame, "Show", "Clone Sessions");
+        waitCell(frame, "Job Id", "901", "State", "SESSION ACTIVE");
+        selectRow(frame, "Job Id", "901");
+        menu("Monitoring", "Stop Manual Clone Operation");
+        answer("Question", "Yes");
+        JTable sessions = table(frame, "Job Id");
+        Console.waitFor(() -> row(sessions, "Job Id", "901") < 0);
+
+        menu("Monitoring", "Show Manual Clone History");
+        JDialog h = Console.dialog("Manual Clone History");
+        JTable jobs = table(h, "Job Id");
+        Console.waitFor(() -> "CANCELLED".equals(cell(jobs, "Job Id", "901", "State")));
+        assertEquals("COMPLETED", cell(jobs, "Job Id", "902", "State"));
+        int r = row(jobs, "Job Id", "902");
+        Console.onEdt(() -> {
+            jobs.setRowSelectionInterval(r, r);
+            return null;
+        });
+        JTable messages = table(h, "Severity");
+        Console.waitFor(() -> row(messages, "Message", "clone of volume localhost.002 completed") >= 0);
+        Console.clickAndWaitClosed(h, "OK");
+        choose(frame, "Show", "Save Sessions");
+    }
+
+    @Test
+    public void theTableViewSwitchesToIconsAndBack() throws Exception {
+        tab("Devices");
+        table(frame, "Device");
+        menu("View", "Icon");
+        Console.waitFor(() -> Console.onEdt(() -> Console.find(frame, JTable.class,
+            t -> t.isShowing() && hasColumn(t, "Device")) == null));
+        menu("View", "Table");
+        table(frame, "Device");
+    }
+
+    @Test
+    public void theSystemPreferencesDialogShowsThePollingInterval() throws Exception {
+        // J17: the action comes from the server's task bar definition of the product.
+        menu("View", "NetWorker System Preferences");
+        JDialog d = Console.dialog("NetWorker System Preferences");
+        assertTrue(Console.text(d).contains("Polling interval (seconds):"));
+        Console.clickAndWaitClosed(d, "Cancel");
+    }
+
+    @Test
+    public void launchingTheBackupProgramRunsItForThisServer() throws Exception {
+        boolean installed = Arrays.stream(System.getenv("PATH").split(File.pathSeparator))
+            .anyMatch(p -> new File(p, "nwbackup").canExecute());
+        File log = new File(System.getenv().getOrDefault("NW_LAUNCH_LOG", "/tmp/nw_launch.log"));
+        long before = log.exists() ? Files.readAllLines(log.toPath()).size() : 0;
+        menu("Monitoring", "Launch NetWorker User Application", "Launch Backup");
+        if (installed) {
+            // The stand-in program on the PATH records the command line it was given.
+            Console.waitFor(() -> log.exists() && Files.readAllLines(log.toPath()).size() > before);
+            List<String> lines = Files.readAllLines(log.toPath());
+            assertEquals("nwbackup -s localhost", lines.get(lines.size() - 1));
+        } else {
+            JDialog e = Console.dialog("Error");
+            assertTrue(Console.text(e).contains("(nwbackup) is either not installed"));
+            Console.clickAndWaitClosed(e, "OK");
+        }
+    }
+}

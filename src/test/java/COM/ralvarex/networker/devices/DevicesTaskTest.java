@@ -1,0 +1,268 @@
+package COM.ralvarex.networker.devices;
+
+import static org.junit.Assert.*;
+
+import javax.swing.JDialog;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import testsupport.Console;
+
+/**
+ * J51-J53: the Devices task of the administration console against the stand-in server's seeded
+ * libraries (lib1 with /dev/nst0, lib2 with /dev/nst1 and /dev/nst2), the stand-alone drive
+ * /dev/nst3, the unconfigured library lib3 and the storage nodes localhost and 127.0.0.2 (whose
+ * library and drive a scan finds).
+ */
+public class DevicesTaskTest extends NetWorkerConsoleTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        startConsole();
+        task("Devices");
+    }
+
+    @Test
+    public void theFoldersListLibrariesDevicesAndStorageNodesEnableDisableTogglesAndDeleteRemovesADevice() throws Exception {
+        select("Libraries");
+        Console.waitFor(() -> row(table(frame, "Name"), "Name", "lib2") >= 0);
+        assertTrue(row(table(frame, "Name"), "Name", "lib1") >= 0);
+        // on a keystone server the unconfigured library shows among the configured ones
+        Console.waitFor(() -> row(table(frame, "Name"), "Name", "lib3") >= 0);
+        select("Storage Nodes");
+        select("Storage Nodes", "127.0.0.2");
+        select("localhost", "Devices");
+        Console.waitFor(() -> row(table(frame, "Name"), "Name", "/dev/nst3") >= 0);
+        assertEquals("Yes", cell(table(frame, "Name"), "Name", "/dev/nst2", "Enabled"));
+
+        selectRow(frame, "Name", "/dev/nst2");
+        menu("Devices", "Enable/Disable");
+        waitCell(frame, "Name", "/dev/nst2", "Enabled", "No");
+        selectRow(frame, "Name", "/dev/nst2");
+        menu("Devices", "Enable/Disable");
+        waitCell(frame, "Name", "/dev/nst2", "Enabled", "Yes");
+
+        // a device resource deleted through the resource actions is gone from the folder
+        selectRow(frame, "Name", "/backup/disk1");
+        menu("File", "Delete");
+        answer("Question", "Yes");
+        Console.waitFor(() -> row(table(frame, "Name"), "Name", "/backup/disk1") < 0);
+        assertTrue(row(table(frame, "Name"), "Name", "/dev/nst3") >= 0);
+    }
+
+    @Test
+    public void labellingASlotRangeShowsTheNewLabelsAndABackwardRangeIsRefused() throws Exception {
+        select("Libraries", "lib1");
+        Console.waitFor(() -> row(table(frame, "Slot"), "Slot", "5") >= 0);
+        assertEquals("", cell(table(frame, "Slot"), "Slot", "5", "Volume"));
+
+        menu("Devices", "Library Operations", "Label");
+        JDialog label = Console.waitFor(() -> Console.visibleDialog(x -> Console.hasButton(x, "OK")
+            && Console.find(x, javax.swing.JLabel.class, l -> "Starting label:".equals(l.getText())) != null));
+        String next = field(label, "Starting label").getText();
+        assertEquals("the next label of pool Default", "localhost.004", next);
+        // a mistake: the first slot after the last
+        type(label, "First slot", "9");
+        type(label, "Last slot", "7");
+        Console.click(label, "OK");
+        String error = answer("Error", "OK");
+        assertTrue(error, error.contains("first slot is after the last"));
+
+        type(label, "First slot", "5");
+        type(label, "Last slot", "6");
+        Console.clickAndWaitClosed(label, "OK");
+        waitCell(frame, "Slot", "5", "Volume", "localhost.004");
+        waitCell(frame, "Slot", "6", "Volume", "localhost.005");
+        assertEquals("Default", cell(table(frame, "Slot"), "Slot", "6", "Pool"));
+    }
+
+    @Test
+    public void libraryUnmountMountAndWithdrawMoveTheVolumesAndAMountedVolumeIsNotWithdrawn() throws Exception {
+        select("Libraries", "lib2");
+        Console.waitFor(() -> row(table(frame, "Device"), "Device", "/dev/nst1") >= 0);
+        assertEquals("", cell(table(frame, "Device"), "Device", "/dev/nst1", "Volume"));
+        selectRow(frame, "Device", "/dev/nst1");
+        selectRow(frame, "Slot", "1");
+        menu("Devices", "Library Operations", "Mount");
+        waitCell(frame, "Device", "/dev/nst1", "Volume", "localhost.clone.001");
+
+        // a mistake: withdrawing the cartridge that sits in a drive
+        selectRow(frame, "Slot", "1");
+        menu("Devices", "Library Operations", "Eject/Withdraw");
+        answer("Question", "Yes");
+        String error = answer("Error", "OK");
+        assertTrue(error, error.contains("is mounted in /dev/nst1"));
+
+        selectRow(frame, "Device", "/dev/nst1");
+        menu("Devices", "Library Operations", "Unmount");
+        waitCell(frame, "Device", "/dev/nst1", "Volume", "");
+
+        selectRow(frame, "Slot", "2");
+        menu("Devices", "Library Operations", "Eject/Withdraw");
+        answer("Question", "Yes");
+        waitCell(frame, "Slot", "2", "Barcode", "");
+        selectRow(frame, "Slot", "1");
+        menu("Devices", "Library Operations", "Eject/Withdraw");
+        answer("Question", "Yes");
+        waitCell(frame, "Slot", "1", "Volume", "");
+    }
+
+    @Test
+    public void configuringAnUnconfiguredLibraryMakesItALibraryWithItsDrives() throws Exception {
+        select("Storage Nodes", "localhost");
+        Console.waitFor(() -> row(table(frame, "Name"), "Name", "lib3") >= 0);
+        assertEquals("unconfigured library", cell(table(frame, "Name"), "Name", "lib3", "Type"));
+        selectRow(frame, "Name", "lib3");
+        menu("Devices", "Library Configuration", "Configure library");
+        JDialog d = Console.dialog("Configure Library");
+        // a mistake: no drive path ticked
+        Console.click(d, "Start Configuration");
+        dismiss("no drive has a device path", "OK");
+        Console.click(d, "Check All");
+        Console.click(d, "Start Configuration");
+        Console.waitFor(() -> !d.isShowing());
+        select("localhost", "Libraries");
+        select("localhost", "Devices");
+        Console.waitFor(() -> row(table(frame, "Name"), "Name", "/dev/nst5") >= 0);
+        select("localhost", "Libraries");
+        Console.waitFor(() -> String.valueOf(cell(table(frame, "Name"), "Name", "lib3", "Devices")).matches("\\[?/dev/nst4, /dev/nst5\\]?"));
+    }
+
+    @Test
+    public void labelMountUnmountAndEjectAStandAloneDrive() throws Exception {
+        select("localhost", "Devices");
+        Console.waitFor(() -> row(table(frame, "Name"), "Name", "/dev/nst2") >= 0);
+        selectRow(frame, "Name", "/dev/nst2");
+        menu("Devices", "Device Operations", "Label");
+        JDialog label = Console.waitFor(() -> Console.visibleDialog(x -> Console.hasButton(x, "OK")
+            && Console.find(x, javax.swing.JLabel.class, l -> "Volume Label:".equals(l.getText())) != null));
+        // an unlabelled volume gets the next label of the Default pool
+        assertTrue(field(label, "Volume Label").getText(), field(label, "Volume Label").getText().matches("localhost\\.\\d{3}"));
+        // a mistake: no label
+        type(label, "Volume Label", "");
+        Console.click(label, "OK");
+        dismiss("You must specify a volume label", "OK");
+        type(label, "Volume Label", "localhost.050");
+        Console.clickAndWaitClosed(label, "OK");
+        waitCell(frame, "Name", "/dev/nst2", "Volume name", "localhost.050");
+
+        selectRow(frame, "Name", "/dev/nst2");
+        menu("Devices", "Device Operations", "Unmount");
+        waitCell(frame, "Name", "/dev/nst2", "Volume name", "");
+
+        selectRow(frame, "Name", "/dev/nst2");
+        menu("Devices", "Device Operations", "Mount");
+        waitCell(frame, "Name", "/dev/nst2", "Volume name", "localhost.050");
+        selectRow(frame, "Name", "/dev/nst2");
+        menu("Devices", "Device Operations", "Eject/Withdraw");
+        waitCell(frame, "Name", "/dev/nst2", "Volume name", "");
+        // a mistake: the drive is empty now
+        selectRow(frame, "Name", "/dev/nst2");
+        menu("Devices", "Device Operations", "Mount");
+        dismiss("holds no labelled volume to mount", "OK");
+    }
+
+    @Test
+    public void relabellingALabelledVolumeAsksFirstAndNoKeepsTheOldLabel() throws Exception {
+        select("localhost", "Devices");
+        Console.waitFor(() -> row(table(frame, "Name"), "Name", "/dev/nst3") >= 0);
+        selectRow(frame, "Name", "/dev/nst3");
+        menu("Devices", "Device Operations", "Label");
+        JDialog label = Console.waitFor(() -> Console.visibleDialog(x -> Console.hasButton(x, "OK")
+            && Console.find(x, javax.swing.JLabel.class, l -> "Volume Label:".equals(l.getText())) != null));
+        assertEquals("offsite.01", field(label, "Volume Label").getText());
+        type(label, "Volume Label", "offsite.02");
+        Console.click(label, "OK");
+        String question = answer("Question", "No");
+        assertTrue(question, question.contains("relabel volume offsite.01 as offsite.02"));
+        // No sends nothing; the dialog closes
+        Console.waitFor(() -> !label.isShowing());
+        assertEquals("", cell(table(frame, "Name"), "Name", "/dev/nst3", "Volume name"));
+
+        selectRow(frame, "Name", "/dev/nst3");
+        menu("Devices", "Device Operations", "Label");
+        JDialog again = Console.waitFor(() -> Console.visibleDialog(x -> Console.hasButton(x, "OK")
+            && Console.find(x, javax.swing.JLabel.class, l -> "Volume Label:".equals(l.getText())) != null));
+        type(again, "Volume Label", "offsite.02");
+        Console.click(again, "OK");
+        answer("Question", "Yes");
+        Console.waitFor(() -> !again.isShowing());
+        waitCell(frame, "Name", "/dev/nst3", "Volume name", "offsite.02");
+    }
+
+    @Test
+    public void scanningAStorageNodeFindsItsHardwareAndAFoundDriveIsConfigured() throws Exception {
+        select("Storage Nodes", "127.0.0.2");
+        Console.waitFor(() -> Console.onEdt(() -> Console.find(frame, javax.swing.JTable.class, t -> t.isShowing()) == null
+            || column(Console.find(frame, javax.swing.JTable.class, t -> t.isShowing()), "Name") >= 0));
+        menu("Devices", "Server Configuration", "Scan for devices");
+        JDialog scan = Console.dialog("Scan for Devices");
+        Console.click(scan, "Start Scan");
+        // the server asks before it probes the devices
+        dismiss("Scan now?", "Scan");
+        dismiss("The Scan for devices process has started", "OK");
+        select("localhost", "Devices");
+        select("Storage Nodes", "127.0.0.2");
+        Console.waitFor(() -> row(table(frame, "Name"), "Name", "snlib") >= 0);
+        assertEquals("unconfigured library", cell(table(frame, "Name"), "Name", "snlib", "Type"));
+        Console.waitFor(() -> row(table(frame, "Name"), "Name", "127.0.0.2:/dev/nst7") >= 0);
+
+        selectRow(frame, "Name", "127.0.0.2:/dev/nst7");
+        menu("Devices", "Stand-alone Device Configuration", "Configure drive");
+        answer("Question", "Yes");
+        select("localhost", "Devices");
+        Console.waitFor(() -> row(table(frame, "Name"), "Name", "rd=127.0.0.2:/dev/nst7") >= 0);
+        select("Storage Nodes", "127.0.0.2");
+        Console.waitFor(() -> row(table(frame, "Name"), "Name", "snlib") >= 0);
+        assertEquals(-1, row(table(frame, "Name"), "Name", "127.0.0.2:/dev/nst7"));
+    }
+
+    @Test
+    public void reConfiguringALibraryKeepsItsTickedDrivesAndRefusesNone() throws Exception {
+        select("Storage Nodes", "localhost");
+        Console.waitFor(() -> row(table(frame, "Name"), "Name", "lib1") >= 0);
+        selectRow(frame, "Name", "lib1");
+        menu("Devices", "Library Configuration", "Re-configure library");
+        JDialog d = Console.dialog("Re-configure Library");
+        // a mistake: every drive path cleared
+        Console.click(d, "Clear All");
+        Console.click(d, "Start Configuration");
+        dismiss("no drive has a device path", "OK");
+        Console.click(d, "Check All");
+        Console.click(d, "Start Configuration");
+        Console.waitFor(() -> !d.isShowing());
+        select("localhost", "Libraries");
+        Console.waitFor(() -> "/dev/nst0".equals(cell(table(frame, "Name"), "Name", "lib1", "Devices")));
+        select("Libraries", "lib1");
+        Console.waitFor(() -> row(table(frame, "Device"), "Device", "/dev/nst0") >= 0);
+    }
+
+    @Test
+    public void depositInventoryAndResetWorkOnTheLibrary() throws Exception {
+        select("Libraries", "lib2");
+        Console.waitFor(() -> row(table(frame, "Slot"), "Slot", "10") >= 0);
+        assertEquals("", cell(table(frame, "Slot"), "Slot", "10", "Barcode"));
+        menu("Devices", "Library Operations", "Deposit");
+        answer("Question", "Yes");
+        waitCell(frame, "Slot", "10", "Barcode", "DP010");
+
+        // the cartridge of slot 3 carries the barcode of the volume fileserver.001
+        menu("Devices", "Library Operations", "Inventory");
+        JDialog inventory = Console.waitFor(() -> Console.visibleDialog(x -> Console.hasButton(x, "OK")
+            && Console.find(x, javax.swing.JLabel.class, l -> "First slot:".equals(l.getText())) != null));
+        type(inventory, "First slot", "3");
+        type(inventory, "Last slot", "x");
+        Console.click(inventory, "OK");
+        dismiss("has no slot x", "OK");
+        type(inventory, "Last slot", "4");
+        Console.clickAndWaitClosed(inventory, "OK");
+        waitCell(frame, "Slot", "3", "Volume", "fileserver.001");
+
+        selectRow(frame, "Device", "/dev/nst1");
+        selectRow(frame, "Slot", "3");
+        menu("Devices", "Library Operations", "Mount");
+        waitCell(frame, "Device", "/dev/nst1", "Volume", "fileserver.001");
+        menu("Devices", "Library Operations", "Reset");
+        answer("Question", "Yes");
+        waitCell(frame, "Device", "/dev/nst1", "Volume", "");
+    }
+}

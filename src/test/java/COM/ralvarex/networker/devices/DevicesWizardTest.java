@@ -1,0 +1,61 @@
+package COM.ralvarex.networker.devices;
+
+import static org.junit.Assert.*;
+
+import javax.swing.JDialog;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import testsupport.Console;
+
+/**
+ * J55: Configure all libraries (the wizard of Devices → Server Configuration) against the
+ * stand-in server, where the storage node localhost has the found but unconfigured library lib3
+ * (drives /dev/nst4 and /dev/nst5) and the storage node 127.0.0.2 has nothing found yet.
+ */
+public class DevicesWizardTest extends NetWorkerConsoleTest {
+    @BeforeClass
+    public static void start() throws Exception {
+        startConsole();
+        task("Devices");
+    }
+
+    /** Opens the wizard from the selected node, passes the first page and starts the configuration. */
+    private static String configureAll() throws Exception {
+        menu("Devices", "Server Configuration", "Configure all libraries");
+        JDialog wizard = Console.dialog("Configure all libraries");
+        // new devices enabled: the page leaves the choice to the user
+        Console.click(wizard, "Yes");
+        Console.click(wizard, "Next >");
+        Console.click(wizard, "Start Configuration");
+        return Console.waitFor(() -> {
+            String text = Console.text(wizard);
+            return text.contains("Error:") || text.contains("process has started") ? text : null;
+        });
+    }
+
+    @Test
+    public void theWizardConfiguresTheFoundLibrariesAndSaysWhenThereIsNone() throws Exception {
+        // a mistake: the storage node whose devices were never scanned
+        select("Storage Nodes", "127.0.0.2");
+        String failed = configureAll();
+        assertTrue(failed, failed.contains("No unconfigured library found on the storage node(s); scan for devices first"));
+        JDialog wizard = Console.dialog("Configure all libraries");
+        Console.clickAndWaitClosed(wizard, "Cancel");
+
+        select("localhost", "Libraries");
+        Console.waitFor(() -> row(table(frame, "Name"), "Name", "lib3") >= 0);
+        assertEquals("", cell(table(frame, "Name"), "Name", "lib3", "Devices"));
+        select("localhost");
+        String done = configureAll();
+        assertTrue(done, done.contains("The Configuration All Libraries process has started"));
+        JDialog finished = Console.dialog("Configure all libraries");
+        Console.clickAndWaitClosed(finished, "Finish");
+
+        select("localhost", "Devices");
+        Console.waitFor(() -> row(table(frame, "Name"), "Name", "/dev/nst4") >= 0);
+        assertEquals("Yes", cell(table(frame, "Name"), "Name", "/dev/nst5", "Enabled"));
+        select("localhost", "Libraries");
+        Console.waitFor(() -> String.valueOf(cell(table(frame, "Name"), "Name", "lib3", "Devices")).matches("\\[?/dev/nst4, /dev/nst5\\]?"));
+    }
+}
