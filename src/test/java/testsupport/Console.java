@@ -1,5 +1,7 @@
 package testsupport;
 
+import COM.ralvarex.gwt.api.BasicAction;
+import COM.ralvarex.gwt.api.ServiceProvider;
 import COM.ralvarex.gwt.framework.LMainWindow;
 
 import java.awt.Component;
@@ -7,6 +9,7 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -19,6 +22,7 @@ import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
 import javax.swing.JPasswordField;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -186,6 +190,14 @@ public final class Console {
         waitFor(() -> !w.isShowing());
     }
 
+    /** Waits for the dialog with this title, presses its button and gives the dialog's text. */
+    public static String answer(String title, String button) throws Exception {
+        JDialog d = dialog(title);
+        String text = text(d);
+        clickAndWaitClosed(d, button);
+        return text;
+    }
+
     /** Chooses a task in the task bar as a user does (its button sits above the task's name). */
     public static void task(JFrame frame, String name) throws Exception {
         AbstractButton b = waitFor(() -> onEdt(() -> {
@@ -194,6 +206,17 @@ public final class Console {
             return l != null ? find(l.getParent(), AbstractButton.class, x -> x.isShowing()) : null;
         }));
         SwingUtilities.invokeLater(b::doClick);
+    }
+
+    /** Shows the tab with this title of the showing tabbed pane below root that has one, as a click on it does. */
+    public static void tab(Component root, String title) throws Exception {
+        waitFor(() -> onEdt(() -> {
+            JTabbedPane p = find(root, JTabbedPane.class, x -> x.isShowing() && x.indexOfTab(title) >= 0);
+            if (p == null)
+                return false;
+            p.setSelectedIndex(p.indexOfTab(title));
+            return true;
+        }));
     }
 
     /** Chooses a menu item by its menu and item texts (an ellipsis after the text is ignored). */
@@ -210,6 +233,21 @@ public final class Console {
             return null;
         }));
         SwingUtilities.invokeLater(mi::doClick);
+    }
+
+    /** The console's service provider, as held by an action of the named menu. */
+    public static ServiceProvider providerOfMenu(JFrame frame, String menu) throws Exception {
+        return waitFor(() -> onEdt(() -> {
+            Component bar = frame.getJMenuBar() != null ? frame.getJMenuBar() : find(frame, JMenuBar.class, b -> true);
+            JMenu m = find(bar, JMenu.class, x -> menu.equals(x.getText()));
+            for (int i = 0; m != null && i < m.getItemCount(); i++) {
+                JMenuItem mi = m.getItem(i);
+                for (ActionListener l : mi == null ? new ActionListener[0] : mi.getActionListeners())
+                    if (l instanceof BasicAction && ((BasicAction)l).getServiceProvider() != null)
+                        return ((BasicAction)l).getServiceProvider();
+            }
+            return null;
+        }));
     }
 
     /** All text shown in the component tree (labels, buttons, text fields), one per line. */

@@ -2,13 +2,10 @@ package COM.ralvarex.gems;
 
 import static org.junit.Assert.*;
 
-import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.ServiceProvider;
 
 import advisorweb.AdvisorWebServer;
 
-import java.awt.Component;
-import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.StringReader;
 import java.nio.charset.StandardCharsets;
@@ -17,11 +14,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.AfterClass;
@@ -102,7 +95,7 @@ public class EbaLaunchActionTest {
 
     @Test
     public void entryIsDisabledWhenTheAdvisorFileCannotBeFetched() throws Exception {
-        ServiceProvider sp = providerOfMenu("Start");
+        ServiceProvider sp = Console.providerOfMenu(frame, "Start");
         web.stop();
         try {
             assertFalse("server down", new EbaLaunchAction(sp).isEnabled());
@@ -125,28 +118,11 @@ public class EbaLaunchActionTest {
         System.setProperty("jnlpx.home", empty.toString());
         try {
             Console.menu(frame, "Start", "EMC Backup Advisor");
-            JDialog d = Console.dialog("Error");
-            String text = Console.text(d);
-            Console.clickAndWaitClosed(d, "OK");
+            String text = Console.answer("Error", "OK");
             assertTrue(text, text.contains("(" + empty + "/javaws) is either not installed on this computer"));
         } finally {
             System.setProperty("jnlpx.home", home);
             Files.delete(empty);
         }
-    }
-
-    /** The console's service provider, as held by an action of the named menu. */
-    private static ServiceProvider providerOfMenu(String menu) throws Exception {
-        return Console.waitFor(() -> Console.onEdt(() -> {
-            Component bar = frame.getJMenuBar() != null ? frame.getJMenuBar() : Console.find(frame, JMenuBar.class, b -> true);
-            JMenu m = Console.find(bar, JMenu.class, x -> menu.equals(x.getText()));
-            for (int i = 0; m != null && i < m.getItemCount(); i++) {
-                JMenuItem mi = m.getItem(i);
-                for (ActionListener l : mi == null ? new ActionListener[0] : mi.getActionListeners())
-                    if (l instanceof BasicAction && ((BasicAction)l).getServiceProvider() != null)
-                        return ((BasicAction)l).getServiceProvider();
-            }
-            return null;
-        }));
     }
 }

@@ -2,19 +2,12 @@ package COM.ralvarex.retrospect;
 
 import static org.junit.Assert.*;
 
-import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.ServiceProvider;
 import COM.ralvarex.gwt.components.Util;
 
-import java.awt.Component;
-import java.awt.event.ActionListener;
 import java.net.InetAddress;
 
-import javax.swing.JDialog;
 import javax.swing.JFrame;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -64,21 +57,13 @@ public class LauncherTest {
         Console.menu(frame, "Enterprise", "Launch Application");
     }
 
-    /** The dialog with this title and its text, after pressing its OK. */
-    private static String answer(String title) throws Exception {
-        JDialog d = Console.dialog(title);
-        String text = Console.text(d);
-        Console.clickAndWaitClosed(d, "OK");
-        return text;
-    }
-
     @Test
     public void launchFromEnterpriseAsksThePeerAndShowsThePlatformMessage() throws Exception {
         LauncherPeer peer = new LauncherPeer("127.0.0.2", 0, false, null).start();
         try {
             Retrospect.STANDARD_PORT = peer.getPort();
             launchFromEnterprise();
-            String text = answer("Message");
+            String text = Console.answer("Message", "OK");
             Console.waitFor(() -> peer.getLaunches() == 1);
             assertTrue(text, text.contains("Cannot launch MS Remote Desktop on this platform"));
         } finally {
@@ -92,7 +77,7 @@ public class LauncherTest {
         try {
             Retrospect.STANDARD_PORT = refusing.getPort();
             launchFromEnterprise();
-            String text = answer("Error");
+            String text = Console.answer("Error", "OK");
             assertTrue(text, text.contains("Failed handshake with retrospect server on machine"));
             assertEquals(0, refusing.getLaunches());
         } finally {
@@ -100,7 +85,7 @@ public class LauncherTest {
         }
         // The refusing peer's port is now closed: nothing listens there.
         launchFromEnterprise();
-        String text = answer("Error");
+        String text = Console.answer("Error", "OK");
         assertTrue(text, text.contains("Could not open connection to retrospect server on machine"));
     }
 
@@ -111,7 +96,7 @@ public class LauncherTest {
         LauncherPeer peer = new LauncherPeer(InetAddress.getByName(local).getHostAddress(), 0, false, null).start();
         try {
             Retrospect.STANDARD_PORT = peer.getPort();
-            ServiceProvider sp = providerOfMenu("Start");
+            ServiceProvider sp = Console.providerOfMenu(frame, "Start");
             SwingUtilities.invokeAndWait(() -> sp.spawnApplicationWindow(local, null,
                 "class:///COM.ralvarex.retrospect.Launcher?server=" + local));
             Console.waitFor(() -> peer.getLaunches() == 1);
@@ -119,20 +104,5 @@ public class LauncherTest {
         } finally {
             peer.close();
         }
-    }
-
-    /** The console's service provider, as held by an action of the named menu. */
-    private static ServiceProvider providerOfMenu(String menu) throws Exception {
-        return Console.waitFor(() -> Console.onEdt(() -> {
-            Component bar = frame.getJMenuBar() != null ? frame.getJMenuBar() : Console.find(frame, JMenuBar.class, b -> true);
-            JMenu m = Console.find(bar, JMenu.class, x -> menu.equals(x.getText()));
-            for (int i = 0; m != null && i < m.getItemCount(); i++) {
-                JMenuItem mi = m.getItem(i);
-                for (ActionListener l : mi == null ? new ActionListener[0] : mi.getActionListeners())
-                    if (l instanceof BasicAction && ((BasicAction)l).getServiceProvider() != null)
-                        return ((BasicAction)l).getServiceProvider();
-            }
-            return null;
-        }));
     }
 }

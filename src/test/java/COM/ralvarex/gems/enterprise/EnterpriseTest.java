@@ -2,49 +2,36 @@ package COM.ralvarex.gems.enterprise;
 
 import static org.junit.Assert.*;
 
+import COM.ralvarex.gems.sadmin.ConsoleTaskTest;
 import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtMessageResponse;
 import COM.ralvarex.gst.GtObject;
-import COM.ralvarex.gst.GtSession;
 import COM.ralvarex.gst.GtValue;
-import COM.ralvarex.gst.GtValueList;
 import COM.ralvarex.gwt.api.NavigationNode;
-import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
 
-import java.awt.Component;
-import java.awt.Frame;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
-import javax.swing.JMenu;
-import javax.swing.JMenuBar;
-import javax.swing.JMenuItem;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
-import javax.swing.tree.TreePath;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import testsupport.Console;
 
 /** J20-J26: the Enterprise task of the console, driven through its menus against the stand-in server. */
-public class EnterpriseTest {
+public class EnterpriseTest extends ConsoleTaskTest {
     static final String ROOT = "/product/legato/gconsole/Hierarchy";
-    static JFrame frame;
-    static GtSession check;
 
     @BeforeClass
     public static void start() throws Exception {
-        frame = Console.start("administrator", "administrator");
-        Console.task(frame, "Enterprise");
-        check = Console.session("administrator", "administrator");
+        open("administrator", "Enterprise");
     }
 
     @Test
@@ -63,11 +50,7 @@ public class EnterpriseTest {
         select("Enterprise");
         menu("File", "New", "Folder");
         // The new folder's name is then edited in place; the edit ends in setText, as here.
-        JTable t = Console.waitFor(() -> Console.onEdt(() -> Console.find(frame, JTable.class, j -> j.isShowing() && j.isEditing())));
-        Console.onEdt(() -> {
-            t.getCellEditor().cancelCellEditing();
-            return null;
-        });
+        cancelEdit();
         waitRows("New Folder");
         SwingUtilities.invokeLater(() -> node("Enterprise", "New Folder").setText("Offsite"));
         Console.waitFor(() -> Console.onEdt(() -> node("Enterprise", "Offsite") != null));
@@ -76,16 +59,14 @@ public class EnterpriseTest {
         // An empty name and the name of a sibling are refused; the folder keeps its name.
         for (String bad : new String[] {"", "data centre"}) {
             SwingUtilities.invokeLater(() -> node("Enterprise", "Offsite").setText(bad));
-            JDialog err = Console.dialog("Error");
-            assertTrue(Console.text(err), Console.text(err).contains(bad.isEmpty() ? "cannot be empty" : "already exists"));
-            Console.clickAndWaitClosed(err, "OK");
+            error(bad.isEmpty() ? "cannot be empty" : "already exists");
         }
         assertNotNull(child(ROOT, "Offsite"));
         assertEquals("Offsite", Console.onEdt(() -> node("Enterprise", "Offsite").getText()));
 
         select("Enterprise", "Data Centre");
         select("Enterprise");
-        selectRow("Offsite");
+        selectRow("name", "Offsite");
         menu("File", "Delete");
         JDialog q = Console.dialog("Question");
         assertTrue(Console.text(q).contains("Offsite"));
@@ -101,9 +82,7 @@ public class EnterpriseTest {
         JDialog wizard = Console.dialog("Add New Host");
         // Without a host name the wizard stays on its first page.
         Console.click(wizard, "Next >");
-        JDialog err = Console.dialog("Error");
-        assertTrue(Console.text(err).contains("Please specify a hostname."));
-        Console.clickAndWaitClosed(err, "OK");
+        error("Please specify a hostname.");
 
         Console.onEdt(() -> {
             Console.find(wizard, JTextField.class, f -> f.isShowing()).setText("backup3");
@@ -137,7 +116,7 @@ public class EnterpriseTest {
     public void hostsAreCopiedMovedAndRemovedFromFoldersAndFoldersNotIntoThemselves() throws Exception {
         // Copy localhost into Data Centre: it is then in both folders.
         select("Enterprise");
-        selectRow("localhost");
+        selectRow("name", "localhost");
         menu("Edit", "Copy");
         select("Enterprise", "Data Centre");
         menu("Edit", "Paste");
@@ -147,7 +126,7 @@ public class EnterpriseTest {
 
         // Removing it from Data Centre leaves the host where it was.
         select("Enterprise", "Data Centre");
-        selectRow("localhost");
+        selectRow("name", "localhost");
         menu("File", "Delete");
         waitNoRow("localhost");
         select("Enterprise");
@@ -156,24 +135,18 @@ public class EnterpriseTest {
         // Move Data Centre into a new sub folder of itself: refused.
         select("Enterprise", "Data Centre");
         menu("File", "New", "Folder");
-        JTable t = Console.waitFor(() -> Console.onEdt(() -> Console.find(frame, JTable.class, j -> j.isShowing() && j.isEditing())));
-        Console.onEdt(() -> {
-            t.getCellEditor().cancelCellEditing();
-            return null;
-        });
+        cancelEdit();
         waitRows("New Folder");
         select("Enterprise");
-        selectRow("Data Centre");
+        selectRow("name", "Data Centre");
         menu("Edit", "Move");
         select("Enterprise", "Data Centre", "New Folder");
         menu("Edit", "Paste");
-        JDialog err = Console.dialog("Error");
-        assertTrue(Console.text(err).contains("cannot be moved into itself"));
-        Console.clickAndWaitClosed(err, "OK");
+        error("cannot be moved into itself");
 
         // A host moved from one folder to another leaves the first.
         select("Enterprise", "Data Centre");
-        selectRow("backup2");
+        selectRow("name", "backup2");
         menu("Edit", "Move");
         select("Enterprise", "Data Centre", "New Folder");
         menu("Edit", "Paste");
@@ -183,7 +156,7 @@ public class EnterpriseTest {
 
         // A folder copied next to itself gets a new name and holds copies of its sub folders.
         select("Enterprise");
-        selectRow("Data Centre");
+        selectRow("name", "Data Centre");
         menu("Edit", "Copy");
         select("Enterprise", "localhost");
         select("Enterprise");
@@ -194,7 +167,7 @@ public class EnterpriseTest {
 
         // A folder moved to the top leaves its old parent.
         select("Enterprise", "Data Centre");
-        selectRow("New Folder");
+        selectRow("name", "New Folder");
         menu("Edit", "Move");
         select("Enterprise", "localhost");
         select("Enterprise");
@@ -209,11 +182,7 @@ public class EnterpriseTest {
         select("Enterprise", "localhost");
         menu("File", "Properties");
         JDialog d = Console.dialog("Host Properties");
-        Console.onEdt(() -> {
-            List<JTextField> f = Console.findAll(d, JTextField.class, x -> x.isShowing());
-            f.get(f.size() - 1).setText("Main backup server");
-            return null;
-        });
+        typeInLastField(d, "Main backup server");
         Console.clickAndWaitClosed(d, "OK");
         select("Enterprise");
         Console.waitFor(() -> "Main backup server".equals(cell("localhost", "description")));
@@ -223,7 +192,7 @@ public class EnterpriseTest {
     public void aManagedApplicationIsDeletedCreatedEditedAndItsFeaturesSet() throws Exception {
         select("Enterprise", "Data Centre", "backup2");
         waitRows("NetWorker");
-        selectRow("NetWorker");
+        selectRow("name", "NetWorker");
         menu("File", "Delete");
         Console.clickAndWaitClosed(Console.dialog("Question"), "Yes");
         waitNoRow("NetWorker");
@@ -234,22 +203,16 @@ public class EnterpriseTest {
         waitRows("NetWorker");
         // A host holds one managed application.
         menu("File", "New", "Managed Application");
-        JDialog err = Console.dialog("Error");
-        assertTrue(Console.text(err).contains("A Managed Application Already Exists"));
-        Console.clickAndWaitClosed(err, "OK");
+        error("A Managed Application Already Exists");
 
-        selectRow("NetWorker");
+        selectRow("name", "NetWorker");
         menu("File", "Properties");
         JDialog m = Console.dialog("Managed Application");
-        Console.onEdt(() -> {
-            List<JTextField> f = Console.findAll(m, JTextField.class, x -> x.isShowing());
-            f.get(f.size() - 1).setText("gwt://localhost/?product=nwadmin&server=$server&task=Devices");
-            return null;
-        });
+        typeInLastField(m, "gwt://localhost/?product=nwadmin&server=$server&task=Devices");
         Console.clickAndWaitClosed(m, "OK");
         Console.waitFor(() -> cell("NetWorker", "url").endsWith("task=Devices"));
 
-        selectRow("NetWorker");
+        selectRow("name", "NetWorker");
         menu("Enterprise", "Set Features");
         JDialog s = Console.dialog("Features");
         Console.onEdt(() -> {
@@ -266,15 +229,9 @@ public class EnterpriseTest {
     public void launchApplicationOpensTheAdministrationWindowOfTheHostsServer() throws Exception {
         select("Enterprise", "localhost");
         waitRows("NetWorker");
-        selectRow("NetWorker");
+        selectRow("name", "NetWorker");
         menu("Enterprise", "Launch Application");
-        Console.waitFor(() -> {
-            for (Frame f : Frame.getFrames())
-                if (f.isShowing() && f.getTitle() != null && f.getTitle().startsWith("localhost - ")
-                    && f.getTitle().contains("Administration"))
-                    return true;
-            return false;
-        });
+        Console.waitFor(() -> adminWindow("localhost"));
     }
 
     // ---- helpers ----
@@ -301,60 +258,14 @@ public class EnterpriseTest {
         return found;
     }
 
-    /** Selects the tree node reached by these texts from the root, expanding on the way. */
-    static void select(String... path) throws Exception {
-        Console.waitFor(() -> Console.onEdt(() -> {
-            JTree tree = Console.find(frame, JTree.class, t -> t.isShowing());
-            if (tree == null)
-                return false;
-            TreePath p = null;
-            int depth = 0;
-            int base = tree.getRowCount() > 0 ? tree.getPathForRow(0).getPathCount() - 1 : 0;
-            for (int r = 0; r < tree.getRowCount() && depth < path.length; r++) {
-                TreePath rp = tree.getPathForRow(r);
-                if (rp.getPathCount() != base + depth + 1 || (p != null && !p.isDescendant(rp)))
-                    continue;
-                Object u = ((DefaultMutableTreeNode)rp.getLastPathComponent()).getUserObject();
-                if (u instanceof NavigationNode && path[depth].equals(((NavigationNode)u).getText())) {
-                    p = rp;
-                    depth++;
-                    if (depth < path.length)
-                        tree.expandPath(rp);
-                }
-            }
-            if (depth < path.length)
-                return false;
-            tree.setSelectionPath(p);
-            return true;
-        }));
+    /**
+     * Selects the tree node reached by these texts from the root, each one level below the one
+     * before it, expanding on the way, and waits for its details table.
+     */
+    protected static NavigationNode select(String... path) throws Exception {
+        NavigationNode node = select(true, path);
         Console.waitFor(() -> Console.onEdt(() -> table() != null));
-    }
-
-    /** The details table showing now. */
-    static TableGtAttrDisplay table() {
-        return Console.find(frame, TableGtAttrDisplay.class, t -> t.isShowing());
-    }
-
-    static List<GtAttrList> rows() {
-        List<GtAttrList> l = new ArrayList<>();
-        TableGtAttrDisplay t = table();
-        GtAttr a = t != null ? t.getAttr() : null;
-        GtValueList vl = a != null ? a.getValueList() : null;
-        if (vl != null)
-            for (int i = 0; i < vl.size(); i++)
-                l.add(vl.valueAt(i).getAttrListValue());
-        return l;
-    }
-
-    static String text(GtAttrList row, String attr) {
-        GtAttr a = row.getAttr(attr);
-        if (a == null || a.getValueList() == null)
-            return null;
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < a.getValueList().size(); i++)
-            sb.append(i > 0 ? ", " : "").append(a.getValueList().valueAt(i).getType() == 6
-                ? a.getValueList().valueAt(i).getStringValue() : String.valueOf(a.getValueList().valueAt(i)));
-        return sb.toString();
+        return node;
     }
 
     static String cell(String name, String attr) throws Exception {
@@ -367,12 +278,7 @@ public class EnterpriseTest {
     }
 
     static void waitRows(String... names) throws Exception {
-        Console.waitFor(() -> Console.onEdt(() -> {
-            List<String> have = new ArrayList<>();
-            for (GtAttrList r : rows())
-                have.add(text(r, "name"));
-            return have.containsAll(List.of(names));
-        }));
+        Console.waitFor(() -> column("name").containsAll(List.of(names)));
     }
 
     static void waitNoRow(String name) throws Exception {
@@ -384,40 +290,22 @@ public class EnterpriseTest {
         }));
     }
 
-    /** Selects the details row with this name as a click does. */
-    static void selectRow(String name) throws Exception {
-        waitRows(name);
+    /** Ends the in-place edit of a new folder's name that the details table starts. */
+    private static void cancelEdit() throws Exception {
+        JTable t = Console.waitFor(() -> Console.onEdt(() -> Console.find(frame, JTable.class, j -> j.isShowing() && j.isEditing())));
         Console.onEdt(() -> {
-            TableGtAttrDisplay t = table();
-            List<GtAttrList> r = rows();
-            for (int i = 0; i < r.size(); i++)
-                if (name.equals(text(r.get(i), "name"))) {
-                    int v = t.indexModelToTable(i);
-                    t.getTable().setRowSelectionInterval(v, v);
-                }
+            t.getCellEditor().cancelCellEditing();
             return null;
         });
     }
 
-    /** Chooses a menu item by the texts of its menus and its own text (ellipsis ignored). */
-    static void menu(String... path) throws Exception {
-        JMenuItem mi = Console.waitFor(() -> Console.onEdt(() -> {
-            JMenuBar bar = frame.getJMenuBar() != null ? frame.getJMenuBar() : Console.find(frame, JMenuBar.class, b -> true);
-            Component[] items = bar.getComponents();
-            JMenuItem found = null;
-            for (String p : path) {
-                found = null;
-                for (Component c : items)
-                    if (c instanceof JMenuItem && p.equals(((JMenuItem)c).getText().replaceAll("\\.\\.\\.$", "")))
-                        found = (JMenuItem)c;
-                if (found == null)
-                    return null;
-                if (found instanceof JMenu)
-                    items = ((JMenu)found).getMenuComponents();
-            }
-            return found != null && found.isEnabled() ? found : null;
-        }));
-        SwingUtilities.invokeLater(mi::doClick);
+    /** Sets the text of the dialog's last showing text field. */
+    private static void typeInLastField(JDialog d, String value) throws Exception {
+        Console.onEdt(() -> {
+            List<JTextField> f = Console.findAll(d, JTextField.class, x -> x.isShowing());
+            f.get(f.size() - 1).setText(value);
+            return null;
+        });
     }
 
     static List<GtObject> fetch(GtObject query) throws Exception {

@@ -2,21 +2,19 @@ package COM.ralvarex.gems.events;
 
 import static org.junit.Assert.*;
 
+import COM.ralvarex.gems.sadmin.ConsoleTaskTest;
 import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtMessageResponse;
 import COM.ralvarex.gst.GtObject;
 import COM.ralvarex.gst.GtSession;
 import COM.ralvarex.gst.GtValue;
-import COM.ralvarex.gst.GtValueList;
 import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
 
-import java.awt.Frame;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
@@ -26,8 +24,7 @@ import org.junit.Test;
 import testsupport.Console;
 
 /** J15, J19: the Events task shows the polled managed events and acts on them. */
-public class ManagedEventsTest {
-    static JFrame frame;
+public class ManagedEventsTest extends ConsoleTaskTest {
     /** A second user's session, to see what the server now holds for everyone. */
     static GtSession other;
 
@@ -85,9 +82,7 @@ public class ManagedEventsTest {
         assertEquals("replace the drive", Console.onEdt(() -> text(row("device"), "note")));
 
         editNote("device", "this note is much longer than thirty characters");
-        JDialog err = Console.dialog("Error");
-        assertTrue(Console.text(err).contains("Note cannot exceed 30 characters."));
-        Console.clickAndWaitClosed(err, "OK");
+        error("Note cannot exceed 30 characters.");
         assertEquals("replace the drive", note("device"));
     }
 
@@ -105,14 +100,6 @@ public class ManagedEventsTest {
         Console.menu(frame, "Events", "Launch Application");
         Console.clickAndWaitClosed(Console.dialog("Question"), "Yes");
         Console.waitFor(() -> adminWindow("backup2"));
-    }
-
-    static boolean adminWindow(String server) {
-        for (Frame f : Frame.getFrames())
-            if (f.isShowing() && f.getTitle() != null && f.getTitle().startsWith(server + " - ")
-                && f.getTitle().contains("Administration"))
-                return true;
-        return false;
     }
 
     @Test
@@ -165,37 +152,12 @@ public class ManagedEventsTest {
             }
     }
 
-    static TableGtAttrDisplay table() {
-        return Console.find(frame, TableGtAttrDisplay.class, t -> t.isShowing());
-    }
-
-    static List<GtAttrList> rows() {
-        List<GtAttrList> l = new ArrayList<>();
-        TableGtAttrDisplay t = table();
-        GtAttr a = t != null ? t.getAttr() : null;
-        GtValueList vl = a != null ? a.getValueList() : null;
-        if (vl != null)
-            for (int i = 0; i < vl.size(); i++)
-                l.add(vl.valueAt(i).getAttrListValue());
-        return l;
-    }
-
     /** The shown event whose message contains this text (call on the event thread). */
     static GtAttrList row(String msgPart) {
         for (GtAttrList r : rows())
             if (text(r, "msg") != null && text(r, "msg").toLowerCase().contains(msgPart.toLowerCase()))
                 return r;
         return null;
-    }
-
-    static String text(GtAttrList row, String attr) {
-        GtAttr a = row != null ? row.getAttr(attr) : null;
-        if (a == null || a.getValueList() == null)
-            return null;
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < a.getValueList().size(); i++)
-            sb.append(i > 0 ? ", " : "").append(a.getValueList().valueAt(i).getStringValue());
-        return sb.toString();
     }
 
     /** Selects the event's row as a click does. */

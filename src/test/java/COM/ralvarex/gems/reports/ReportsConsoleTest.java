@@ -10,7 +10,6 @@ import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.NavigationNode;
 import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
 
-import java.awt.Component;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -18,9 +17,7 @@ import java.util.List;
 
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
-import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
-import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,41 +40,12 @@ public class ReportsConsoleTest extends ConsoleTaskTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        frame = Console.start("administrator", "administrator", "-b", dbPort());
-        Console.task(frame, "Reports");
-        check = Console.session("administrator", "administrator");
-    }
-
-    /** Shows the report panel's tab with this title, as a click on it does. */
-    static void tab(String title) throws Exception {
-        Console.waitFor(() -> Console.onEdt(() -> {
-            JTabbedPane p = Console.find(frame, JTabbedPane.class, x -> x.isShowing() && x.indexOfTab(title) >= 0);
-            if (p == null)
-                return false;
-            p.setSelectedIndex(p.indexOfTab(title));
-            return true;
-        }));
+        open("administrator", "Reports", "-b", dbPort());
     }
 
     /** Types into the report panel's text field that follows the label with this text. */
     static void typeField(String label, String value) throws Exception {
-        Console.waitFor(() -> Console.onEdt(() -> {
-            javax.swing.JLabel l = Console.find(frame, javax.swing.JLabel.class,
-                x -> x.isShowing() && (label + ":").equals(x.getText()));
-            if (l == null)
-                return false;
-            Component[] siblings = l.getParent().getComponents();
-            for (int i = 0; i < siblings.length; i++)
-                if (siblings[i] == l)
-                    for (int j = i + 1; j < siblings.length; j++) {
-                        JTextComponent f = Console.find(siblings[j], JTextComponent.class, x -> x.isShowing());
-                        if (f != null) {
-                            f.setText(value);
-                            return true;
-                        }
-                    }
-            return false;
-        }));
+        type(frame, label, value, false);
     }
 
     /** Double-clicks the report row whose key column holds name. */
@@ -114,14 +82,14 @@ public class ReportsConsoleTest extends ConsoleTaskTest {
         select("Reports");
         waitColumn("report_name", "Backups", "Users");
         select("Reports", "Users", "User List");
-        tab("View Report");
+        Console.tab(frame, "View Report");
         waitColumn("user_name", "administrator", "jsmith", "mlopez", "operator", "tchen");
         assertEquals("42", cell("user_name", "administrator", "login_count"));
 
         // A client name typed in the Configure tab narrows the query (LIKE '%eps%').
         select("Reports", "Backups", "Backup Jobs");
         typeField("Client", "eps");
-        tab("View Report");
+        Console.tab(frame, "View Report");
         waitColumn("saveset_name", "/", "/data");
         for (String c : column("client_name"))
             assertEquals("epsilon", c);
@@ -148,7 +116,7 @@ public class ReportsConsoleTest extends ConsoleTaskTest {
     @Test
     public void aDrillDownReportOpensTheRowsOfTheChosenRowAndGoesBack() throws Exception {
         select("Reports", "Backups", "Backup Summary");
-        tab("View Report");
+        Console.tab(frame, "View Report");
         waitColumn("server_name", "backup2", "localhost");
         assertEquals("6", cell("server_name", "localhost", "job_count"));
 
@@ -183,7 +151,7 @@ public class ReportsConsoleTest extends ConsoleTaskTest {
         select("Reports", "Users");
         NavigationNode custom = select("Reports", "Backups", "Backup Jobs", "Alpha Jobs (administrator)");
         assertTrue(custom instanceof CustomReportNavigationNode);
-        tab("View Report");
+        Console.tab(frame, "View Report");
         waitColumn("saveset_name", "/", "/home", "/home");
         for (String c : column("client_name"))
             assertEquals("alpha", c);

@@ -29,31 +29,41 @@ import javax.swing.tree.TreePath;
 import testsupport.Console;
 
 /**
- * What the Setup and Libraries task tests share: the console window they drive, the details table
- * of the selected node, menus, dialog fields, and a session of their own to check the server.
+ * What the task tests of the console (Setup, Libraries, Reports, Enterprise, Events) share: the
+ * console window they drive, the details table of the selected node, menus, dialog fields, and a
+ * session of their own to check the server.
  */
 public abstract class ConsoleTaskTest {
     protected static JFrame frame;
     protected static GtSession check;
 
-    /** Starts the console as this user and shows the task. */
-    protected static void open(String user, String task) throws Exception {
-        frame = Console.start(user, user);
+    /** Starts the console as this user (with these further arguments) and shows the task. */
+    protected static void open(String user, String task, String... extraArgs) throws Exception {
+        frame = Console.start(user, user, extraArgs);
         Console.task(frame, task);
         check = Console.session(user, user);
     }
 
     /** Selects the tree node reached by these texts from the top level, expanding on the way. */
     protected static NavigationNode select(String... path) throws Exception {
+        return select(false, path);
+    }
+
+    /**
+     * Selects the tree node reached by these texts from the top level, expanding on the way; with
+     * levelByLevel, each text is looked for only one level below the one before it.
+     */
+    protected static NavigationNode select(boolean levelByLevel, String... path) throws Exception {
         NavigationNode node = Console.waitFor(() -> Console.onEdt(() -> {
             JTree tree = Console.find(frame, JTree.class, t -> t.isShowing());
             if (tree == null)
                 return null;
             TreePath p = null;
             int depth = 0;
+            int base = tree.getRowCount() > 0 ? tree.getPathForRow(0).getPathCount() - 1 : 0;
             for (int r = 0; r < tree.getRowCount() && depth < path.length; r++) {
                 TreePath rp = tree.getPathForRow(r);
-                if (p != null && !p.isDescendant(rp))
+                if (levelByLevel && rp.getPathCount() != base + depth + 1 || (p != null && !p.isDescendant(rp)))
                     continue;
                 Object u = ((DefaultMutableTreeNode)rp.getLastPathComponent()).getUserObject();
                 if (u instanceof NavigationNode && path[depth].equals(((NavigationNode)u).getText())) {
@@ -88,7 +98,7 @@ public abstract class ConsoleTaskTest {
     }
 
     protected static String text(GtAttrList row, String attr) {
-        GtAttr a = row.getAttr(attr);
+        GtAttr a = row != null ? row.getAttr(attr) : null;
         if (a == null || a.getValueList() == null)
             return null;
         StringBuilder sb = new StringBuilder();
@@ -166,8 +176,16 @@ public abstract class ConsoleTaskTest {
 
     /** Types into the dialog's text field that follows the label with this text. */
     protected static void type(JDialog d, String label, String value) throws Exception {
+        type(d, label, value, true);
+    }
+
+    /**
+     * Types into the text field below root that follows the label with this text; with act, a text
+     * field then fires its action as Enter does.
+     */
+    protected static void type(Component root, String label, String value, boolean act) throws Exception {
         Console.waitFor(() -> Console.onEdt(() -> {
-            javax.swing.JLabel l = Console.find(d, javax.swing.JLabel.class,
+            javax.swing.JLabel l = Console.find(root, javax.swing.JLabel.class,
                 x -> x.isShowing() && (label + ":").equals(x.getText()));
             if (l == null)
                 return false;
@@ -178,7 +196,7 @@ public abstract class ConsoleTaskTest {
                         JTextComponent f = Console.find(siblings[j], JTextComponent.class, x -> x.isShowing());
                         if (f != null) {
                             f.setText(value);
-                            if (f instanceof JTextField)
+                            if (act && f instanceof JTextField)
                                 ((JTextField)f).postActionEvent();
                             return true;
                         }
@@ -196,6 +214,15 @@ public abstract class ConsoleTaskTest {
             p.setSelectedIndex(p.indexOfTab(title));
             return true;
         }));
+    }
+
+    /** Whether the administration window of the server's managed application is showing. */
+    protected static boolean adminWindow(String server) {
+        for (java.awt.Frame f : java.awt.Frame.getFrames())
+            if (f.isShowing() && f.getTitle() != null && f.getTitle().startsWith(server + " - ")
+                && f.getTitle().contains("Administration"))
+                return true;
+        return false;
     }
 
     /** Waits for an error dialog, checks its text holds the words, and closes it. */

@@ -2,14 +2,10 @@ package COM.ralvarex.networker.activities;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 
 import org.junit.BeforeClass;
@@ -27,16 +23,7 @@ public class MonitoringTaskTest extends NetWorkerConsoleTest {
     @BeforeClass
     public static void start() throws Exception {
         startConsole();
-        tab("Groups");
-    }
-
-    static void tab(String name) throws Exception {
-        JTabbedPane p = Console.waitFor(() -> Console.onEdt(() -> Console.find(frame, JTabbedPane.class,
-            t -> t.isShowing() && t.indexOfTab(name) >= 0)));
-        Console.onEdt(() -> {
-            p.setSelectedIndex(p.indexOfTab(name));
-            return null;
-        });
+        Console.tab(frame, "Groups");
     }
 
     static AbstractButton toolButton(String tip) throws Exception {
@@ -44,11 +31,12 @@ public class MonitoringTaskTest extends NetWorkerConsoleTest {
             b -> tip.equals(b.getToolTipText()) && b.isShowing() && b.isEnabled()));
     }
 
-    static boolean hasColumn(JTable t, String name) {
-        for (int c = 0; c < t.getColumnCount(); c++)
-            if (name.equals(t.getColumnName(c)))
-                return true;
-        return false;
+    /** Chooses the Monitoring action on the row named name, answers its question Yes and waits for the status. */
+    private static void confirmAndWaitStatus(String name, String action, String status) throws Exception {
+        selectRow(frame, "Name", name);
+        menu("Monitoring", action);
+        Console.answer("Question", "Yes");
+        waitCell(frame, "Name", name, "Status", status);
     }
 
     @Test
@@ -56,27 +44,27 @@ public class MonitoringTaskTest extends NetWorkerConsoleTest {
         // J39: the polled rows carry an operation waiting for input, so the toolbar button is on.
         AbstractButton b = Console.waitFor(() -> toolButton("Supply Input"));
         javax.swing.SwingUtilities.invokeLater(b::doClick);
-        String asked = answer("Question", "No");
+        String asked = Console.answer("Question", "No");
         assertTrue(asked, asked.contains("Volume in slot 3 has a label. Relabel it?"));
-        tab("Operations");
+        Console.tab(frame, "Operations");
         waitCell(frame, "Operation", "label lib1 slot 3", "Status", "Cancelled");
         Console.waitFor(() -> toolButton("Supply Input") == null);
     }
 
     @Test
     public void groupsStartStopAndRestartAndShowTheirClients() throws Exception {
-        tab("Groups");
+        Console.tab(frame, "Groups");
         waitCell(frame, "Name", "Nightly", "Status", "Never Run");
         selectRow(frame, "Name", "Nightly");
         menu("Monitoring", "Start");
-        assertTrue(answer("Question", "Yes").contains("start group Nightly"));
+        assertTrue(Console.answer("Question", "Yes").contains("start group Nightly"));
         waitCell(frame, "Name", "Nightly", "Status", "Running");
 
         // The group's client is saving: its session shows, and the details list it as running.
-        tab("Sessions");
+        Console.tab(frame, "Sessions");
         waitCell(frame, "Client", "mailhost", "State", "SESSION ACTIVE");
         assertEquals("mailhost:/var/mail,/etc", cell(table(frame, "Client"), "Client", "mailhost", "Save Set / Job"));
-        tab("Groups");
+        Console.tab(frame, "Groups");
         selectRow(frame, "Name", "Nightly");
         menu("Monitoring", "Show Details");
         JDialog d = Console.dialog("Nightly Details");
@@ -93,51 +81,34 @@ public class MonitoringTaskTest extends NetWorkerConsoleTest {
         Console.clickAndWaitClosed(m, "OK");
         Console.clickAndWaitClosed(d, "OK");
 
-        selectRow(frame, "Name", "Nightly");
-        menu("Monitoring", "Stop");
-        answer("Question", "Yes");
-        waitCell(frame, "Name", "Nightly", "Status", "Stopped");
-        selectRow(frame, "Name", "Nightly");
-        menu("Monitoring", "Restart");
-        answer("Question", "Yes");
-        waitCell(frame, "Name", "Nightly", "Status", "Running");
-        tab("Log");
+        confirmAndWaitStatus("Nightly", "Stop", "Stopped");
+        confirmAndWaitStatus("Nightly", "Restart", "Running");
+        Console.tab(frame, "Log");
         table(frame, "Message");
         for (String line : List.of("Savegroup Nightly started", "Savegroup Nightly aborted by the administrator",
                 "Savegroup Nightly restarted"))
-            Console.waitFor(() -> row(table(frame, "Message"), "Message", line) >= 0);
+            waitRow(frame, "Message", line);
     }
 
     @Test
     public void archiveRequestsAreDisabledScheduledStartedStoppedAndDetailed() throws Exception {
-        tab("Archive Requests");
+        Console.tab(frame, "Archive Requests");
         waitCell(frame, "Name", "Projects", "Status", "Scheduled");
-        selectRow(frame, "Name", "Projects");
-        menu("Monitoring", "Disable Archive");
-        answer("Question", "Yes");
-        waitCell(frame, "Name", "Projects", "Status", "Disabled");
+        confirmAndWaitStatus("Projects", "Disable Archive", "Disabled");
 
         // Scheduling without a time is refused and the dialog stays; with one it is scheduled.
         selectRow(frame, "Name", "Projects");
         menu("Monitoring", "Schedule Archive");
         JDialog s = Console.dialog("Schedule Projects");
         Console.click(s, "OK");
-        JDialog e = Console.dialog("Error");
-        assertTrue(Console.text(e).contains("a start time is required"));
-        Console.clickAndWaitClosed(e, "OK");
+        assertTrue(Console.answer("Error", "OK").contains("a start time is required"));
         type(s, "Start time (hh:mm)", "22:15");
         Console.clickAndWaitClosed(s, "OK");
         waitCell(frame, "Name", "Projects", "Status", "Scheduled");
         assertEquals("22:15", cell(table(frame, "Name"), "Name", "Projects", "Start Time"));
 
-        selectRow(frame, "Name", "Projects");
-        menu("Monitoring", "Start");
-        answer("Question", "Yes");
-        waitCell(frame, "Name", "Projects", "Status", "Running");
-        selectRow(frame, "Name", "Projects");
-        menu("Monitoring", "Stop");
-        answer("Question", "Yes");
-        waitCell(frame, "Name", "Projects", "Status", "Idle");
+        confirmAndWaitStatus("Projects", "Start", "Running");
+        confirmAndWaitStatus("Projects", "Stop", "Idle");
 
         selectRow(frame, "Name", "Projects");
         menu("Monitoring", "Show Details");
@@ -150,11 +121,11 @@ public class MonitoringTaskTest extends NetWorkerConsoleTest {
 
     @Test
     public void aQueuedOperationIsStoppedAndItsDetailsShowIt() throws Exception {
-        tab("Operations");
+        Console.tab(frame, "Operations");
         waitCell(frame, "Operation", "inventory lib1", "Status", "Queued");
         selectRow(frame, "Operation", "inventory lib1");
         menu("Monitoring", "Stop");
-        assertTrue(answer("Question", "Yes").contains("inventory lib1"));
+        assertTrue(Console.answer("Question", "Yes").contains("inventory lib1"));
         waitCell(frame, "Operation", "inventory lib1", "Status", "Cancelled");
         selectRow(frame, "Operation", "inventory lib1");
         menu("Monitoring", "Show Details");
@@ -166,12 +137,12 @@ public class MonitoringTaskTest extends NetWorkerConsoleTest {
 
     @Test
     public void aManualCloneIsStoppedAndTheCloneHistoryShowsItsMessages() throws Exception {
-        tab("Sessions");
+        Console.tab(frame, "Sessions");
         choose(frame, "Show", "Clone Sessions");
         waitCell(frame, "Job Id", "901", "State", "SESSION ACTIVE");
         selectRow(frame, "Job Id", "901");
         menu("Monitoring", "Stop Manual Clone Operation");
-        answer("Question", "Yes");
+        Console.answer("Question", "Yes");
         JTable sessions = table(frame, "Job Id");
         Console.waitFor(() -> row(sessions, "Job Id", "901") < 0);
 
@@ -193,11 +164,11 @@ public class MonitoringTaskTest extends NetWorkerConsoleTest {
 
     @Test
     public void theTableViewSwitchesToIconsAndBack() throws Exception {
-        tab("Devices");
+        Console.tab(frame, "Devices");
         table(frame, "Device");
         menu("View", "Icon");
         Console.waitFor(() -> Console.onEdt(() -> Console.find(frame, JTable.class,
-            t -> t.isShowing() && hasColumn(t, "Device")) == null));
+            t -> t.isShowing() && column(t, "Device") >= 0) == null));
         menu("View", "Table");
         table(frame, "Device");
     }
@@ -213,20 +184,14 @@ public class MonitoringTaskTest extends NetWorkerConsoleTest {
 
     @Test
     public void launchingTheBackupProgramRunsItForThisServer() throws Exception {
-        boolean installed = Arrays.stream(System.getenv("PATH").split(File.pathSeparator))
-            .anyMatch(p -> new File(p, "nwbackup").canExecute());
-        File log = new File(System.getenv().getOrDefault("NW_LAUNCH_LOG", "/tmp/nw_launch.log"));
-        long before = log.exists() ? Files.readAllLines(log.toPath()).size() : 0;
+        boolean installed = onPath("nwbackup");
+        long before = launches();
         menu("Monitoring", "Launch NetWorker User Application", "Launch Backup");
         if (installed) {
             // The stand-in program on the PATH records the command line it was given.
-            Console.waitFor(() -> log.exists() && Files.readAllLines(log.toPath()).size() > before);
-            List<String> lines = Files.readAllLines(log.toPath());
-            assertEquals("nwbackup -s localhost", lines.get(lines.size() - 1));
+            assertEquals("nwbackup -s localhost", launchedAfter(before));
         } else {
-            JDialog e = Console.dialog("Error");
-            assertTrue(Console.text(e).contains("(nwbackup) is either not installed"));
-            Console.clickAndWaitClosed(e, "OK");
+            assertTrue(Console.answer("Error", "OK").contains("(nwbackup) is either not installed"));
         }
     }
 }

@@ -2,9 +2,6 @@ package COM.ralvarex.networker.config;
 
 import static org.junit.Assert.*;
 
-import java.io.File;
-import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JDialog;
@@ -34,15 +31,11 @@ public class ConfigurationTaskTest extends NetWorkerConsoleTest {
         return Console.waitFor(() -> Console.visibleDialog(d -> Console.hasButton(d, "Reset")));
     }
 
-    static String error() throws Exception {
-        JDialog e = Console.dialog("Error");
-        String text = Console.text(e);
-        Console.clickAndWaitClosed(e, "OK");
-        return text;
-    }
-
-    static void waitGone(String keyColumn, String key) throws Exception {
-        Console.waitFor(() -> row(table(frame, keyColumn), keyColumn, key) < 0);
+    /** Opens the resource editor of the row with this name through File → Properties. */
+    static JDialog properties(String name) throws Exception {
+        selectRow(frame, "Name", name);
+        menu("File", "Properties");
+        return editor();
     }
 
     @Test
@@ -54,16 +47,14 @@ public class ConfigurationTaskTest extends NetWorkerConsoleTest {
         assertEquals("localhost", field(n, "Server").getText());
         type(n, "Comment", "web server");
         Console.click(n, "OK");
-        String said = error();
+        String said = Console.answer("Error", "OK");
         assertTrue(said, said.contains("Attribute 'name' is required for a resource of type NSR client"));
         type(n, "Name", "webhost");
         Console.clickAndWaitClosed(n, "OK");
         waitCell(frame, "Name", "webhost", "Comment", "web server");
         assertEquals("Default", cell(table(frame, "Name"), "Name", "webhost", "Schedule"));
 
-        selectRow(frame, "Name", "webhost");
-        menu("File", "Properties");
-        JDialog p = editor();
+        JDialog p = properties("webhost");
         assertEquals("webhost", field(p, "Name").getText());
         type(p, "Comment", "intranet web server");
         Console.clickAndWaitClosed(p, "OK");
@@ -80,8 +71,8 @@ public class ConfigurationTaskTest extends NetWorkerConsoleTest {
         for (String name : List.of("webhost", "webhost2")) {
             selectRow(frame, "Name", name);
             menu("File", "Delete");
-            assertTrue(answer("Question", "Yes").contains(name));
-            waitGone("Name", name);
+            assertTrue(Console.answer("Question", "Yes").contains(name));
+            waitGone(frame, "Name", name);
         }
     }
 
@@ -95,11 +86,11 @@ public class ConfigurationTaskTest extends NetWorkerConsoleTest {
             JDialog n = editor();
             type(n, "Name", "made in " + node);
             Console.clickAndWaitClosed(n, "OK");
-            Console.waitFor(() -> row(table(frame, "Name"), "Name", "made in " + node) >= 0);
+            waitRow(frame, "Name", "made in " + node);
             selectRow(frame, "Name", "made in " + node);
             menu("File", "Delete");
-            answer("Question", "Yes");
-            waitGone("Name", "made in " + node);
+            Console.answer("Question", "Yes");
+            waitGone(frame, "Name", "made in " + node);
         }
     }
 
@@ -159,9 +150,7 @@ public class ConfigurationTaskTest extends NetWorkerConsoleTest {
     @Test
     public void aScheduleIsShownAsACalendarWithALevelAndAnOverride() throws Exception {
         select("Schedules");
-        selectRow(frame, "Name", "Full Every Friday");
-        menu("File", "Properties");
-        JDialog d = editor();
+        JDialog d = properties("Full Every Friday");
         JTable cal = calendar(d);
         int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
         int month = java.util.Calendar.getInstance().get(java.util.Calendar.MONTH) + 1;
@@ -172,9 +161,7 @@ public class ConfigurationTaskTest extends NetWorkerConsoleTest {
         Console.waitFor(() -> dayText(cal, 9).equals("[9, full]"));
         Console.clickAndWaitClosed(d, "OK");
 
-        selectRow(frame, "Name", "Full Every Friday");
-        menu("File", "Properties");
-        JDialog again = editor();
+        JDialog again = properties("Full Every Friday");
         JTable cal2 = calendar(again);
         // The override comes back from the server for this year and is shown again.
         Console.waitFor(() -> dayText(cal2, 8).contains("*incr"));
@@ -184,9 +171,7 @@ public class ConfigurationTaskTest extends NetWorkerConsoleTest {
         popup(cal2, 8, "Clear Override", null);
         Console.waitFor(() -> !dayText(cal2, 8).contains("*"));
         Console.clickAndWaitClosed(again, "OK");
-        selectRow(frame, "Name", "Full Every Friday");
-        menu("File", "Properties");
-        JDialog last = editor();
+        JDialog last = properties("Full Every Friday");
         assertEquals("", field(last, "Override").getText().trim());
         Console.clickAndWaitClosed(last, "Cancel");
     }
@@ -197,7 +182,7 @@ public class ConfigurationTaskTest extends NetWorkerConsoleTest {
         waitCell(frame, "Name", "mailhost", "Group", "[Default, Nightly]");
         selectRow(frame, "Name", "mailhost");
         menu("Configuration", "Remove from Group");
-        waitGone("Name", "mailhost");
+        waitGone(frame, "Name", "mailhost");
         select("Clients");
         waitCell(frame, "Name", "mailhost", "Group", "Default");
     }
@@ -237,17 +222,13 @@ public class ConfigurationTaskTest extends NetWorkerConsoleTest {
 
     @Test
     public void theClientWizardIsLaunchedForThisServer() throws Exception {
-        boolean installed = Arrays.stream(System.getenv("PATH").split(File.pathSeparator))
-            .anyMatch(p -> new File(p, "nwwiz").canExecute());
-        File log = new File(System.getenv().getOrDefault("NW_LAUNCH_LOG", "/tmp/nw_launch.log"));
-        long before = log.exists() ? Files.readAllLines(log.toPath()).size() : 0;
+        boolean installed = onPath("nwwiz");
+        long before = launches();
         select("localhost");
         menu("Configuration", "Launch Client Wizard");
-        if (installed) {
-            Console.waitFor(() -> log.exists() && Files.readAllLines(log.toPath()).size() > before);
-            List<String> lines = Files.readAllLines(log.toPath());
-            assertEquals("nwwiz -s localhost", lines.get(lines.size() - 1));
-        } else
-            assertTrue(error().contains("(nwwiz) is either not installed"));
+        if (installed)
+            assertEquals("nwwiz -s localhost", launchedAfter(before));
+        else
+            assertTrue(Console.answer("Error", "OK").contains("(nwwiz) is either not installed"));
     }
 }

@@ -21,50 +21,81 @@ public class DevicesTaskTest extends NetWorkerConsoleTest {
         task("Devices");
     }
 
+    /** Waits for the showing dialog that has an OK button and a label with this text. */
+    private static JDialog okDialogWithLabel(String label) throws Exception {
+        return Console.waitFor(() -> Console.visibleDialog(x -> Console.hasButton(x, "OK")
+            && Console.find(x, javax.swing.JLabel.class, l -> label.equals(l.getText())) != null));
+    }
+
+    /** Enables or disables the device and waits for its Enabled column to show the new state. */
+    private static void toggleEnabled(String device, String enabled) throws Exception {
+        selectRow(frame, "Name", device);
+        menu("Devices", "Enable/Disable");
+        waitCell(frame, "Name", device, "Enabled", enabled);
+    }
+
+    /** Runs the device operation on the stand-alone drive and waits for the volume name it then shows. */
+    private static void driveOperation(String drive, String operation, String volumeName) throws Exception {
+        selectRow(frame, "Name", drive);
+        menu("Devices", "Device Operations", operation);
+        waitCell(frame, "Name", drive, "Volume name", volumeName);
+    }
+
+    /** Withdraws the cartridge of the library slot, answering the question with Yes. */
+    private static void withdraw(String slot) throws Exception {
+        selectRow(frame, "Slot", slot);
+        menu("Devices", "Library Operations", "Eject/Withdraw");
+        Console.answer("Question", "Yes");
+    }
+
+    /** Starts the library configuration, which is refused as no drive has a path, then again with all drives ticked. */
+    private static void configureRefusedThenWithAllDrives(JDialog d) throws Exception {
+        Console.click(d, "Start Configuration");
+        dismiss("no drive has a device path", "OK");
+        Console.click(d, "Check All");
+        Console.click(d, "Start Configuration");
+        Console.waitFor(() -> !d.isShowing());
+    }
+
     @Test
     public void theFoldersListLibrariesDevicesAndStorageNodesEnableDisableTogglesAndDeleteRemovesADevice() throws Exception {
         select("Libraries");
-        Console.waitFor(() -> row(table(frame, "Name"), "Name", "lib2") >= 0);
+        waitRow(frame, "Name", "lib2");
         assertTrue(row(table(frame, "Name"), "Name", "lib1") >= 0);
         // on a keystone server the unconfigured library shows among the configured ones
-        Console.waitFor(() -> row(table(frame, "Name"), "Name", "lib3") >= 0);
+        waitRow(frame, "Name", "lib3");
         select("Storage Nodes");
         select("Storage Nodes", "127.0.0.2");
         select("localhost", "Devices");
-        Console.waitFor(() -> row(table(frame, "Name"), "Name", "/dev/nst3") >= 0);
+        waitRow(frame, "Name", "/dev/nst3");
         assertEquals("Yes", cell(table(frame, "Name"), "Name", "/dev/nst2", "Enabled"));
 
-        selectRow(frame, "Name", "/dev/nst2");
-        menu("Devices", "Enable/Disable");
-        waitCell(frame, "Name", "/dev/nst2", "Enabled", "No");
-        selectRow(frame, "Name", "/dev/nst2");
-        menu("Devices", "Enable/Disable");
-        waitCell(frame, "Name", "/dev/nst2", "Enabled", "Yes");
+        toggleEnabled("/dev/nst2", "No");
+        toggleEnabled("/dev/nst2", "Yes");
 
         // a device resource deleted through the resource actions is gone from the folder
         selectRow(frame, "Name", "/backup/disk1");
         menu("File", "Delete");
-        answer("Question", "Yes");
-        Console.waitFor(() -> row(table(frame, "Name"), "Name", "/backup/disk1") < 0);
+        Console.answer("Question", "Yes");
+        waitGone(frame, "Name", "/backup/disk1");
         assertTrue(row(table(frame, "Name"), "Name", "/dev/nst3") >= 0);
     }
 
     @Test
     public void labellingASlotRangeShowsTheNewLabelsAndABackwardRangeIsRefused() throws Exception {
         select("Libraries", "lib1");
-        Console.waitFor(() -> row(table(frame, "Slot"), "Slot", "5") >= 0);
+        waitRow(frame, "Slot", "5");
         assertEquals("", cell(table(frame, "Slot"), "Slot", "5", "Volume"));
 
         menu("Devices", "Library Operations", "Label");
-        JDialog label = Console.waitFor(() -> Console.visibleDialog(x -> Console.hasButton(x, "OK")
-            && Console.find(x, javax.swing.JLabel.class, l -> "Starting label:".equals(l.getText())) != null));
+        JDialog label = okDialogWithLabel("Starting label:");
         String next = field(label, "Starting label").getText();
         assertEquals("the next label of pool Default", "localhost.004", next);
         // a mistake: the first slot after the last
         type(label, "First slot", "9");
         type(label, "Last slot", "7");
         Console.click(label, "OK");
-        String error = answer("Error", "OK");
+        String error = Console.answer("Error", "OK");
         assertTrue(error, error.contains("first slot is after the last"));
 
         type(label, "First slot", "5");
@@ -78,7 +109,7 @@ public class DevicesTaskTest extends NetWorkerConsoleTest {
     @Test
     public void libraryUnmountMountAndWithdrawMoveTheVolumesAndAMountedVolumeIsNotWithdrawn() throws Exception {
         select("Libraries", "lib2");
-        Console.waitFor(() -> row(table(frame, "Device"), "Device", "/dev/nst1") >= 0);
+        waitRow(frame, "Device", "/dev/nst1");
         assertEquals("", cell(table(frame, "Device"), "Device", "/dev/nst1", "Volume"));
         selectRow(frame, "Device", "/dev/nst1");
         selectRow(frame, "Slot", "1");
@@ -86,43 +117,33 @@ public class DevicesTaskTest extends NetWorkerConsoleTest {
         waitCell(frame, "Device", "/dev/nst1", "Volume", "localhost.clone.001");
 
         // a mistake: withdrawing the cartridge that sits in a drive
-        selectRow(frame, "Slot", "1");
-        menu("Devices", "Library Operations", "Eject/Withdraw");
-        answer("Question", "Yes");
-        String error = answer("Error", "OK");
+        withdraw("1");
+        String error = Console.answer("Error", "OK");
         assertTrue(error, error.contains("is mounted in /dev/nst1"));
 
         selectRow(frame, "Device", "/dev/nst1");
         menu("Devices", "Library Operations", "Unmount");
         waitCell(frame, "Device", "/dev/nst1", "Volume", "");
 
-        selectRow(frame, "Slot", "2");
-        menu("Devices", "Library Operations", "Eject/Withdraw");
-        answer("Question", "Yes");
+        withdraw("2");
         waitCell(frame, "Slot", "2", "Barcode", "");
-        selectRow(frame, "Slot", "1");
-        menu("Devices", "Library Operations", "Eject/Withdraw");
-        answer("Question", "Yes");
+        withdraw("1");
         waitCell(frame, "Slot", "1", "Volume", "");
     }
 
     @Test
     public void configuringAnUnconfiguredLibraryMakesItALibraryWithItsDrives() throws Exception {
         select("Storage Nodes", "localhost");
-        Console.waitFor(() -> row(table(frame, "Name"), "Name", "lib3") >= 0);
+        waitRow(frame, "Name", "lib3");
         assertEquals("unconfigured library", cell(table(frame, "Name"), "Name", "lib3", "Type"));
         selectRow(frame, "Name", "lib3");
         menu("Devices", "Library Configuration", "Configure library");
         JDialog d = Console.dialog("Configure Library");
         // a mistake: no drive path ticked
-        Console.click(d, "Start Configuration");
-        dismiss("no drive has a device path", "OK");
-        Console.click(d, "Check All");
-        Console.click(d, "Start Configuration");
-        Console.waitFor(() -> !d.isShowing());
+        configureRefusedThenWithAllDrives(d);
         select("localhost", "Libraries");
         select("localhost", "Devices");
-        Console.waitFor(() -> row(table(frame, "Name"), "Name", "/dev/nst5") >= 0);
+        waitRow(frame, "Name", "/dev/nst5");
         select("localhost", "Libraries");
         Console.waitFor(() -> String.valueOf(cell(table(frame, "Name"), "Name", "lib3", "Devices")).matches("\\[?/dev/nst4, /dev/nst5\\]?"));
     }
@@ -130,11 +151,10 @@ public class DevicesTaskTest extends NetWorkerConsoleTest {
     @Test
     public void labelMountUnmountAndEjectAStandAloneDrive() throws Exception {
         select("localhost", "Devices");
-        Console.waitFor(() -> row(table(frame, "Name"), "Name", "/dev/nst2") >= 0);
+        waitRow(frame, "Name", "/dev/nst2");
         selectRow(frame, "Name", "/dev/nst2");
         menu("Devices", "Device Operations", "Label");
-        JDialog label = Console.waitFor(() -> Console.visibleDialog(x -> Console.hasButton(x, "OK")
-            && Console.find(x, javax.swing.JLabel.class, l -> "Volume Label:".equals(l.getText())) != null));
+        JDialog label = okDialogWithLabel("Volume Label:");
         // an unlabelled volume gets the next label of the Default pool
         assertTrue(field(label, "Volume Label").getText(), field(label, "Volume Label").getText().matches("localhost\\.\\d{3}"));
         // a mistake: no label
@@ -145,16 +165,10 @@ public class DevicesTaskTest extends NetWorkerConsoleTest {
         Console.clickAndWaitClosed(label, "OK");
         waitCell(frame, "Name", "/dev/nst2", "Volume name", "localhost.050");
 
-        selectRow(frame, "Name", "/dev/nst2");
-        menu("Devices", "Device Operations", "Unmount");
-        waitCell(frame, "Name", "/dev/nst2", "Volume name", "");
+        driveOperation("/dev/nst2", "Unmount", "");
 
-        selectRow(frame, "Name", "/dev/nst2");
-        menu("Devices", "Device Operations", "Mount");
-        waitCell(frame, "Name", "/dev/nst2", "Volume name", "localhost.050");
-        selectRow(frame, "Name", "/dev/nst2");
-        menu("Devices", "Device Operations", "Eject/Withdraw");
-        waitCell(frame, "Name", "/dev/nst2", "Volume name", "");
+        driveOperation("/dev/nst2", "Mount", "localhost.050");
+        driveOperation("/dev/nst2", "Eject/Withdraw", "");
         // a mistake: the drive is empty now
         selectRow(frame, "Name", "/dev/nst2");
         menu("Devices", "Device Operations", "Mount");
@@ -164,15 +178,14 @@ public class DevicesTaskTest extends NetWorkerConsoleTest {
     @Test
     public void relabellingALabelledVolumeAsksFirstAndNoKeepsTheOldLabel() throws Exception {
         select("localhost", "Devices");
-        Console.waitFor(() -> row(table(frame, "Name"), "Name", "/dev/nst3") >= 0);
+        waitRow(frame, "Name", "/dev/nst3");
         selectRow(frame, "Name", "/dev/nst3");
         menu("Devices", "Device Operations", "Label");
-        JDialog label = Console.waitFor(() -> Console.visibleDialog(x -> Console.hasButton(x, "OK")
-            && Console.find(x, javax.swing.JLabel.class, l -> "Volume Label:".equals(l.getText())) != null));
+        JDialog label = okDialogWithLabel("Volume Label:");
         assertEquals("offsite.01", field(label, "Volume Label").getText());
         type(label, "Volume Label", "offsite.02");
         Console.click(label, "OK");
-        String question = answer("Question", "No");
+        String question = Console.answer("Question", "No");
         assertTrue(question, question.contains("relabel volume offsite.01 as offsite.02"));
         // No sends nothing; the dialog closes
         Console.waitFor(() -> !label.isShowing());
@@ -180,11 +193,10 @@ public class DevicesTaskTest extends NetWorkerConsoleTest {
 
         selectRow(frame, "Name", "/dev/nst3");
         menu("Devices", "Device Operations", "Label");
-        JDialog again = Console.waitFor(() -> Console.visibleDialog(x -> Console.hasButton(x, "OK")
-            && Console.find(x, javax.swing.JLabel.class, l -> "Volume Label:".equals(l.getText())) != null));
+        JDialog again = okDialogWithLabel("Volume Label:");
         type(again, "Volume Label", "offsite.02");
         Console.click(again, "OK");
-        answer("Question", "Yes");
+        Console.answer("Question", "Yes");
         Console.waitFor(() -> !again.isShowing());
         waitCell(frame, "Name", "/dev/nst3", "Volume name", "offsite.02");
     }
@@ -202,53 +214,48 @@ public class DevicesTaskTest extends NetWorkerConsoleTest {
         dismiss("The Scan for devices process has started", "OK");
         select("localhost", "Devices");
         select("Storage Nodes", "127.0.0.2");
-        Console.waitFor(() -> row(table(frame, "Name"), "Name", "snlib") >= 0);
+        waitRow(frame, "Name", "snlib");
         assertEquals("unconfigured library", cell(table(frame, "Name"), "Name", "snlib", "Type"));
-        Console.waitFor(() -> row(table(frame, "Name"), "Name", "127.0.0.2:/dev/nst7") >= 0);
+        waitRow(frame, "Name", "127.0.0.2:/dev/nst7");
 
         selectRow(frame, "Name", "127.0.0.2:/dev/nst7");
         menu("Devices", "Stand-alone Device Configuration", "Configure drive");
-        answer("Question", "Yes");
+        Console.answer("Question", "Yes");
         select("localhost", "Devices");
-        Console.waitFor(() -> row(table(frame, "Name"), "Name", "rd=127.0.0.2:/dev/nst7") >= 0);
+        waitRow(frame, "Name", "rd=127.0.0.2:/dev/nst7");
         select("Storage Nodes", "127.0.0.2");
-        Console.waitFor(() -> row(table(frame, "Name"), "Name", "snlib") >= 0);
+        waitRow(frame, "Name", "snlib");
         assertEquals(-1, row(table(frame, "Name"), "Name", "127.0.0.2:/dev/nst7"));
     }
 
     @Test
     public void reConfiguringALibraryKeepsItsTickedDrivesAndRefusesNone() throws Exception {
         select("Storage Nodes", "localhost");
-        Console.waitFor(() -> row(table(frame, "Name"), "Name", "lib1") >= 0);
+        waitRow(frame, "Name", "lib1");
         selectRow(frame, "Name", "lib1");
         menu("Devices", "Library Configuration", "Re-configure library");
         JDialog d = Console.dialog("Re-configure Library");
         // a mistake: every drive path cleared
         Console.click(d, "Clear All");
-        Console.click(d, "Start Configuration");
-        dismiss("no drive has a device path", "OK");
-        Console.click(d, "Check All");
-        Console.click(d, "Start Configuration");
-        Console.waitFor(() -> !d.isShowing());
+        configureRefusedThenWithAllDrives(d);
         select("localhost", "Libraries");
         Console.waitFor(() -> "/dev/nst0".equals(cell(table(frame, "Name"), "Name", "lib1", "Devices")));
         select("Libraries", "lib1");
-        Console.waitFor(() -> row(table(frame, "Device"), "Device", "/dev/nst0") >= 0);
+        waitRow(frame, "Device", "/dev/nst0");
     }
 
     @Test
     public void depositInventoryAndResetWorkOnTheLibrary() throws Exception {
         select("Libraries", "lib2");
-        Console.waitFor(() -> row(table(frame, "Slot"), "Slot", "10") >= 0);
+        waitRow(frame, "Slot", "10");
         assertEquals("", cell(table(frame, "Slot"), "Slot", "10", "Barcode"));
         menu("Devices", "Library Operations", "Deposit");
-        answer("Question", "Yes");
+        Console.answer("Question", "Yes");
         waitCell(frame, "Slot", "10", "Barcode", "DP010");
 
         // the cartridge of slot 3 carries the barcode of the volume fileserver.001
         menu("Devices", "Library Operations", "Inventory");
-        JDialog inventory = Console.waitFor(() -> Console.visibleDialog(x -> Console.hasButton(x, "OK")
-            && Console.find(x, javax.swing.JLabel.class, l -> "First slot:".equals(l.getText())) != null));
+        JDialog inventory = okDialogWithLabel("First slot:");
         type(inventory, "First slot", "3");
         type(inventory, "Last slot", "x");
         Console.click(inventory, "OK");
@@ -262,7 +269,7 @@ public class DevicesTaskTest extends NetWorkerConsoleTest {
         menu("Devices", "Library Operations", "Mount");
         waitCell(frame, "Device", "/dev/nst1", "Volume", "fileserver.001");
         menu("Devices", "Library Operations", "Reset");
-        answer("Question", "Yes");
+        Console.answer("Question", "Yes");
         waitCell(frame, "Device", "/dev/nst1", "Volume", "");
     }
 }

@@ -44,7 +44,7 @@ public class DevicesWizardTest extends NetWorkerConsoleTest {
         Console.clickAndWaitClosed(wizard, "Cancel");
 
         select("localhost", "Libraries");
-        Console.waitFor(() -> row(table(frame, "Name"), "Name", "lib3") >= 0);
+        waitRow(frame, "Name", "lib3");
         assertEquals("", cell(table(frame, "Name"), "Name", "lib3", "Devices"));
         select("localhost");
         String done = configureAll();
@@ -53,7 +53,7 @@ public class DevicesWizardTest extends NetWorkerConsoleTest {
         Console.clickAndWaitClosed(finished, "Finish");
 
         select("localhost", "Devices");
-        Console.waitFor(() -> row(table(frame, "Name"), "Name", "/dev/nst4") >= 0);
+        waitRow(frame, "Name", "/dev/nst4");
         assertEquals("Yes", cell(table(frame, "Name"), "Name", "/dev/nst5", "Enabled"));
         select("localhost", "Libraries");
         Console.waitFor(() -> String.valueOf(cell(table(frame, "Name"), "Name", "lib3", "Devices")).matches("\\[?/dev/nst4, /dev/nst5\\]?"));

@@ -2,6 +2,9 @@ package COM.ralvarex.networker.devices;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JDialog;
@@ -114,6 +117,16 @@ public abstract class NetWorkerConsoleTest {
         });
     }
 
+    /** Waits until the table below root shows the row whose key column has key. */
+    protected static void waitRow(Component root, String keyColumn, String key) throws Exception {
+        Console.waitFor(() -> row(table(root, keyColumn), keyColumn, key) >= 0);
+    }
+
+    /** Waits until the table below root no longer shows the row whose key column has key. */
+    protected static void waitGone(Component root, String keyColumn, String key) throws Exception {
+        Console.waitFor(() -> row(table(root, keyColumn), keyColumn, key) < 0);
+    }
+
     /** Waits until the row with key shows value in column. */
     protected static void waitCell(Component root, String keyColumn, String key, String column, String value)
             throws Exception {
@@ -201,6 +214,31 @@ public abstract class NetWorkerConsoleTest {
         Console.waitFor(() -> Console.onEdt(() -> item.equals(box.getSelectedItem())));
     }
 
+    /** Whether the client program is on the PATH (the stand-in there records its command lines in the launch log). */
+    protected static boolean onPath(String program) {
+        return Arrays.stream(System.getenv("PATH").split(File.pathSeparator))
+            .anyMatch(p -> new File(p, program).canExecute());
+    }
+
+    /** The file the stand-in client programs record the command lines they were given in. */
+    protected static File launchLog() {
+        return new File(System.getenv().getOrDefault("NW_LAUNCH_LOG", "/tmp/nw_launch.log"));
+    }
+
+    /** How many command lines the launch log holds now. */
+    protected static long launches() throws Exception {
+        File log = launchLog();
+        return log.exists() ? Files.readAllLines(log.toPath()).size() : 0;
+    }
+
+    /** Waits for the launch log to hold more than before command lines and gives the last one. */
+    protected static String launchedAfter(long before) throws Exception {
+        File log = launchLog();
+        Console.waitFor(() -> log.exists() && Files.readAllLines(log.toPath()).size() > before);
+        List<String> lines = Files.readAllLines(log.toPath());
+        return lines.get(lines.size() - 1);
+    }
+
     /** Waits for a dialog showing this text, presses its button and gives the dialog's text. */
     protected static String dismiss(String contains, String button) throws Exception {
         JDialog d = Console.waitFor(() -> Console.visibleDialog(x -> {
@@ -210,14 +248,6 @@ public abstract class NetWorkerConsoleTest {
                 return false;
             }
         }));
-        String text = Console.text(d);
-        Console.clickAndWaitClosed(d, button);
-        return text;
-    }
-
-    /** Answers the question dialog that comes up with the button; returns its text. */
-    protected static String answer(String title, String button) throws Exception {
-        JDialog d = Console.dialog(title);
         String text = Console.text(d);
         Console.clickAndWaitClosed(d, button);
         return text;

@@ -23,7 +23,47 @@ public class MediaTaskTest extends NetWorkerConsoleTest {
 
     private static void volumes() throws Exception {
         select("Volumes");
-        Console.waitFor(() -> row(table(frame, "Volume"), "Volume", "localhost.002") >= 0);
+        waitRow(frame, "Volume", "localhost.002");
+    }
+
+    /** Sets the volume's mode to Recyclable and waits for the list to show it. */
+    private static void makeRecyclable(String volume) throws Exception {
+        selectRow(frame, "Volume", volume);
+        menu("Media", "Change Mode");
+        JDialog mode = Console.dialog("Change Mode");
+        choose(mode, "Mode", "Recyclable");
+        Console.clickAndWaitClosed(mode, "OK");
+        waitCell(frame, "Volume", volume, "Mode", "recyc ");
+    }
+
+    /** Deletes the volume with its file and media index entries and answers the question with Yes. */
+    private static void deleteWithIndexEntries(String volume) throws Exception {
+        selectRow(frame, "Volume", volume);
+        menu("File", "Delete");
+        JDialog delete = Console.dialog("Delete");
+        choose(delete, "Remove", "File and Media Index Entries");
+        Console.click(delete, "OK");
+        Console.answer("Question", "Yes");
+    }
+
+    /** Clones the row whose key column has key to the pool Default Clone, answers Yes; the Clone dialog. */
+    private static JDialog cloneToDefaultClone(String keyColumn, String key) throws Exception {
+        selectRow(frame, keyColumn, key);
+        menu("Media", "Clone");
+        JDialog clone = Console.dialog("Clone");
+        choose(clone, "Target clone media pool", "Default Clone");
+        Console.click(clone, "OK");
+        Console.answer("Question", "Yes");
+        return clone;
+    }
+
+    /** Opens the Index Save Sets dialog of the client and waits for the save set's row in it. */
+    private static JDialog indexSaveSets(String client, String saveSet) throws Exception {
+        selectRow(frame, "Client", client);
+        menu("Media", "Show Save Sets");
+        JDialog sets = Console.dialog("Index Save Sets");
+        waitRow(sets, "Save Set", saveSet);
+        return sets;
     }
 
     @Test
@@ -31,12 +71,7 @@ public class MediaTaskTest extends NetWorkerConsoleTest {
         volumes();
         assertTrue("a read-only volume is marked", row(table(frame, "Volume"), "Volume", "offsite.01(R)") >= 0);
 
-        selectRow(frame, "Volume", "localhost.002");
-        menu("Media", "Change Mode");
-        JDialog mode = Console.dialog("Change Mode");
-        choose(mode, "Mode", "Recyclable");
-        Console.clickAndWaitClosed(mode, "OK");
-        waitCell(frame, "Volume", "localhost.002", "Mode", "recyc ");
+        makeRecyclable("localhost.002");
 
         selectRow(frame, "Volume", "localhost.002");
         menu("Media", "Recycle");
@@ -59,7 +94,7 @@ public class MediaTaskTest extends NetWorkerConsoleTest {
         selectRow(frame, "Volume", "localhost.001");
         menu("Media", "Show Save Sets");
         JDialog sets = Console.dialog("Volume Save Sets");
-        Console.waitFor(() -> row(table(sets, "Save Set"), "Save Set", "/var/mail") >= 0);
+        waitRow(sets, "Save Set", "/var/mail");
         assertEquals("brows", cell(table(sets, "Save Set"), "Save Set", "/var/mail", "Status"));
         selectRow(sets, "Save Set", "/var/mail");
         Console.click(sets, "Change Status");
@@ -70,35 +105,20 @@ public class MediaTaskTest extends NetWorkerConsoleTest {
         Console.clickAndWaitClosed(sets, "OK");
 
         // a mistake: removing the media entries of the volume in /dev/nst0
-        selectRow(frame, "Volume", "localhost.001");
-        menu("File", "Delete");
-        JDialog delete = Console.dialog("Delete");
-        choose(delete, "Remove", "File and Media Index Entries");
-        Console.click(delete, "OK");
-        answer("Question", "Yes");
-        String error = answer("Error", "OK");
+        deleteWithIndexEntries("localhost.001");
+        String error = Console.answer("Error", "OK");
         assertTrue(error, error.contains("is mounted in /dev/nst0"));
-        Console.waitFor(() -> row(table(frame, "Volume"), "Volume", "localhost.001") >= 0);
+        waitRow(frame, "Volume", "localhost.001");
 
-        selectRow(frame, "Volume", "localhost.003");
-        menu("File", "Delete");
-        delete = Console.dialog("Delete");
-        choose(delete, "Remove", "File and Media Index Entries");
-        Console.click(delete, "OK");
-        answer("Question", "Yes");
-        Console.waitFor(() -> row(table(frame, "Volume"), "Volume", "localhost.003") < 0);
+        deleteWithIndexEntries("localhost.003");
+        waitGone(frame, "Volume", "localhost.003");
     }
 
     @Test
     public void cloningAVolumeCopiesItsSaveSetsToTheClonePool() throws Exception {
         volumes();
         int before = Integer.parseInt(cell(table(frame, "Volume"), "Volume", "localhost.clone.001", "Save Sets"));
-        selectRow(frame, "Volume", "offsite.01(R)");
-        menu("Media", "Clone");
-        JDialog clone = Console.dialog("Clone");
-        choose(clone, "Target clone media pool", "Default Clone");
-        Console.click(clone, "OK");
-        answer("Question", "Yes");
+        JDialog clone = cloneToDefaultClone("Volume", "offsite.01(R)");
         Console.waitFor(() -> !clone.isShowing());
         select("Indexes");
         volumes();
@@ -109,26 +129,21 @@ public class MediaTaskTest extends NetWorkerConsoleTest {
         selectRow(frame, "Volume", "localhost.clone.001");
         menu("Media", "Show Manual Clone History");
         JDialog history = Console.dialog("Show Manual Clone History");
-        Console.waitFor(() -> row(table(history, "Job"), "Job", "clone to localhost.clone.001") >= 0);
+        waitRow(history, "Job", "clone to localhost.clone.001");
         Console.clickAndWaitClosed(history, "OK");
     }
 
     @Test
     public void crossCheckDropsTheIndexEntriesOfARecyclableVolume() throws Exception {
         volumes();
-        selectRow(frame, "Volume", "localhost.002");
-        menu("Media", "Change Mode");
-        JDialog mode = Console.dialog("Change Mode");
-        choose(mode, "Mode", "Recyclable");
-        Console.clickAndWaitClosed(mode, "OK");
-        waitCell(frame, "Volume", "localhost.002", "Mode", "recyc ");
+        makeRecyclable("localhost.002");
 
         select("Indexes");
-        Console.waitFor(() -> row(table(frame, "Client"), "Client", "localhost") >= 0);
+        waitRow(frame, "Client", "localhost");
         int before = Integer.parseInt(cell(table(frame, "Client"), "Client", "localhost", "Save Sets"));
         selectRow(frame, "Client", "localhost");
         menu("Media", "Cross Check Index");
-        String question = answer("Question", "Yes");
+        String question = Console.answer("Question", "Yes");
         assertTrue(question, question.contains("localhost"));
         // the two save sets of localhost on localhost.002 leave the index
         select("Volumes");
@@ -152,24 +167,14 @@ public class MediaTaskTest extends NetWorkerConsoleTest {
         assertEquals(1, Console.onEdt(() -> list.getRowCount()).intValue());
         assertEquals("1", cell(table(frame, "Copies"), "Save Set", "/var/mail", "Copies"));
 
-        selectRow(frame, "Save Set", "/var/mail");
-        menu("Media", "Clone");
-        JDialog clone = Console.dialog("Clone");
-        choose(clone, "Target clone media pool", "Default Clone");
-        Console.click(clone, "OK");
-        answer("Question", "Yes");
+        JDialog clone = cloneToDefaultClone("Save Set", "/var/mail");
         Console.waitFor(() -> !clone.isShowing());
         menu("View", "Refresh");
         waitCell(frame, "Save Set", "/var/mail", "Copies", "2");
 
         // a mistake: a second copy on the same clone volume
-        selectRow(frame, "Save Set", "/var/mail");
-        menu("Media", "Clone");
-        JDialog again = Console.dialog("Clone");
-        choose(again, "Target clone media pool", "Default Clone");
-        Console.click(again, "OK");
-        answer("Question", "Yes");
-        String error = answer("Error", "OK");
+        JDialog again = cloneToDefaultClone("Save Set", "/var/mail");
+        String error = Console.answer("Error", "OK");
         assertTrue(error, error.contains("already has a copy on localhost.clone.001"));
         Console.clickAndWaitClosed(again, "Cancel");
     }
@@ -177,45 +182,39 @@ public class MediaTaskTest extends NetWorkerConsoleTest {
     @Test
     public void labelTemplatesAndPoolsAreListedAndATemplateIsDeleted() throws Exception {
         select("Media Pools");
-        Console.waitFor(() -> row(table(frame, "Name"), "Name", "Offsite") >= 0);
+        waitRow(frame, "Name", "Offsite");
         assertEquals("Backup Clone", cell(table(frame, "Name"), "Name", "Default Clone", "Pool type"));
         select("Label Templates");
-        Console.waitFor(() -> row(table(frame, "Name"), "Name", "Offsite") >= 0);
+        waitRow(frame, "Name", "Offsite");
         selectRow(frame, "Name", "Offsite");
         menu("File", "Delete");
-        answer("Question", "Yes");
-        Console.waitFor(() -> row(table(frame, "Name"), "Name", "Offsite") < 0);
+        Console.answer("Question", "Yes");
+        waitGone(frame, "Name", "Offsite");
         assertTrue(row(table(frame, "Name"), "Name", "Default") >= 0);
     }
 
     @Test
     public void indexSaveSetsRemoveTheOldestCycleButNotTheOnlyOne() throws Exception {
         select("Indexes");
-        Console.waitFor(() -> row(table(frame, "Client"), "Client", "fileserver") >= 0);
+        waitRow(frame, "Client", "fileserver");
         assertEquals("5", cell(table(frame, "Client"), "Client", "fileserver", "Save Sets"));
-        selectRow(frame, "Client", "fileserver");
-        menu("Media", "Show Save Sets");
-        JDialog sets = Console.dialog("Index Save Sets");
-        Console.waitFor(() -> row(table(sets, "Save Set"), "Save Set", "/home") >= 0);
+        JDialog sets = indexSaveSets("fileserver", "/home");
         assertEquals("2", cell(table(sets, "Save Set"), "Save Set", "/data", "Cycles"));
 
         // a mistake: /home has a single cycle
         selectRow(sets, "Save Set", "/home");
         Console.click(sets, "Remove Oldest Cycle");
-        answer("Question", "Yes");
-        String error = answer("Error", "OK");
+        Console.answer("Question", "Yes");
+        String error = Console.answer("Error", "OK");
         assertTrue(error, error.contains("only one cycle"));
         // after an error the dialog's list is left empty: open it again
         Console.clickAndWaitClosed(sets, "OK");
-        selectRow(frame, "Client", "fileserver");
-        menu("Media", "Show Save Sets");
-        JDialog again = Console.dialog("Index Save Sets");
-        Console.waitFor(() -> row(table(again, "Save Set"), "Save Set", "/data") >= 0);
+        JDialog again = indexSaveSets("fileserver", "/data");
         assertEquals("2", cell(table(again, "Save Set"), "Save Set", "/data", "Cycles"));
 
         selectRow(again, "Save Set", "/data");
         Console.click(again, "Remove Oldest Cycle");
-        answer("Question", "Yes");
+        Console.answer("Question", "Yes");
         waitCell(again, "Save Set", "/data", "Cycles", "1");
         Console.clickAndWaitClosed(again, "OK");
         waitCell(frame, "Client", "fileserver", "Save Sets", "3");

@@ -71,18 +71,15 @@ public class LJGoodiesCustomLookAndFeel extends PlasticXPLookAndFeel
       if (UIManager.getIcon("RadioButton.checkIcon") == null)
          UIManager.put("RadioButton.checkIcon", new javax.swing.plaf.IconUIResource(
             new javax.swing.ImageIcon(PlasticXPLookAndFeel.class.getResource("icons/RadioLight5x5.png"))));
-      // The same holds for the file chooser, file view, option pane and tree icons: take each one
-      // this subclass could not load from a plain Plastic instance.
-      javax.swing.UIDefaults plastic = new PlasticXPLookAndFeel().getDefaults();
-      for (Object key : plastic.keySet().toArray())
-         if (String.valueOf(key).endsWith("Icon") && UIManager.get(key) == null && plastic.get(key) != null)
-            UIManager.put(key, plastic.get(key));
-      // The file view icons Plastic cannot load either (the file chooser fails without them) come
-      // from Metal, which Plastic extends.
-      javax.swing.UIDefaults metal = new javax.swing.plaf.metal.MetalLookAndFeel().getDefaults();
-      for (Object key : metal.keySet().toArray())
-         if (String.valueOf(key).endsWith("Icon") && UIManager.get(key) == null && metal.get(key) != null)
-            UIManager.put(key, metal.get(key));
+      // The same holds for the file chooser, file view, option pane and tree icons: each one this
+      // subclass could not load comes from a plain Plastic instance, or else from Metal, which
+      // Plastic extends (the file chooser fails without them).
+      javax.swing.UIDefaults[] fallbacks = {
+         new PlasticXPLookAndFeel().getDefaults(), new javax.swing.plaf.metal.MetalLookAndFeel().getDefaults() };
+      for (javax.swing.UIDefaults defaults : fallbacks)
+         for (Object key : defaults.keySet().toArray())
+            if (String.valueOf(key).endsWith("Icon") && UIManager.get(key) == null && defaults.get(key) != null)
+               UIManager.put(key, defaults.get(key));
    }
 
    /**
