@@ -29,11 +29,8 @@ import java.awt.event.FocusEvent;
 import java.awt.event.FocusListener;
 import java.awt.event.HierarchyEvent;
 import java.awt.event.HierarchyListener;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Hashtable;
-import java.util.List;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -49,7 +46,7 @@ import javax.swing.event.ChangeListener;
  */
 public class GtAttrListPanel
 	extends JPanel
-        implements ChangeListener, FocusListener, GtSearchable, GtSortable
+        implements ChangeListener, FocusListener
 {
     /**
      * Keyed by attribute name, which may be dotted.
@@ -72,16 +69,6 @@ public class GtAttrListPanel
      * Client property key under which a display docked in a frame keeps that frame.
      */
     public static String DOCKABLE_FRAME = "dockable_frame";
-    /**
-     * The searchable displays that are showing, in screen order; rebuilt at the start of each
-     * search.
-     */
-    private List<GtAttrDisplay> attrSearchList = new ArrayList<GtAttrDisplay>();
-    /**
-     * Index into attrSearchList of the display the search is on; -1 means none yet.
-     */
-    private int curSearchIndex = -1;
-    private SelectionCallback selectionCallback;
 
     public GtAttrListPanel(
                  GtAttrList attrInfo, ModifiedListener modified,
@@ -530,20 +517,6 @@ public class GtAttrListPanel
             ad = (GtAttrDisplay)cl.newInstance();
             ad.initialize(attr, modified, provider, preferencesKey);
             attrDisplays.put(attr.getName(), ad);
-            if (ad instanceof GtSearchable)
-            {
-                // A selection inside the display moves later searches to start from it.
-                ((GtSearchable) ad).setSelectionCallback(new SelectionCallback() {
-                    public void itemSelected(String name) {
-                        for (int i = 0; i < attrSearchList.size(); i++) {
-                            if (name != null && name.equals(attrSearchList.get(i).getName()))
-                                curSearchIndex = i;
-                        }
-                        if (selectionCallback != null)
-                            selectionCallback.itemSelected(name);
-                    }
-                });
-            }
             return(ad);
         }
         GtValue ornament = al.getSingleValueForAttr("ornament");
@@ -1481,170 +1454,5 @@ public class GtAttrListPanel
 
     public void focusLost(FocusEvent e)
     {
-    }
-
-    /**
-     * Sets the callback to be notified when a display has a new value selected.
-     * @param selectionCallback callback set.
-     */
-    public void setSelectionCallback(SelectionCallback selectionCallback)
-    {
-        this.selectionCallback = selectionCallback;
-    }
-
-    /**
-     * Searches the showing searchable displays from the current one on, in screen order.
-     */
-    public boolean findNext(String text, boolean isRegEx, boolean matchCase, boolean wrap)
-    {
-        initializeSearchIndex();
-
-        boolean found = false;
-        // -1 means there is no current display, so the search starts at the first one.
-        if (curSearchIndex == -1)
-            curSearchIndex = 0;
-        int start = curSearchIndex;
-
-        for (int i = curSearchIndex; i < attrSearchList.size(); i++)
-        {
-            curSearchIndex = i;
-            if (((GtSearchable) attrSearchList.get(i)).findNext(text, isRegEx, matchCase, false))
-            {
-                found = true;
-                break;
-            }
-        }
-
-        if (!wrap)
-        {
-            clearSelectionNotCur();
-            // Allow searching again if at end of list.
-            if (!found && curSearchIndex == attrSearchList.size() - 1)
-                curSearchIndex = -1;
-            return found;
-        }
-
-        // Wrap allowed: the display the search began in is searched again, wrapping inside it.
-        if (!found)
-        {
-            for (int i = 0; i <= start && i < attrSearchList.size(); i++)
-            {
-                curSearchIndex = i;
-                if (((GtSearchable) attrSearchList.get(i)).findNext(text, isRegEx, matchCase, wrap))
-                {
-                    found = true;
-                    break;
-                }
-            }
-        }
-
-        // Other displays lose their selection so only the current match stays highlighted.
-        clearSelectionNotCur();
-        return found;
-    }
-
-    /**
-     * Searches the showing searchable displays from the current one back, in screen order.
-     */
-    public boolean findPrevious(String text, boolean isRegEx, boolean matchCase, boolean wrap)
-    {
-        initializeSearchIndex();
-
-        boolean found = false;
-        if (curSearchIndex == -1)
-            curSearchIndex = attrSearchList.size() - 1;
-        int start = curSearchIndex;
-
-        for (int i = curSearchIndex; i >= 0; i--)
-        {
-            curSearchIndex = i;
-            if (((GtSearchable) attrSearchList.get(i)).findPrevious(text, isRegEx, matchCase, false))
-            {
-                found = true;
-                break;
-            }
-        }
-
-        if (!wrap)
-        {
-            clearSelectionNotCur();
-            if (!found && curSearchIndex == 0)
-                curSearchIndex = -1;
-            return found;
-        }
-
-        // Wrap allowed: the pass runs from the last display down to start, inclusive.
-        if (!found)
-        {
-            for (int i = attrSearchList.size() - 1; i >= start && i >= 0; i--)
-            {
-                curSearchIndex = i;
-                if (((GtSearchable) attrSearchList.get(i)).findPrevious(text, isRegEx, matchCase, wrap))
-                {
-                    found = true;
-                    break;
-                }
-            }
-        }
-
-        clearSelectionNotCur();
-        return found;
-    }
-
-    /**
-     * Every showing searchable display highlights its matches.
-     */
-    public boolean findAll(String text, boolean isRegEx, boolean matchCase)
-    {
-        initializeSearchIndex();
-
-        boolean found = false;
-        for (GtAttrDisplay comp : attrSearchList)
-        {
-            if (((GtSearchable) comp).findAll(text, isRegEx, matchCase))
-                found = true;
-        }
-        return found;
-    }
-
-    public void sortSelected(boolean existing)
-    {
-        Enumeration e = attrDisplays.elements();
-        while (e.hasMoreElements())
-        {
-            Object comp = e.nextElement();
-            // The order is not important.
-            if (comp instanceof GtSortable)
-                ((GtSortable) comp).sortSelected(existing);
-        }
-    }
-
-    /**
-     * Builds the list of the showing searchable displays, sorted top to bottom and left to
-     * right.
-     */
-    protected void initializeSearchIndex()
-    {
-        attrSearchList.clear();
-        Enumeration e = attrDisplays.elements();
-        while (e.hasMoreElements())
-        {
-            GtAttrDisplay comp = (GtAttrDisplay) e.nextElement();
-            if (comp instanceof GtSearchable && comp.isShowing())
-                attrSearchList.add(comp);
-        }
-        Collections.sort(attrSearchList, new GtAttrDisplay.GtAttrDisplayLocationComparator());
-        if (curSearchIndex >= attrSearchList.size())
-            curSearchIndex = -1;
-    }
-
-    private void clearSelectionNotCur()
-    {
-        // Clear Selection on all displays, except the current.
-        for (int i = 0; i < attrSearchList.size(); i++)
-        {
-            if (i != curSearchIndex)
-                attrSearchList.get(i).clearSelection();
-        }
     }
 }

@@ -21,7 +21,7 @@ import javax.swing.border.Border;
  * A data driven component for managing Gt Objects.
  */
 
-public class GtObjectPanel extends GPanel implements ModifiedListener, GtSearchable, GtSortable
+public class GtObjectPanel extends GPanel implements ModifiedListener
 {
 	private GtAttrList metaAttrs;
 	private GtObjectViewer viewer;
@@ -272,56 +272,6 @@ public class GtObjectPanel extends GPanel implements ModifiedListener, GtSearcha
 	public void clearSelection() 
 	{
 		viewer.clearSelection();
-	}
-
-    /**
-     * Find the next match in the viewer.
-     * <p>
-     * @return true if a match was found; false also if the viewer cannot be searched.
-     */
-	public boolean findNext(String text, boolean isRegEx, boolean matchCase, boolean wrap)
-	{
-		if (viewer instanceof GtSearchable)
-			return ((GtSearchable)viewer).findNext(text, isRegEx, matchCase, wrap);
-		return false;
-	}
-
-    /**
-     * Find the previous match in the viewer.
-     */
-	public boolean findPrevious(String text, boolean isRegEx, boolean matchCase, boolean wrap)
-	{
-		if (viewer instanceof GtSearchable)
-			return ((GtSearchable)viewer).findPrevious(text, isRegEx, matchCase, wrap);
-		return false;
-	}
-
-    /**
-     * Highlight every match in the viewer.
-     */
-	public boolean findAll(String text, boolean isRegEx, boolean matchCase)
-	{
-		if (viewer instanceof GtSearchable)
-			return ((GtSearchable)viewer).findAll(text, isRegEx, matchCase);
-		return false;
-	}
-
-    /**
-     * Set the callback told when something inside the viewer is selected.
-     */
-	public void setSelectionCallback(SelectionCallback selectionCallback)
-	{
-		if (viewer instanceof GtSearchable)
-			((GtSearchable)viewer).setSelectionCallback(selectionCallback);
-	}
-
-    /**
-     * Sort the selected items of the viewer first.
-     */
-	public void sortSelected(boolean existing)
-	{
-		if (viewer instanceof GtSortable)
-			((GtSortable)viewer).sortSelected(existing);
 	}
 
     /**

@@ -7,7 +7,7 @@ import COM.ralvarex.gwt.api.ServiceProvider;
 import COM.ralvarex.gwt.components.GPanel;
 
 public class JPanelGtObjectViewer extends GPanel
-    implements GtObjectViewer, GtSearchable, GtSortable
+    implements GtObjectViewer
 {
 
     private GtAttr meta;
@@ -112,30 +112,5 @@ public class JPanelGtObjectViewer extends GPanel
     public void updateMeta(GtAttr attr)
     {
        alPanel.updateMeta(attr);
-    }
-
-    public boolean findNext(String text, boolean isRegEx, boolean matchCase, boolean wrap)
-    {
-       return alPanel.findNext(text, isRegEx, matchCase, wrap);
-    }
-
-    public boolean findPrevious(String text, boolean isRegEx, boolean matchCase, boolean wrap)
-    {
-       return alPanel.findPrevious(text, isRegEx, matchCase, wrap);
-    }
-
-    public boolean findAll(String text, boolean isRegEx, boolean matchCase)
-    {
-       return alPanel.findAll(text, isRegEx, matchCase);
-    }
-
-    public void setSelectionCallback(SelectionCallback selectionCallback)
-    {
-       alPanel.setSelectionCallback(selectionCallback);
-    }
-
-    public void sortSelected(boolean existing)
-    {
-       alPanel.sortSelected(existing);
     }
 }
