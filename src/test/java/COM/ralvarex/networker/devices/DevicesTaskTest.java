@@ -107,6 +107,27 @@ public class DevicesTaskTest extends NetWorkerConsoleTest {
     }
 
     @Test
+    public void labellingForAnotherPoolKeepsTheDeviceAndTheSlotRange() throws Exception {
+        select("Libraries", "lib1");
+        // a new cartridge in slot 7, which no other test uses
+        selectRow(frame, "Slot", "7");
+        menu("Devices", "Library Operations", "Deposit");
+        Console.answer("Question", "Yes");
+        waitCell(frame, "Slot", "7", "Barcode", "DP007");
+        menu("Devices", "Library Operations", "Label");
+        JDialog label = okDialogWithLabel("Starting label:");
+        type(label, "First slot", "7");
+        type(label, "Last slot", "8");
+        choose(label, "Pool", "Default Clone");
+        assertEquals("8", field(label, "Last slot").getText());
+        assertNotNull(Console.onEdt(() -> Console.find(label, javax.swing.JComboBox.class, b -> "/dev/nst0".equals(b.getSelectedItem()))));
+        String next = field(label, "Starting label").getText();
+        Console.clickAndWaitClosed(label, "OK");
+        waitCell(frame, "Slot", "7", "Volume", next);
+        assertEquals("Default Clone", cell(table(frame, "Slot"), "Slot", "7", "Pool"));
+    }
+
+    @Test
     public void libraryUnmountMountAndWithdrawMoveTheVolumesAndAMountedVolumeIsNotWithdrawn() throws Exception {
         select("Libraries", "lib2");
         waitRow(frame, "Device", "/dev/nst1");

@@ -219,4 +219,18 @@ public class MediaTaskTest extends NetWorkerConsoleTest {
         Console.clickAndWaitClosed(again, "OK");
         waitCell(frame, "Client", "fileserver", "Save Sets", "3");
     }
+
+    @Test
+    public void aRefusedRemoveOldestCycleLeavesTheSaveSetsShown() throws Exception {
+        select("Indexes");
+        waitRow(frame, "Client", "mailhost");
+        JDialog sets = indexSaveSets("mailhost", "/etc");
+        // a mistake: /etc has a single cycle
+        selectRow(sets, "Save Set", "/etc");
+        Console.click(sets, "Remove Oldest Cycle");
+        Console.answer("Question", "Yes");
+        dismiss("only one cycle", "OK");
+        assertTrue(row(table(sets, "Save Set"), "Save Set", "/var/mail") >= 0);
+        Console.clickAndWaitClosed(sets, "OK");
+    }
 }

@@ -217,9 +217,9 @@ public class DevicesNWLibrarySlotAction
 
         if (e.getName().equals("name") && com.equals("selectionChanged")) {
             device = e.getData().toString();
-        } else if (e.getName().equals("operation_type")) {
-            // For this attribute the command carries the selected operation type.
-            operationType = e.getCommand();
+        } else if (e.getName().equals("operation_type") &&
+                com.equals("selectionChanged")) {
+            operationType = e.getData().toString();
             //If we are slow verbose, then we have a scroll box of control devs
             GtAttr devDomain;
             if (operationType.equals("Slow / Verbose")) {
@@ -233,18 +233,19 @@ public class DevicesNWLibrarySlotAction
             //Keep the entered slot range before the instance is redisplayed.
             if (!isBarcodeMatch) {
                 // With barcode matching a pool change is ignored here. Otherwise the slot range is
-                // copied into fields before the redisplay recomputes the label for the new pool.
+                // carried into the redisplay, which recomputes the label for the new pool.
                 volumePool = e.getData().toString();
                 GtAttr first = operationDlg.getPanel().getAttr("first", true);
-                if (null != first) {
-                    firstSlotInRange = first.getValueList().valueAt(0).getStringValue();
-                }
                 GtAttr last = operationDlg.getPanel().getAttr("last", true);
-                if (null != last) {
-                    lastSlotInRange = last.getValueList().valueAt(0).getStringValue();
-                }
                 try {
-                    operationDlg.getPanel().displayObject(getDialogInstanceData());
+                    GtObject instance = getDialogInstanceData();
+                    if (null != first) {
+                        instance.addAttr(first);
+                    }
+                    if (null != last) {
+                        instance.addAttr(last);
+                    }
+                    operationDlg.getPanel().displayObject(instance);
                 } catch (Exception ex) {
                     GwtDialog.exceptionDialog(getServiceProvider(), ex);
                 }

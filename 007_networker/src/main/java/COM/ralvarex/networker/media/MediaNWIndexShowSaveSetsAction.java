@@ -253,12 +253,10 @@ public class MediaNWIndexShowSaveSetsAction extends BasicAction implements GtAct
                     //To make sure it get refreshed
                     OldestCycleRemoved = true;
                     obj = getSaveSetsData();
+                    savesetsDialog.getPanel().displayObject(obj, "data", "saveset_name");
                 } catch (Exception e) {
                     GwtDialog.exceptionDialog(this.getServiceProvider(), e);
                 }
-
-                // The list is redisplayed even after an error, in which case obj is still null.
-                savesetsDialog.getPanel().displayObject(obj, "data", "saveset_name");
             }
         }
     }
