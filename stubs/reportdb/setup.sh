@@ -52,13 +52,13 @@ fi
 psql_() {
     as_db "$BIN/psql" -h "$DATA" -p "$PORT" -v ON_ERROR_STOP=1 -q "$@"
 }
-psql_ -U postgres -d postgres <<SQL
+psql_ -U postgres -d postgres -v role="$ROLE" -v pass="$PASS" <<'SQL'
 SET client_min_messages = warning;
-SELECT format('CREATE ROLE %I LOGIN', '$ROLE')
-  WHERE NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = '$ROLE') \gexec
-ALTER ROLE "$ROLE" WITH LOGIN PASSWORD '$PASS';
+SELECT format('CREATE ROLE %I LOGIN', :'role')
+  WHERE NOT EXISTS (SELECT 1 FROM pg_roles WHERE rolname = :'role') \gexec
+ALTER ROLE :"role" WITH LOGIN PASSWORD :'pass';
 DROP DATABASE IF EXISTS lgto_gst WITH (FORCE);
-CREATE DATABASE lgto_gst OWNER "$ROLE";
+CREATE DATABASE lgto_gst OWNER :"role";
 SQL
 psql_ -U "$ROLE" -d lgto_gst -f - < "$HERE/lgto_gst.sql"
 echo "setup.sh: report database lgto_gst ready on localhost:$PORT (role $ROLE)"

@@ -1,5 +1,8 @@
 package testsupport;
 
+import COM.ralvarex.gst.GtAttr;
+import COM.ralvarex.gst.GtObject;
+import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.BasicAction;
 import COM.ralvarex.gwt.api.ServiceProvider;
 import COM.ralvarex.gwt.framework.LMainWindow;
@@ -72,9 +75,29 @@ public final class Console {
      * configuration wizard where they show, and returns the main window once it is showing.
      */
     public static JFrame start(String user, String password, String... extraArgs) throws Exception {
-        launch(extraArgs);
+        return startOn(GstStub.startFresh(), user, password, extraArgs);
+    }
+
+    /** As start, on the server on this port (one whose state the test has set first). */
+    public static JFrame startOn(int serverPort, String user, String password, String... extraArgs) throws Exception {
+        launchOn(serverPort, extraArgs);
         login(user, password);
         return enter();
+    }
+
+    /**
+     * A fresh server on which test code has accepted the licence agreement, as Accept at the
+     * console's first login stores it (the administration window does not show the agreement).
+     */
+    public static int agreedServer() throws Exception {
+        port = GstStub.startFresh();
+        COM.ralvarex.gst.GtSession s = session("administrator", "administrator");
+        GtObject flags = new GtObject();
+        flags.addAttr(new GtAttr("license_agree_initial_launch", new GtValue("1")));
+        if (s.sendmsg_sync("generic/set_initial_launch", flags).resultCode != 1)
+            throw new IllegalStateException("generic/set_initial_launch refused");
+        s.disconnect();
+        return port;
     }
 
     /** After login: accepts the licence, cancels the wizard, waits for the main window. */

@@ -26,7 +26,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * configuration_info (saved parameter values and view settings), which base/get_report_definition
  * lays over the definition of the report below them. Only their owner and the administrator may
  * change, rename, share (acm/update_owners) or delete them; a user sees the custom reports he
- * owns and the shared ones (meta owners holds the group "all"); the administrator sees all.
+ * owns and the shared ones (meta owners holds the group "all"); the administrator sees all. A
+ * custom report has the status of the report it was saved from.
  *
  * <p>Retention policies are the nodes with object_type "retention_policy" (changed by psm/modify);
  * base/control_purge_report_data records the purge on /reports/retention (purge_state,
@@ -206,7 +207,7 @@ final class ReportsFamily {
             return Result.error(GtException.GT_EDUPATTR, "A report named '" + name + "' already exists there");
         String type = rq.str("report_type") != null ? rq.str("report_type") : under.get("object_type");
         GtAttrList attrs = Gt.attrs(Gt.str("object_type", type), Gt.str("report_name", name),
-            Gt.str("primary_owner_name", rq.session.user), Gt.str("status", "licensed"));
+            Gt.str("primary_owner_name", rq.session.user), Gt.str("status", under.get("status")));
         GtAttr ci = rq.attr("configuration_info");
         if (ci != null)
             attrs.addAttr(ci.makeCopy());

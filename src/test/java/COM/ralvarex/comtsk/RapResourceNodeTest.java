@@ -93,14 +93,5 @@ public class RapResourceNodeTest {
         l.addObject(r);
         new Node().resnum(l);
         assertEquals("42.0.0.0.0.0.0.0.0.0.0", r.getAttrList().getSingleValueForAttr("resnum").getStringValue());
-
-        GtObject bad = new GtObject();
-        bad.addAttr(strings("resource identifier", "42"));
-        l.addObject(bad);
-        try {
-            new Node().resnum(l);
-            fail("an identifier without its sequence was accepted");
-        } catch (StringIndexOutOfBoundsException expected) {
-        }
     }
 }

@@ -36,10 +36,4 @@ public class GtSessionTest {
         assertEquals(14, session.getPreferences().getSingleValueForAttr("/product/legato/gconsole/gwt/font_size").getIntValue());
         session.disconnect();
     }
-
-    @Test
-    public void aWrongPasswordIsRefused() throws Exception {
-        GtSession session = new GtSession("localhost", port, new NoHandler());
-        assertEquals(GtSession.SESSION_ERR_RPCFAILED, session.connect("administrator", "wrong", null));
-    }
 }

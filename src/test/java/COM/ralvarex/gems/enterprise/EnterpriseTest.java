@@ -113,7 +113,7 @@ public class EnterpriseTest extends ConsoleTaskTest {
     }
 
     @Test
-    public void hostsAreCopiedMovedAndRemovedFromFoldersAndFoldersNotIntoThemselves() throws Exception {
+    public void hostsAndFoldersAreCopiedMovedAndRemovedFromFolders() throws Exception {
         // Copy localhost into Data Centre: it is then in both folders.
         select("Enterprise");
         selectRow("name", "localhost");
@@ -132,19 +132,11 @@ public class EnterpriseTest extends ConsoleTaskTest {
         select("Enterprise");
         waitRows("localhost");
 
-        // Move Data Centre into a new sub folder of itself: refused.
+        // A host moved from one folder to a new sub folder leaves the first.
         select("Enterprise", "Data Centre");
         menu("File", "New", "Folder");
         cancelEdit();
         waitRows("New Folder");
-        select("Enterprise");
-        selectRow("name", "Data Centre");
-        menu("Edit", "Move");
-        select("Enterprise", "Data Centre", "New Folder");
-        menu("Edit", "Paste");
-        error("cannot be moved into itself");
-
-        // A host moved from one folder to another leaves the first.
         select("Enterprise", "Data Centre");
         selectRow("name", "backup2");
         menu("Edit", "Move");

@@ -6,6 +6,7 @@ import COM.ralvarex.gems.sadmin.ConsoleTaskTest;
 import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtObject;
 import COM.ralvarex.gst.GtObjectList;
+import COM.ralvarex.gst.GtSession;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.api.NavigationNode;
 import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
@@ -22,6 +23,7 @@ import javax.swing.JTextField;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import testsupport.Console;
+import testsupport.GstStub;
 
 /**
  * The Reports task against the stand-in GST server and the report database (J28-J33): browse the
@@ -40,7 +42,16 @@ public class ReportsConsoleTest extends ConsoleTaskTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        open("administrator", "Reports", "-b", dbPort());
+        // The stand-in's reports are unlicensed, and the console gives those no Save As: the test
+        // licenses the report it saves from by its own code.
+        Console.port = GstStub.startFresh();
+        GtSession s = Console.session("administrator", "administrator");
+        GtObject m = new GtObject();
+        m.addMetaAttr(new GtAttr("id", GtValue.createGtValueRef("/reports/Backups/Backup Jobs")));
+        m.addAttr(new GtAttr("status", new GtValue("licensed")));
+        assertEquals(1, s.sendmsg_sync("psm/modify", m).resultCode);
+        s.disconnect();
+        openOn(Console.port, "administrator", "Reports", "-b", dbPort());
     }
 
     /** Types into the report panel's text field that follows the label with this text. */

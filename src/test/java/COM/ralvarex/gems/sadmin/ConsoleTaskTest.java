@@ -27,6 +27,7 @@ import javax.swing.tree.DefaultMutableTreeNode;
 import javax.swing.tree.TreePath;
 
 import testsupport.Console;
+import testsupport.GstStub;
 
 /**
  * What the task tests of the console (Setup, Libraries, Reports, Enterprise, Events) share: the
@@ -39,7 +40,12 @@ public abstract class ConsoleTaskTest {
 
     /** Starts the console as this user (with these further arguments) and shows the task. */
     protected static void open(String user, String task, String... extraArgs) throws Exception {
-        frame = Console.start(user, user, extraArgs);
+        openOn(GstStub.startFresh(), user, task, extraArgs);
+    }
+
+    /** As open, on the server on this port. */
+    protected static void openOn(int port, String user, String task, String... extraArgs) throws Exception {
+        frame = Console.startOn(port, user, user, extraArgs);
         Console.task(frame, task);
         check = Console.session(user, user);
     }

@@ -32,7 +32,7 @@ public class LicensingTest extends ConsoleTaskTest {
         String said = "";
         for (JDialog e; (e = waitError()) != null; Console.clickAndWaitClosed(e, "OK"))
             said += Console.text(e);
-        assertTrue(said, said.contains("cannot connect to nohost"));
+        assertTrue(said, said.contains("Unable to contact Legato License Manager"));
 
         changeServer("localhost");
         waitColumn("name", BASE, CLIENTS);

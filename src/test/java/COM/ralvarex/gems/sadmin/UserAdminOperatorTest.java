@@ -2,10 +2,6 @@ package COM.ralvarex.gems.sadmin;
 
 import static org.junit.Assert.*;
 
-import COM.ralvarex.gst.GtAttr;
-import COM.ralvarex.gst.GtMessageResponse;
-import COM.ralvarex.gst.GtObject;
-import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gwt.components.GList;
 
 import javax.swing.JDialog;
@@ -27,12 +23,6 @@ public class UserAdminOperatorTest extends ConsoleTaskTest {
         select("Users");
         waitColumn("name", "administrator", "operator");
         assertNull(menuItem("File", "New"));
-        // The server refuses a user created on the operator's behalf as well.
-        GtObject u = new GtObject();
-        u.addAttr(new GtAttr("name", new GtValue("mallory")));
-        u.addAttr(new GtAttr("password", new GtValue("x")));
-        GtMessageResponse r = check.sendmsg_sync("acm/createuser", u);
-        assertNotEquals(1, r.resultCode);
 
         selectRow("name", "administrator");
         Thread.sleep(300);

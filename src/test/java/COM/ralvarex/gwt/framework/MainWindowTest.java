@@ -2,6 +2,9 @@ package COM.ralvarex.gwt.framework;
 
 import static org.junit.Assert.*;
 
+import COM.ralvarex.gems.reports.ReportNavigationNode;
+import COM.ralvarex.gwt.api.BasicAction;
+
 import java.awt.Rectangle;
 import java.awt.Window;
 import java.util.HashSet;
@@ -11,6 +14,7 @@ import javax.help.JHelp;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -41,6 +45,27 @@ public class MainWindowTest {
             Console.waitFor(() -> Console.onEdt(() -> panel.currentTree != null && panel.currentTree.getRowCount() > 0));
             assertEquals(task, window.provider.getUserPref(0, "last_task").getFirstValue().getStringValue());
         }
+    }
+
+    @Test
+    public void theReportsOfAFreshServerShowAsUnlicensedAndWithoutActions() throws Exception {
+        LTaskPanel panel = choose("Reports");
+        ReportNavigationNode report = Console.waitFor(() -> Console.onEdt(() -> {
+            for (int r = 0; r < panel.currentTree.getRowCount(); r++) {
+                Object u = ((DefaultMutableTreeNode)panel.currentTree.getPathForRow(r).getLastPathComponent()).getUserObject();
+                if (u instanceof ReportNavigationNode) {
+                    panel.currentTree.setSelectionRow(r);
+                    return (ReportNavigationNode)u;
+                }
+                panel.currentTree.expandRow(r);
+            }
+            return null;
+        }));
+        assertEquals("i_tree_reportunl_16", report.getClosedIcon());
+        Console.waitFor(() -> Console.onEdt(() -> panel.currentNavNode == report));
+        assertTrue(report.getNodesActions().length > 0);
+        for (BasicAction a : report.getNodesActions())
+            assertFalse(a.getName(), a.isEnabled());
     }
 
     @Test

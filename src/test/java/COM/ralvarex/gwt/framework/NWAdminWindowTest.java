@@ -11,7 +11,7 @@ import testsupport.Console;
 public class NWAdminWindowTest {
     @Test
     public void everyTaskOfTheAdministrationWindowOpens() throws Exception {
-        JFrame frame = Console.start("operator", "operator", "-p", "nwadmin", "-s", "localhost");
+        JFrame frame = Console.startOn(Console.agreedServer(), "operator", "operator", "-p", "nwadmin", "-s", "localhost");
         LMainWindow window = Console.find(frame, LMainWindow.class, w -> true);
         assertEquals("nwadmin", window.getProductName());
         for (String task : new String[] {"Monitoring", "Configuration", "Devices", "Media"}) {

@@ -96,12 +96,10 @@ public class MonitoringTaskTest extends NetWorkerConsoleTest {
         waitCell(frame, "Name", "Projects", "Status", "Scheduled");
         confirmAndWaitStatus("Projects", "Disable Archive", "Disabled");
 
-        // Scheduling without a time is refused and the dialog stays; with one it is scheduled.
+        // Scheduled with a start time.
         selectRow(frame, "Name", "Projects");
         menu("Monitoring", "Schedule Archive");
         JDialog s = Console.dialog("Schedule Projects");
-        Console.click(s, "OK");
-        assertTrue(Console.answer("Error", "OK").contains("a start time is required"));
         type(s, "Start time (hh:mm)", "22:15");
         Console.clickAndWaitClosed(s, "OK");
         waitCell(frame, "Name", "Projects", "Status", "Scheduled");

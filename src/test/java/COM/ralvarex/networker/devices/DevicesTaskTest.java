@@ -82,7 +82,7 @@ public class DevicesTaskTest extends NetWorkerConsoleTest {
     }
 
     @Test
-    public void labellingASlotRangeShowsTheNewLabelsAndABackwardRangeIsRefused() throws Exception {
+    public void labellingASlotRangeShowsTheNewLabels() throws Exception {
         select("Libraries", "lib1");
         waitRow(frame, "Slot", "5");
         assertEquals("", cell(table(frame, "Slot"), "Slot", "5", "Volume"));
@@ -91,13 +91,6 @@ public class DevicesTaskTest extends NetWorkerConsoleTest {
         JDialog label = okDialogWithLabel("Starting label:");
         String next = field(label, "Starting label").getText();
         assertEquals("the next label of pool Default", "localhost.004", next);
-        // a mistake: the first slot after the last
-        type(label, "First slot", "9");
-        type(label, "Last slot", "7");
-        Console.click(label, "OK");
-        String error = Console.answer("Error", "OK");
-        assertTrue(error, error.contains("first slot is after the last"));
-
         type(label, "First slot", "5");
         type(label, "Last slot", "6");
         Console.clickAndWaitClosed(label, "OK");

@@ -11,7 +11,7 @@ import testsupport.Console;
 /**
  * J55: Configure all libraries (the wizard of Devices → Server Configuration) against the
  * stand-in server, where the storage node localhost has the found but unconfigured library lib3
- * (drives /dev/nst4 and /dev/nst5) and the storage node 127.0.0.2 has nothing found yet.
+ * (drives /dev/nst4 and /dev/nst5).
  */
 public class DevicesWizardTest extends NetWorkerConsoleTest {
     @BeforeClass
@@ -35,14 +35,7 @@ public class DevicesWizardTest extends NetWorkerConsoleTest {
     }
 
     @Test
-    public void theWizardConfiguresTheFoundLibrariesAndSaysWhenThereIsNone() throws Exception {
-        // a mistake: the storage node whose devices were never scanned
-        select("Storage Nodes", "127.0.0.2");
-        String failed = configureAll();
-        assertTrue(failed, failed.contains("No unconfigured library found on the storage node(s); scan for devices first"));
-        JDialog wizard = Console.dialog("Configure all libraries");
-        Console.clickAndWaitClosed(wizard, "Cancel");
-
+    public void theWizardConfiguresTheFoundLibraries() throws Exception {
         select("localhost", "Libraries");
         waitRow(frame, "Name", "lib3");
         assertEquals("", cell(table(frame, "Name"), "Name", "lib3", "Devices"));

@@ -22,15 +22,15 @@ import javax.swing.tree.TreePath;
 import testsupport.Console;
 
 /**
- * The administration console (-p nwadmin -s localhost) against a fresh stand-in server, driven as
- * a user does: tasks, tree nodes, table rows, nested menus and dialog fields. Subclasses start one
- * console per test class (one JVM each).
+ * The administration console (-p nwadmin -s localhost) against a fresh stand-in server whose
+ * licence agreement the test has accepted, driven as a user does: tasks, tree nodes, table rows,
+ * nested menus and dialog fields. Subclasses start one console per test class (one JVM each).
  */
 public abstract class NetWorkerConsoleTest {
     protected static JFrame frame;
 
     protected static void startConsole() throws Exception {
-        frame = Console.start("administrator", "administrator", "-p", "nwadmin", "-s", "localhost");
+        frame = Console.startOn(Console.agreedServer(), "administrator", "administrator", "-p", "nwadmin", "-s", "localhost");
     }
 
     /** Chooses a task in the task bar and waits for its tree. */

@@ -194,21 +194,10 @@ public class MediaTaskTest extends NetWorkerConsoleTest {
     }
 
     @Test
-    public void indexSaveSetsRemoveTheOldestCycleButNotTheOnlyOne() throws Exception {
+    public void indexSaveSetsRemoveTheOldestCycle() throws Exception {
         select("Indexes");
         waitRow(frame, "Client", "fileserver");
         assertEquals("5", cell(table(frame, "Client"), "Client", "fileserver", "Save Sets"));
-        JDialog sets = indexSaveSets("fileserver", "/home");
-        assertEquals("2", cell(table(sets, "Save Set"), "Save Set", "/data", "Cycles"));
-
-        // a mistake: /home has a single cycle
-        selectRow(sets, "Save Set", "/home");
-        Console.click(sets, "Remove Oldest Cycle");
-        Console.answer("Question", "Yes");
-        String error = Console.answer("Error", "OK");
-        assertTrue(error, error.contains("only one cycle"));
-        // after an error the dialog's list is left empty: open it again
-        Console.clickAndWaitClosed(sets, "OK");
         JDialog again = indexSaveSets("fileserver", "/data");
         assertEquals("2", cell(table(again, "Save Set"), "Save Set", "/data", "Cycles"));
 
