@@ -48,10 +48,10 @@ public final class Console {
         return launchOn(GstStub.startFresh(), extraArgs);
     }
 
-    /** Starts the console's main against the server on this port. */
+    /** Starts the console's main against the server on this port (a -p in extraArgs names another product). */
     public static int launchOn(int serverPort, String... extraArgs) throws Exception {
         port = serverPort;
-        List<String> args = new ArrayList<>(List.of("-g", "localhost", "-n", String.valueOf(port)));
+        List<String> args = new ArrayList<>(List.of("-g", "localhost", "-n", String.valueOf(port), "-p", "gconsole"));
         args.addAll(List.of(extraArgs));
         Thread t = new Thread(() -> LMainWindow.main(args.toArray(new String[0])), "console main");
         t.setDaemon(true);

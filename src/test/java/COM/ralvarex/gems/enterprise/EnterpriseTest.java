@@ -76,6 +76,24 @@ public class EnterpriseTest extends ConsoleTaskTest {
     }
 
     @Test
+    public void twoNewFoldersKeepTheNamesTypedForThem() throws Exception {
+        select("Enterprise");
+        for (String name : new String[] {"Vault North", "Vault South"}) {
+            menu("File", "New", "Folder");
+            // Typing the name and Enter, in the in-place edit the details table starts.
+            Console.waitFor(() -> Console.onEdt(() -> {
+                JTable t = Console.find(frame, JTable.class, j -> j.isShowing() && j.getEditorComponent() != null);
+                if (t != null)
+                    ((JTextField)t.getEditorComponent()).setText(name);
+                return t != null && t.getCellEditor().stopCellEditing();
+            }));
+            waitRows(name);
+        }
+        assertNotNull(child(ROOT, "Vault North"));
+        assertNotNull(child(ROOT, "Vault South"));
+    }
+
+    @Test
     public void theAddHostWizardCreatesTheHostItsApplicationAndTheChosenFeatures() throws Exception {
         select("Enterprise", "Data Centre");
         menu("File", "New", "Host");

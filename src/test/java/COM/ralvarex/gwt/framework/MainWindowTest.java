@@ -5,16 +5,21 @@ import static org.junit.Assert.*;
 import COM.ralvarex.gems.reports.ReportNavigationNode;
 import COM.ralvarex.gwt.api.BasicAction;
 
+import java.awt.Frame;
 import java.awt.Rectangle;
 import java.awt.Window;
+import java.io.PrintStream;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.help.JHelp;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JInternalFrame;
 import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -124,6 +129,31 @@ public class MainWindowTest {
                 return h.getModel().getCurrentID().id;
         }
         return null;
+    }
+
+    @Test
+    public void fileCloseOfAnAdministrationWindowStopsItsPolls() throws Exception {
+        // The stand-in server runs in this JVM and logs each message it gets.
+        List<String> received = new CopyOnWriteArrayList<>();
+        PrintStream out = System.out;
+        System.setOut(new PrintStream(out, true) {
+            public void println(String s) {
+                received.add(s);
+                super.println(s);
+            }
+        });
+        SwingUtilities.invokeLater(() -> window.provider.spawnApplicationWindow("localhost - Administration",
+            "i_logo_nw_20", "gwt://localhost/?product=nwadmin&server=localhost"));
+        JFrame admin = Console.waitFor(() -> Console.onEdt(() -> {
+            for (Frame f : Frame.getFrames())
+                if (f.isShowing() && "localhost - Administration".equals(f.getTitle()))
+                    return (JFrame)f;
+            return null;
+        }));
+        Console.waitFor(() -> received.toString().contains("polling/start"));
+        Console.menu(admin, "File", "Close");
+        Console.waitFor(() -> received.toString().contains("polling/stop"));
+        System.setOut(out);
     }
 
     @Test

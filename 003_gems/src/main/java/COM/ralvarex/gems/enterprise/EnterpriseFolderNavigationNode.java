@@ -328,10 +328,11 @@ public class EnterpriseFolderNavigationNode extends EnterpriseNavigationNode
 		folderNode.currentRow = viewRow < 0 ? viewRow : ((TableGtAttrDisplay)e.getSource()).indexTableToModel(viewRow);
 		node.handleSelection();
             } else if (command.equals("dataChanged")) {
+                TableGtAttrDisplay.TableDataChange change = (TableGtAttrDisplay.TableDataChange)e.getData();
 		// inquiry_allow_edit refuses edits on host rows, so a data change comes from a folder row
 		// and this cast expects a folder.
-		EnterpriseFolderNavigationNode childNode = (EnterpriseFolderNavigationNode)node.getNodeFromDetailsSelection();
-                TableGtAttrDisplay.TableDataChange change = (TableGtAttrDisplay.TableDataChange)e.getData();
+		EnterpriseFolderNavigationNode childNode = (EnterpriseFolderNavigationNode)node.getNodeFromRow(
+		    ((TableGtAttrDisplay)e.getSource()).getRowData(change.getRow()));
                 GtAttr newNameAttr = change.getNewValue();
                 String newName = newNameAttr.getValueList().getFirstValue().getStringValue();
                 childNode.setText(newName);  // set the name change
@@ -664,11 +665,16 @@ public class EnterpriseFolderNavigationNode extends EnterpriseNavigationNode
     {
 	GtAttr attr = getPanel().getAttr("table_display", true);
 	GtValueList vl = attr.getValueList();
-	// Returns null when nothing is selected or no children have been built. Only the first
-	// selected row is matched, by its id against the cached children.
-	if(vl != null && vl.size() > 0 && childrenCache != null) {
+	// Returns null when nothing is selected. Only the first selected row is matched.
+	return vl != null && vl.size() > 0 ? getNodeFromRow(vl.valueAt(0)) : null;
+    }
+
+    /** The cached child with the row's id, or null when no children have been built. */
+    private NavigationNode getNodeFromRow(GtValue row)
+    {
+	if(childrenCache != null) {
             // Get the corresponding tree child by its id
-            GtAttrList al = vl.valueAt(0).getAttrListValue();
+            GtAttrList al = row.getAttrListValue();
             GtValue idKey = al.getSingleValueForAttr("id");
             // Now look through all the children for an equal id
             for(int i=0; i<childrenCache.length; i++)

@@ -66,7 +66,6 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringReader;
 import java.lang.reflect.Method;
-import java.security.AccessController;
 import java.text.Format;
 import java.util.Enumeration;
 import java.util.Hashtable;

@@ -1001,9 +1001,9 @@ public class LMainWindow extends GPanel
 
 		public void performAction(ActionEvent e)
 		{
-			// The window geometry is saved before closing, while the frame still exists.
-			if (mainWindow.getWinPreferenceValue())
-				mainWindow.saveWindowValues(mainWindow.frame.getExtendedState());
+			// The window's closing step, as the close box takes it: the geometry is saved while
+			// the frame still exists, and the services are cleaned up.
+			mainWindow.windowClosing();
 
 			LServiceProvider sp = (LServiceProvider)getServiceProvider();
 			// Closing the primary window closes every application window. A secondary window

@@ -560,9 +560,6 @@ class LServiceProvider implements ServiceProvider, GwtClientDef, GwtDialog.Modal
             setupTimezone(this);
         }
 
-        // Without a product the window is the console's.
-        if (productName == null)
-            productName = GCONSOLE;
         //find proper task bar
         GtObject taskBar = null;
         for (int i=0; i<allTaskBars.size(); i++) {

@@ -13,8 +13,6 @@ import java.util.Date;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Locale;
-import java.util.ResourceBundle;
-
 
 /**
  * Formats legato dates.
