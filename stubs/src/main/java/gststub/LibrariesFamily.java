@@ -54,7 +54,7 @@ final class LibrariesFamily {
             Gt.str("model", value(lib.get("model"))),
             Gt.attr("slots", Gt.val(slots(lib.get("physical slots")))),
             Gt.attr("drives", Gt.val(devices.size())),
-            Gt.str("devices", devices.toArray(new String[0])),
+            Gt.str("devices", String.join(", ", devices)),
             Gt.str("enabled", value(lib.get("enabled"))));
         if (polled != null && polled.attrs.getAttr("last_refreshed") != null)
             al.addAttr(polled.attrs.getAttr("last_refreshed").makeCopy());

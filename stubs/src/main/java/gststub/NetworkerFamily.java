@@ -13,6 +13,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Objects;
 import java.util.Set;
 
 /**
@@ -37,7 +38,7 @@ final class NetworkerFamily {
     static final String PROG = "390109", VERS = "2", SERVER_TYPE = "NetWorker";
     static final String META = "/meta/nwfile/", TYPES = "/networker/restypes";
     static final Set<String> CONTROL = Set.of("server_name", "ONC program number", "ONC version number",
-        "query_attributes", "wanted_attributes", "object_type", "client", "diagnostic_mode", "operation");
+        "query_attributes", "wanted_attributes", "object_type", "diagnostic_mode", "operation");
 
     /** A request the server refuses; the message goes back in the error object. */
     static final class NwError extends Exception {
@@ -325,9 +326,16 @@ final class NetworkerFamily {
         return Result.ok(out);
     }
 
+    /** The attributes to store; in a proxy_* call (after resourceBase) "client" names the proxied host. */
+    private static GtAttrList payload(Request rq, boolean proxy) {
+        if (proxy)
+            rq.attrs.remove(rq.attrs.getAttr("client"));
+        return rq.attrs;
+    }
+
     static Result create(Request rq, boolean proxy) {
         try {
-            Store.Node n = create(rq.store, resourceBase(rq, proxy), rq.str("type"), rq.attrs);
+            Store.Node n = create(rq.store, resourceBase(rq, proxy), rq.str("type"), payload(rq, proxy));
             log(rq.store, server(rq), "created " + n.get("type") + " '" + n.get("name") + "'");
         } catch (NwError e) {
             return fail(e);
@@ -338,7 +346,7 @@ final class NetworkerFamily {
 
     static Result update(Request rq, boolean proxy) {
         try {
-            Store.Node n = update(rq.store, resourceBase(rq, proxy), rq.str("resource identifier"), rq.attrs);
+            Store.Node n = update(rq.store, resourceBase(rq, proxy), rq.str("resource identifier"), payload(rq, proxy));
             log(rq.store, server(rq), "updated " + n.get("type") + " '" + n.get("name") + "'");
         } catch (NwError e) {
             return fail(e);
@@ -423,7 +431,7 @@ final class NetworkerFamily {
             Gt.str("name", type), Gt.attr("display_desc", Gt.list(Gt.attr("attribute_display", new GtValue(ad))))));
         if (!create)
             return Result.ok(otd);
-        GtAttrList inst = Gt.attrs(Gt.str("object_type", type));
+        GtAttrList inst = Gt.attrs(Gt.str("object_type", type), Gt.str("type", type));
         for (int i = 0; i < d.attrs.size(); i++) {
             GtAttr a = (GtAttr)d.attrs.elementAt(i);
             if (a.getName().startsWith("default "))
@@ -553,9 +561,9 @@ final class NetworkerFamily {
                 String status = st != null && st.get("status_string") != null ? st.get("status_string")
                     : "Disabled".equals(r.get("status")) ? "Disabled" : r.get("start time") != null ? "Scheduled" : "Idle";
                 rows.add(row(act + "archivereq/" + r.get("name"), "archivereq", Gt.str("name", r.get("name")),
-                    Gt.str("status_string", status), Gt.str("client", String.valueOf(r.get("client"))),
-                    Gt.str("start time", st != null && st.get("start time") != null ? st.get("start time") : String.valueOf(r.get("start time"))),
-                    Gt.str("annotation", String.valueOf(r.get("annotation")))));
+                    Gt.str("status_string", status), Gt.str("client", Objects.toString(r.get("client"), "")),
+                    Gt.str("start time", st != null && st.get("start time") != null ? st.get("start time") : Objects.toString(r.get("start time"), "")),
+                    Gt.str("annotation", Objects.toString(r.get("annotation"), ""))));
             }
         for (GtObject o : rows)
             for (int i = o.getAttrList().size() - 1; i >= 0; i--)
@@ -698,7 +706,7 @@ final class NetworkerFamily {
         String text;
         switch (op) {
         case 1:
-            setRunState(rq.store, server, "archivereq", name, Gt.attrs(Gt.str("status_string", "Running"), Gt.str("start time", "now")));
+            setRunState(rq.store, server, "archivereq", name, Gt.attrs(Gt.str("status_string", "Running")));
             text = "archive request " + name + " started";
             break;
         case 2:

@@ -488,7 +488,9 @@ final class NetworkerMediaFamily {
             } else {
                 r.addAttr(Gt.attr("read_only", Gt.val(false)));
                 r.addAttr(Gt.str("mode", ""));
+                r.addAttr(Gt.str("volume_pool", ""));
             }
+            r.addAttr(Gt.attr("slot_number", Gt.val(Integer.parseInt(cell(r, "slot_name")))));
             slots.add(new GtValue(r));
         }
         a.addAttr(listAttr("slot_data", slots));
@@ -744,8 +746,11 @@ final class NetworkerMediaFamily {
                 GtAttrList a = o.getAttrList();
                 a.addAttr(Gt.str("type", configured ? (kind.equals("library") ? "NSR jukebox" : "NSR device")
                     : "unconfigured " + (kind.equals("library") ? "library" : "device")));
-                if (!configured && kind.equals("library"))
+                if (!configured && kind.equals("library")) {
                     a.addAttr(Gt.str("unconfig library reference names", n.get("name")));
+                    a.addAttr(Gt.str("devices", Gt.texts(n.attrs, "drives").stream()
+                        .map(d -> devicePath(rq, n.get("storage_node"), d)).toArray(String[]::new)));
+                }
                 if (kind.equals("library"))
                     libraryRow(rq, n, a, configured);
                 if (kind.equals("drive"))
@@ -827,6 +832,8 @@ final class NetworkerMediaFamily {
             Store.Node r = resource(rq, "NSR Storage Node", sn);
             if (r != null)
                 set(rq.store, r, Gt.str("last scanned", String.valueOf(System.currentTimeMillis() / 1000)));
+            NetworkerFamily.log(rq.store, server(rq), "scan for devices on " + sn + ": "
+                + (drives.isEmpty() ? "no unconfigured drive" : "unconfigured drive(s) " + String.join(", ", drives)));
         }
         return Result.ok();
     }
@@ -910,12 +917,7 @@ final class NetworkerMediaFamily {
     /** A silo controller answers when its host is given and known (a storage node or the server). */
     static Result testSilo(Request rq) {
         for (GtAttrList d : snodeData(rq)) {
-            String host = null;
-            for (int i = 0; i < d.size(); i++) {
-                GtAttr a = (GtAttr)d.elementAt(i);
-                if (a.getName().startsWith("silo") && a.getName().contains("controller") && Gt.hasValues(a))
-                    host = Gt.texts(a).get(0);
-            }
+            String host = Gt.first(d, "silo_host_name");
             if (host == null || host.trim().isEmpty())
                 return fail("No silo controller given");
             if (!host.equals(server(rq)) && resource(rq, "NSR Storage Node", host) == null

@@ -117,6 +117,26 @@ public class MonitoringTaskTest extends NetWorkerConsoleTest {
         Console.clickAndWaitClosed(d, "Close");
     }
 
+    /** Schedules the archive request Projects at this time and waits for its Scheduled status. */
+    private static void scheduleProjects(String time) throws Exception {
+        selectRow(frame, "Name", "Projects");
+        menu("Monitoring", "Schedule Archive");
+        JDialog s = Console.dialog("Schedule Projects");
+        type(s, "Start time (hh:mm)", time);
+        Console.clickAndWaitClosed(s, "OK");
+        waitCell(frame, "Name", "Projects", "Status", "Scheduled");
+    }
+
+    @Test
+    public void startingAnArchiveRequestLeavesItsStartTime() throws Exception {
+        Console.tab(frame, "Archive Requests");
+        scheduleProjects("21:30");
+        confirmAndWaitStatus("Projects", "Start", "Running");
+        assertEquals("21:30", cell(table(frame, "Name"), "Name", "Projects", "Start Time"));
+        // scheduled again, as the other archive request test finds it
+        scheduleProjects("23:00");
+    }
+
     @Test
     public void aQueuedOperationIsStoppedAndItsDetailsShowIt() throws Exception {
         Console.tab(frame, "Operations");
@@ -158,6 +178,14 @@ public class MonitoringTaskTest extends NetWorkerConsoleTest {
         Console.waitFor(() -> row(messages, "Message", "clone of volume localhost.002 completed") >= 0);
         Console.clickAndWaitClosed(h, "OK");
         choose(frame, "Show", "Save Sessions");
+    }
+
+    @Test
+    public void theCloneHistoryShowsTheCompletionStatusOfAJob() throws Exception {
+        menu("Monitoring", "Show Manual Clone History");
+        JDialog h = Console.dialog("Manual Clone History");
+        waitCell(h, "Job Id", "902", "Status", "succeeded");
+        Console.clickAndWaitClosed(h, "OK");
     }
 
     @Test

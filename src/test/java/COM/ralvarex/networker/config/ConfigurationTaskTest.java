@@ -94,6 +94,18 @@ public class ConfigurationTaskTest extends NetWorkerConsoleTest {
         }
     }
 
+    @Test
+    public void anArchiveRequestKeepsTheClientItIsGiven() throws Exception {
+        select("Archive Requests");
+        table(frame, "Name");
+        menu("File", "New");
+        JDialog n = editor();
+        type(n, "Name", "Home directories");
+        type(n, "Client", "mailhost");
+        Console.clickAndWaitClosed(n, "OK");
+        waitCell(frame, "Name", "Home directories", "Client", "mailhost");
+    }
+
     /** The calendar table's cell of this day of the month: {row, column}, or null. */
     static int[] day(JTable cal, int day) throws Exception {
         return Console.onEdt(() -> {

@@ -243,6 +243,30 @@ public class DevicesTaskTest extends NetWorkerConsoleTest {
     }
 
     @Test
+    public void aNewStorageNodeIsCreatedByTheScanAndItsScanIsLogged() throws Exception {
+        select("Storage Nodes", "localhost");
+        menu("Devices", "Server Configuration", "Scan for devices");
+        JDialog scan = Console.dialog("Scan for Devices");
+        Console.click(scan, "Create a new Storage Node");
+        Console.waitFor(() -> "New Storage Node".equals(field(scan, "name").getText()));
+        type(scan, "name", "sn3");
+        Console.click(scan, "Start Scan");
+        dismiss("Scan now?", "Scan");
+        dismiss("The Scan for devices process has started", "OK");
+        Console.task(frame, "Monitoring");
+        Console.tab(frame, "Log");
+        waitRow(frame, "Message", "Scan for devices on sn3: no unconfigured drive");
+        task("Devices");
+    }
+
+    @Test
+    public void aLibrarysSlotsAreInNumericOrder() throws Exception {
+        select("Libraries", "lib2");
+        waitRow(frame, "Slot", "10");
+        assertEquals(9, row(table(frame, "Slot"), "Slot", "10"));
+    }
+
+    @Test
     public void reConfiguringALibraryKeepsItsTickedDrivesAndRefusesNone() throws Exception {
         select("Storage Nodes", "localhost");
         waitRow(frame, "Name", "lib1");

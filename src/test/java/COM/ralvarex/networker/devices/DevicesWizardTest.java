@@ -38,7 +38,7 @@ public class DevicesWizardTest extends NetWorkerConsoleTest {
     public void theWizardConfiguresTheFoundLibraries() throws Exception {
         select("localhost", "Libraries");
         waitRow(frame, "Name", "lib3");
-        assertEquals("", cell(table(frame, "Name"), "Name", "lib3", "Devices"));
+        assertEquals("[/dev/nst4, /dev/nst5]", cell(table(frame, "Name"), "Name", "lib3", "Devices"));
         select("localhost");
         String done = configureAll();
         assertTrue(done, done.contains("The Configuration All Libraries process has started"));
@@ -50,5 +50,22 @@ public class DevicesWizardTest extends NetWorkerConsoleTest {
         assertEquals("Yes", cell(table(frame, "Name"), "Name", "/dev/nst5", "Enabled"));
         select("localhost", "Libraries");
         Console.waitFor(() -> String.valueOf(cell(table(frame, "Name"), "Name", "lib3", "Devices")).matches("\\[?/dev/nst4, /dev/nst5\\]?"));
+    }
+
+    @Test
+    public void theSiloPathTestsTheControllerHostTypedForAStorageNode() throws Exception {
+        select("localhost");
+        menu("Devices", "Server Configuration", "Configure all libraries");
+        JDialog wizard = Console.dialog("Configure all libraries");
+        Console.click(wizard, "Silo");
+        Console.click(wizard, "Next >");
+        table(wizard, "Controllers");
+        Console.click(wizard, "Next >");
+        selectRow(wizard, "Storage Node", "localhost");
+        type(wizard, "Controller host", "localhost");
+        waitCell(wizard, "Storage Node", "localhost", "Controller Host", "localhost");
+        Console.click(wizard, "Test");
+        dismiss("Silo controller connectivity succeeded", "OK");
+        Console.clickAndWaitClosed(wizard, "Cancel");
     }
 }
