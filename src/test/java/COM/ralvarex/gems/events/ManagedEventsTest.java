@@ -9,14 +9,18 @@ import COM.ralvarex.gst.GtMessageResponse;
 import COM.ralvarex.gst.GtObject;
 import COM.ralvarex.gst.GtSession;
 import COM.ralvarex.gst.GtValue;
+import COM.ralvarex.gwt.components.GSearchPane;
 import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
 
+import java.awt.event.ActionEvent;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JTable;
 import javax.swing.JTextField;
+import javax.swing.KeyStroke;
 import javax.swing.text.JTextComponent;
 
 import org.junit.BeforeClass;
@@ -53,6 +57,10 @@ public class ManagedEventsTest extends ConsoleTaskTest {
 
     @Test
     public void anAnnotationIsAddedAndShownNewestFirstInTheDialog() throws Exception {
+        // An event with no annotation yet opens the dialog too.
+        select("unable to connect");
+        Console.menu(frame, "Events", "Annotation");
+        Console.clickAndWaitClosed(Console.dialog("Annotation"), "Cancel");
         select("writable volume");
         Console.menu(frame, "Events", "Annotation");
         JDialog d = Console.dialog("Annotation");
@@ -73,6 +81,18 @@ public class ManagedEventsTest extends ConsoleTaskTest {
         String shown = Console.text(again);
         assertTrue(shown, shown.indexOf("Called the tape vendor") < shown.indexOf("Operator loaded new tapes"));
         Console.clickAndWaitClosed(again, "Cancel");
+    }
+
+    @Test
+    public void ctrlFOpensTheFindPaneOfTheEventsTable() throws Exception {
+        Console.onEdt(() -> {
+            JTable t = table().getTable();
+            Object name = t.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke("ctrl F"));
+            assertNotNull("Ctrl-F is bound", name);
+            t.getActionMap().get(name).actionPerformed(new ActionEvent(t, 0, ""));
+            return null;
+        });
+        assertNotNull(Console.onEdt(() -> Console.find(frame, GSearchPane.class, p -> p.isShowing())));
     }
 
     @Test
