@@ -14,7 +14,8 @@ import java.util.Set;
  * The Setup task's messages (gst-protocol 2.1, 2.3, 2.7):
  * - acm/getuser, getgroup, createuser, setuser, deleteuser, update_ownership over the users at
  *   /sys/users/<name> and groups at /sys/groups/<name>. A new user gets a private group
- *   Priv_<name> and membership in it and in "all". Only the administrator creates or deletes
+ *   Priv_<name> and membership in it and in "all", and, unless it brings some, the seeded users'
+ *   preferences (Show_Getting_Started on). Only the administrator creates or deletes
  *   users; other users may change only themselves. Ownership adds or removes a group ref in the
  *   meta "owners" of the hosts named.
  * - generic/get_sys_options_meta (the gwtmeta "sys_options_meta"), get_sys_options and
@@ -92,8 +93,10 @@ final class SetupFamily {
         GtAttrList attrs = userAttrs(rq.attrs);
         attrs.addAttr(Gt.str("object_type", "user"));
         attrs.addAttr(Gt.str("name", name));
-        if (attrs.getAttr("preferences") == null)
-            attrs.addAttr(Gt.none("preferences", 9));
+        if (attrs.getAttr("preferences") == null || !Gt.hasValues(attrs.getAttr("preferences")))
+            attrs.addAttr(Gt.attr("preferences", new GtValue(Gt.attrs(
+                Gt.attr("/product/legato/gconsole/gwt/Show_Getting_Started", new GtValue(true)),
+                Gt.attr("/product/legato/nwadmin/gwt/Show_Getting_Started", new GtValue(true))))));
         String group = GROUPS + "Priv_" + name;
         rq.store.put(group, null, Gt.attrs(Gt.str("object_type", "group"), Gt.str("name", "Priv_" + name),
             Gt.str("description", "Private group of " + name)));

@@ -35,7 +35,9 @@ public class PreferencesTest {
     public void storedPreferencesAndTheServerZoneApplyAtLoginAndChangesAreStoredWhenTheWindowCloses() throws Exception {
         int port = GstStub.startFresh();
         Console.port = port;
-        GtAttrList prefs = new GtAttrList();
+        GtSession s = Console.session("operator", "operator");
+        // Added to what the user has stored (the Getting Started page on).
+        GtAttrList prefs = s.getPreferences();
         prefs.addAttr(new GtAttr(ALL + "pref_font_family", new GtValue("Serif")));
         prefs.addAttr(new GtAttr(ALL + "pref_font_size", new GtValue(14)));
         prefs.addAttr(new GtAttr(ALL + "pref_font_bold", new GtValue(true)));
@@ -45,7 +47,6 @@ public class PreferencesTest {
         size.addValue(new GtValue(650));
         prefs.addAttr(size);
         prefs.addAttr(new GtAttr(CONSOLE + "last_task", new GtValue("Reports")));
-        GtSession s = Console.session("operator", "operator");
         GtObject payload = new GtObject();
         payload.addAttr(new GtAttr("preferences", new GtValue(prefs)));
         assertEquals(1, s.sendmsg_sync("gwt/store_preferences", payload).resultCode);
@@ -71,7 +72,7 @@ public class PreferencesTest {
         assertEquals(19800000, TimeZone.getDefault().getRawOffset());
         assertFalse(TimeZone.getDefault().useDaylightTime());
 
-        // View > User Preferences: size 12, not bold.
+        // View > User Preferences: size 12, not bold; the Getting Started option stays on.
         Console.menu(frame, "View", "User Preferences");
         JDialog dialog = Console.dialog("User Preferences");
         Console.onEdt(() -> {
@@ -96,6 +97,7 @@ public class PreferencesTest {
         assertFalse(stored.getSingleValueForAttr(ALL + "pref_font_bold").getBooleanValue());
         assertEquals("Reports", stored.getSingleValueForAttr(CONSOLE + "last_task").getStringValue());
         assertEquals(900, stored.getValueListForAttr(CONSOLE + "window_size").valueAt(1).getIntValue());
+        assertTrue(stored.getSingleValueForAttr(CONSOLE + "Show_Getting_Started").getBooleanValue());
         s.disconnect();
     }
 }
