@@ -11,6 +11,7 @@ import java.util.List;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JPasswordField;
+import javax.swing.JScrollBar;
 import javax.swing.JTextArea;
 
 import org.junit.Test;
@@ -35,6 +36,7 @@ public class FirstStartTest {
         assertTrue(wizard.isShowing());
         Console.click(wizard, "Next >");
         Console.waitFor(() -> Console.text(wizard).contains("Administrator Password"));
+        fits(wizard);
         List<JPasswordField> fields = Console.onEdt(() -> Console.findAll(wizard, JPasswordField.class, f -> f.isShowing()));
         type(fields.get(0), "secret1");
         type(fields.get(1), "secret2");
@@ -51,8 +53,10 @@ public class FirstStartTest {
         Console.waitFor(() -> Console.text(wizard).contains("License Manager"));
         Console.click(wizard, "Next >");
         Console.waitFor(() -> Console.text(wizard).contains("Database Backup Server"));
+        fits(wizard);
         Console.click(wizard, "Next >");
         Console.waitFor(() -> Console.text(wizard).contains("Backup Servers"));
+        fits(wizard);
         JTextArea hosts = Console.onEdt(() -> Console.find(wizard, JTextArea.class, f -> f.isShowing() && f.isEditable()));
         Console.onEdt(() -> {
             hosts.setText("backup7");
@@ -77,6 +81,11 @@ public class FirstStartTest {
         assertEquals("1", flags.getSingleValueForAttr("license_agree_initial_launch").getStringValue());
         assertEquals("1", flags.getSingleValueForAttr("initial_launch").getStringValue());
         s.disconnect();
+    }
+
+    /** The page fits the wizard: no scroll bars. */
+    static void fits(JDialog wizard) throws Exception {
+        assertTrue(Console.onEdt(() -> Console.findAll(wizard, JScrollBar.class, b -> b.isShowing()).isEmpty()));
     }
 
     static void type(JPasswordField f, String text) throws Exception {
