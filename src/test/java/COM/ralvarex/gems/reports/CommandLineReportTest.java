@@ -83,6 +83,15 @@ public class CommandLineReportTest {
     }
 
     @Test
+    public void theChartViewIsWrittenWithoutAScreen() throws Exception {
+        File f = File.createTempFile("jobs", ".pdf");
+        Object[] r = run("-r", "Backup Jobs", "-x", "pdf", "-f", f.getPath(), "-v", "chart", "-C", "Client", "delta");
+        assertEquals(r[1].toString(), 0, r[0]);
+        assertTrue(r[1].toString(), f.length() > 0);
+        f.delete();
+    }
+
+    @Test
     public void anUnknownReportAndADrillDownReportAreRefused() throws Exception {
         Object[] r = run("-r", "No Such Report");
         assertEquals(1, r[0]);

@@ -2,6 +2,7 @@ package COM.ralvarex.gwt.framework.laf;
 
 import COM.ralvarex.gst.GtValue;
 
+import com.jgoodies.plaf.plastic.PlasticLookAndFeel;
 import com.jgoodies.plaf.plastic.PlasticTheme;
 import com.jgoodies.plaf.plastic.PlasticXPLookAndFeel;
 import com.jgoodies.plaf.plastic.theme.ExperienceBlue;
@@ -29,14 +30,15 @@ import javax.swing.plaf.UIResource;
    /**
    * The look and feel of the console: Plastic XP with a theme whose fonts follow the user's font
    * preferences, plus the colours the console's own painting (task bar, main window, table headers)
-   * takes from the theme.
+   * takes from the theme. It installs Plastic XP rather than extending it, so that reading a colour
+   * does not start the Plastic classes, whose start-up queries the screen (none when headless).
    *
    * Value:       Used as:
    * fontFamily   font family name, or null to keep the theme's family
    * fontSize     integer font size, or null to keep the theme's size
    * fontBold     boolean, true for bold fonts, or null to keep the theme's style
    */
-public class LJGoodiesCustomLookAndFeel extends PlasticXPLookAndFeel
+public class LJGoodiesCustomLookAndFeel
 {
    /**
     * The theme of the look and feel set last; the static colour getters read it. Until a look and
@@ -51,7 +53,6 @@ public class LJGoodiesCustomLookAndFeel extends PlasticXPLookAndFeel
     * installed (such as the preferences' default-font entry) also keeps the theme's family.
     */
    public LJGoodiesCustomLookAndFeel(GtValue fFamily, GtValue fSize, GtValue fBold) {
-      super();
       String family = (fFamily != null) ? fFamily.getStringValue() : null;
       int size = (fSize != null) ? fSize.getIntValue() : 0;
       Boolean bold = (fBold != null) ? Boolean.valueOf(fBold.getBooleanValue()) : null;
@@ -59,27 +60,18 @@ public class LJGoodiesCustomLookAndFeel extends PlasticXPLookAndFeel
    }
 
    /**
-    * Installs this look and feel with its theme. The theme must be current before UIManager builds
+    * Installs Plastic XP with this theme. The theme must be current before UIManager builds
     * the defaults table, since the defaults take their fonts and colours from it.
     */
    public void setLookAndFeel() throws UnsupportedLookAndFeelException {
-      setMyCurrentTheme(theme);
+      PlasticLookAndFeel.setMyCurrentTheme(theme);
       currentTheme = theme;
-      UIManager.setLookAndFeel(this);
-      // Plastic finds the radio button dot image next to the look and feel's own class, which
-      // this subclass in another package does not reach; take it from Plastic's package.
-      if (UIManager.getIcon("RadioButton.checkIcon") == null)
-         UIManager.put("RadioButton.checkIcon", new javax.swing.plaf.IconUIResource(
-            new javax.swing.ImageIcon(PlasticXPLookAndFeel.class.getResource("icons/RadioLight5x5.png"))));
-      // The same holds for the file chooser, file view, option pane and tree icons: each one this
-      // subclass could not load comes from a plain Plastic instance, or else from Metal, which
-      // Plastic extends (the file chooser fails without them).
-      javax.swing.UIDefaults[] fallbacks = {
-         new PlasticXPLookAndFeel().getDefaults(), new javax.swing.plaf.metal.MetalLookAndFeel().getDefaults() };
-      for (javax.swing.UIDefaults defaults : fallbacks)
-         for (Object key : defaults.keySet().toArray())
-            if (String.valueOf(key).endsWith("Icon") && UIManager.get(key) == null && defaults.get(key) != null)
-               UIManager.put(key, defaults.get(key));
+      UIManager.setLookAndFeel(new PlasticXPLookAndFeel());
+   }
+
+   /** The installed theme's primary control shadow colour. */
+   public static Color getPrimaryControlShadow() {
+      return javax.swing.plaf.metal.MetalLookAndFeel.getPrimaryControlShadow();
    }
 
    /**
