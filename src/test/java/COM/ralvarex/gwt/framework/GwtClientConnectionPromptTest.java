@@ -133,7 +133,7 @@ public class GwtClientConnectionPromptTest {
         for (int i = 0; i < 30 && bar.getValue() == 0; i++)
             Thread.sleep(100);
         assertTrue(bar.getValue() > 0 && bar.getValue() < 100);
-        assertTrue(texts(progress), texts(progress).contains("Purging expired"));
+        assertTrue(texts(progress), texts(progress).contains("the purge"));
         long cancelled = System.currentTimeMillis();
         push(button(progress, "Cancel"));
         assertEquals("a cancelled message gives no data", "null", result.get(10, TimeUnit.SECONDS));
