@@ -71,7 +71,7 @@ public class LJGoodiesCustomLookAndFeel
 
    /** The installed theme's primary control shadow colour. */
    public static Color getPrimaryControlShadow() {
-      return javax.swing.plaf.metal.MetalLookAndFeel.getPrimaryControlShadow();
+      return getPlasticTheme().getPrimaryControlShadow();
    }
 
    /**
