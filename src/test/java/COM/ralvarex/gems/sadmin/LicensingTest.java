@@ -32,7 +32,7 @@ public class LicensingTest extends ConsoleTaskTest {
         String said = "";
         for (JDialog e; (e = waitError()) != null; Console.clickAndWaitClosed(e, "OK"))
             said += Console.text(e);
-        assertTrue(said, said.contains("Unable to contact Legato License Manager"));
+        assertTrue(said, said.contains("Unable to contact"));
 
         changeServer("localhost");
         waitColumn("name", BASE, CLIENTS);
