@@ -7,6 +7,7 @@ import COM.ralvarex.gst.GtException;
 import COM.ralvarex.gst.GtObject;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gst.GtValueList;
+import COM.ralvarex.networker.NetWorkerConstants;
 
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
@@ -476,6 +477,8 @@ final class NetworkerMediaFamily {
         String range = jb.get("physical slots");
         if (range != null && range.matches("\\d+-\\d+"))
             a.addAttr(Gt.str("physical slots", range.split("-")));
+        else
+            a.remove(a.getAttr("physical slots"));
         List<GtValue> slots = new ArrayList<>();
         for (GtAttrList r : rows(st, "slot_data")) {
             Store.Node v = volume(rq, cell(r, "volume_name"));
@@ -675,7 +678,10 @@ final class NetworkerMediaFamily {
                 if (op == 10) {
                     if (at >= 0)
                         return fail("Volume " + code + " is already in library " + name);
-                    slots.add(Gt.attrs(Gt.str("slot_name", String.valueOf(slots.size() + 1)),
+                    int top = 0;
+                    for (GtAttrList r : slots)
+                        top = Math.max(top, Integer.parseInt(cell(r, "slot_name")));
+                    slots.add(Gt.attrs(Gt.str("slot_name", String.valueOf(top + 1)),
                         Gt.str("volume_name", ""), Gt.str("barcode", code)));
                 } else {
                     if (at < 0)
@@ -683,6 +689,9 @@ final class NetworkerMediaFamily {
                     slots.remove(at);
                 }
             }
+            // the physical slots follow the slots the volumes take (a silo starts with none)
+            set(rq.store, jb, Gt.str("physical slots", slots.isEmpty() ? "" : cell(slots.get(0), "slot_name")
+                + "-" + cell(slots.get(slots.size() - 1), "slot_name")));
             break;
         }
         default:
@@ -848,7 +857,10 @@ final class NetworkerMediaFamily {
         return l;
     }
 
-    /** Configures every discovered, unconfigured library of the listed storage nodes. */
+    /**
+     * Configures every discovered, unconfigured library of the listed storage nodes, or for a
+     * silo row (config_type 3) the silo library it names.
+     */
     static Result configStorageNodeLibrary(Request rq) {
         List<GtAttrList> data = snodeData(rq);
         if (data.isEmpty())
@@ -859,6 +871,17 @@ final class NetworkerMediaFamily {
             String sn = Gt.first(d, "storage_node");
             if (sn == null || resource(rq, "NSR Storage Node", sn) == null && !sn.equals(server(rq)))
                 return fail("No such storage node: " + sn);
+            if ("3".equals(Gt.first(d, "config_type"))) {
+                String lib = Gt.first(d, "silo_library_name");
+                if (lib == null || lib.trim().isEmpty())
+                    return fail("No silo library name given for storage node " + sn);
+                if (resource(rq, "NSR jukebox", lib) != null)
+                    return fail("Library " + lib + " already exists");
+                if (!configureSilo(rq, d, sn, lib, enable))
+                    return fail("No unconfigured drive found on storage node " + sn + "; scan for devices first");
+                configured++;
+                continue;
+            }
             for (Store.Node n : below(rq, "hw"))
                 if (hw(rq, "library", false, sn, null).test(n)) {
                     configureLibrary(rq, n, sn, enable, Gt.texts(n.attrs, "drives"));
@@ -868,6 +891,31 @@ final class NetworkerMediaFamily {
         if (configured == 0)
             return fail("No unconfigured library found on the storage node(s); scan for devices first");
         return Result.ok();
+    }
+
+    /**
+     * A silo library (config_type 3): found hardware of the storage node, of the program's silo
+     * model, whose control port is the silo controller host and whose STL interface lib is the
+     * controller type; its devices are the node's unconfigured drives (none: nothing is
+     * configured), its slots start empty.
+     */
+    static boolean configureSilo(Request rq, GtAttrList d, String sn, String lib, boolean enable) {
+        List<String> drives = new ArrayList<>();
+        for (Store.Node n : below(rq, "hw"))
+            if (hw(rq, "drive", false, sn, null).test(n))
+                drives.add(n.get("name"));
+        if (drives.isEmpty())
+            return false;
+        String type = Gt.first(d, "silo_controller_type");
+        Store.Node hw = rq.store.put(base(rq, "hw") + "/silo-" + lib, null, Gt.attrs(
+            Gt.str("object_type", "nw_hardware"), Gt.str("kind", "library"), Gt.str("name", lib),
+            Gt.str("storage_node", sn), Gt.str("model", NetWorkerConstants.NSRVAL_MODEL_STL_SILO),
+            Gt.str("physical slots", ""), Gt.attr("discovered", Gt.val(true)),
+            Gt.str("control port", Gt.first(d, "silo_host_name")),
+            Gt.str("STL interface lib", type != null ? type : "")));
+        configureLibrary(rq, hw, sn, enable, drives);
+        set(rq.store, resource(rq, "NSR jukebox", lib), hw.attrs.getAttr("STL interface lib").makeCopy());
+        return true;
     }
 
     /** Configures a library with devices already named as resources (from the configure dialog). */

@@ -3,6 +3,7 @@ package COM.ralvarex.networker.devices;
 import static org.junit.Assert.*;
 
 import javax.swing.JDialog;
+import javax.swing.JTable;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -11,7 +12,7 @@ import testsupport.Console;
 /**
  * J55: Configure all libraries (the wizard of Devices → Server Configuration) against the
  * stand-in server, where the storage node localhost has the found but unconfigured library lib3
- * (drives /dev/nst4 and /dev/nst5).
+ * (drives /dev/nst4 and /dev/nst5) and the unconfigured drive /dev/nst6, which a silo library takes.
  */
 public class DevicesWizardTest extends NetWorkerConsoleTest {
     @BeforeClass
@@ -53,19 +54,48 @@ public class DevicesWizardTest extends NetWorkerConsoleTest {
     }
 
     @Test
-    public void theSiloPathTestsTheControllerHostTypedForAStorageNode() throws Exception {
+    public void theSiloPathTestsTheControllerAndConfiguresASiloLibraryWhoseVolumesAreAddedAndRemoved() throws Exception {
         select("localhost");
         menu("Devices", "Server Configuration", "Configure all libraries");
         JDialog wizard = Console.dialog("Configure all libraries");
         Console.click(wizard, "Silo");
+        Console.click(wizard, "Yes");
         Console.click(wizard, "Next >");
-        table(wizard, "Controllers");
+        // only localhost has an unconfigured drive for a silo library
+        JTable nodes = table(wizard, "Controllers");
+        int other = row(nodes, "Storage Node", "127.0.0.2");
+        Console.onEdt(() -> {
+            nodes.setValueAt(false, other, column(nodes, "Configure"));
+            return null;
+        });
         Console.click(wizard, "Next >");
         selectRow(wizard, "Storage Node", "localhost");
         type(wizard, "Controller host", "localhost");
         waitCell(wizard, "Storage Node", "localhost", "Controller Host", "localhost");
+        assertEquals(-1, row(table(wizard, "Controller Host"), "Storage Node", "127.0.0.2"));
         Console.click(wizard, "Test");
         dismiss("Silo controller connectivity succeeded", "OK");
-        Console.clickAndWaitClosed(wizard, "Cancel");
+        type(wizard, "Library", "zqsilo1");
+        waitCell(wizard, "Storage Node", "localhost", "Library", "zqsilo1");
+        Console.click(wizard, "Start Configuration");
+        Console.waitFor(() -> Console.text(wizard).contains("process has started"));
+        Console.clickAndWaitClosed(Console.dialog("Configure all libraries"), "Finish");
+
+        // the silo library holds the node's unconfigured drive and no volume yet
+        select("Libraries", "zqsilo1");
+        waitRow(frame, "Device", "/dev/nst6");
+        menu("Devices", "Library Operations", "Add");
+        JDialog add = Console.dialog("Add Library Volumes");
+        Console.click(add, "List");
+        type(add, "Bar codes", "ZQ0001\nZQ0002");
+        Console.clickAndWaitClosed(add, "OK");
+        waitCell(frame, "Slot", "2", "Barcode", "ZQ0002");
+        menu("Devices", "Library Operations", "Remove");
+        JDialog remove = Console.dialog("Remove Library Volumes");
+        Console.click(remove, "List");
+        type(remove, "Bar codes", "ZQ0001");
+        Console.clickAndWaitClosed(remove, "OK");
+        waitGone(frame, "Barcode", "ZQ0001");
+        assertEquals("ZQ0002", cell(table(frame, "Slot"), "Slot", "2", "Barcode"));
     }
 }
