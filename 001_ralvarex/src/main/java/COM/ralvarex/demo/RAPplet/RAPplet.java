@@ -143,8 +143,8 @@ public void init() {
     JPanel topPanel;
     JPanel queryPanel;
     
-    // Both query vectors start with INITIAL_ROWS (100) nulls. That way every visible row, and the
-    // 100-row scan in insertRAPAttrs, has an element to read.
+    // Both query vectors start with INITIAL_ROWS (100) nulls. That way every visible row has an
+    // element to read.
     queryAttributes = new Vector();
     for (int i = 0; i < 100; i++)
         queryAttributes.addElement(null);
@@ -464,14 +464,15 @@ private void insertRAPAttrs() {
         rapServer = null;
 
     for (int i = 0; i < tags.length; i++) {
-        // Scans a fixed 100 rows, matching the 100 nulls that init puts in each query vector.
-        for (int j = 0; j < 100; j++) {
+        // Scans every row currently held in the query vectors.
+        for (int j = 0; j < queryAttributes.size(); j++) {
             cellval = (String)queryAttributes.elementAt(j);
             if (cellval != null) {
                 if (cellval.equals(tags[i])) {
                     if (idx == 0) {
                         queryAttributes.removeElementAt(j);
                         queryValues.removeElementAt(j);
+                        j--;
                     } else {
                         queryAttributes.setElementAt(tags[i], j);
                         // Column i+1 of serviceValues pairs with tags[i]: the program number comes
@@ -491,6 +492,7 @@ private void insertRAPAttrs() {
                     } else {
                         queryAttributes.removeElementAt(j);
                         queryValues.removeElementAt(j);
+                        j--;
                     }
                 }
             }
@@ -761,6 +763,16 @@ public void lostConnection() {
 
 public void serviceDisplay(int priority, String message) {
     errorDialog(I18N.JI18N("Server Event"), message);
+}
+
+/**
+ * Closes the session when the applet is destroyed.
+ */
+public void destroy() {
+    if (session != null) {
+        session.disconnect();
+        session = null;
+    }
 }
 
 /**
