@@ -1230,7 +1230,7 @@ public static final String GTA_SERVER = "server";
    public static final String GTV_POLL_AUTH_NONE = "";
    
    public static final String GTV_OBJ_POLLING_USER = "polling";
-   public static final String GTV_PATH_POLLING_USER = "/usr/users/polling";
+   public static final String GTV_PATH_POLLING_USER = "/sys/users/polling";
    public static final String GTV_POLLING_USER_NAME = "Polling Module user";
 
    public static final long   GTV_POLL_MAX_THREADSERVERS = 5;
