@@ -210,7 +210,8 @@ public class GtObject implements Cloneable, XDRCodable
 
     public int getLength()
     {
-	return attrList.getLength() + metaAttrList.getLength();
+	return (attrList == null ? 0 : attrList.getLength())
+	    + (metaAttrList == null ? 0 : metaAttrList.getLength());
     }
     // XDRCodable interface
     public boolean encode(XDR xdrs)
@@ -257,16 +258,22 @@ public class GtObject implements Cloneable, XDRCodable
 
     public boolean equals( Object obj ) 
     {
+	if (!(obj instanceof GtObject))
+	    return false;
 	GtObject comp = (GtObject)obj;
 
-	if ((comp == null) ||
-	    (!this.getAttrList().equals(comp.getAttrList())))
+	if (!sameList(this.getAttrList(), comp.getAttrList()))
 	    return false;
 
-	if (!this.getMetaAttrList().equals(comp.getMetaAttrList()))
+	if (!sameList(this.getMetaAttrList(), comp.getMetaAttrList()))
 	    return false;
 	    
 
 	return true;
+    }
+
+    private static boolean sameList( GtAttrList a, GtAttrList b )
+    {
+	return (a == null) ? (b == null) : a.equals(b);
     }
 }
