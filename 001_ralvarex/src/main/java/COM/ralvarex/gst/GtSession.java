@@ -150,6 +150,8 @@ final public class GtSession implements Runnable
 		code = SESSION_ERR_CALLBACK;
 	    }
 	}
+	if (SESSION_ERR_SUCCESS != code)
+	    sock.close();
 	
 	return code;
     }
@@ -211,9 +213,10 @@ final public class GtSession implements Runnable
     {
 	Debug.println(1, "GtSession.setupCallbackService: setting up the service dispatcher");
 	boolean result = false;
+	Socket s = null;
 	try
 	{
-	    Socket s = new Socket(server, port);
+	    s = new Socket(server, port);
 	    Client tmp = new Client( s, GtProtocol.GT_CS_PROG, GtProtocol.GT_CS_VERS1 );
 	    tmp.setAuth(clnt.getAuth());
 	    if (GtClient.switch_roles( in_port, tmp ))
@@ -238,6 +241,10 @@ final public class GtSession implements Runnable
 	    Debug.println(1, "GtSession.setupCallbackService: IOException: " + e.getMessage());
 	} catch (InterruptedException ex) {
 	    Debug.println(1, "GtSession.setupCallbackService: InterruptedException");
+	}
+	if (!result && s != null)
+	{
+	    try { s.close(); } catch (IOException e) {}
 	}
 
 	return result;
@@ -297,7 +304,10 @@ final public class GtSession implements Runnable
 	Debug.println(1, "GtSession.sendmsg_sync() called");
 	int msgid = generateID();
 	GtMessage message = new GtMessage(type, msgid, PRIORITY_INTERACTIVE, payload);
-	res = GtClient.sendmsg_sync( message , this.clnt);
+	synchronized ( this.clnt )
+	{
+	    res = GtClient.sendmsg_sync( message , this.clnt);
+	}
 	Debug.println(1, "GtSession.sendmsg_sync() message sent");
 	return res;
     }
@@ -434,7 +444,7 @@ final public class GtSession implements Runnable
 	    for (i=0; i<messageQueue.size(); i++)
 	    {
 		GtMessage m = (GtMessage)messageQueue.elementAt(i);
-		if (message.priority > m.priority)
+		if (message.priority < m.priority)
 		    break;
 	    }
 	    messageQueue.insertElementAt(message, i);
