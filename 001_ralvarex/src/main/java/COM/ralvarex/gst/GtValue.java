@@ -256,10 +256,8 @@ public class GtValue
 		if (value != null)
 		{
 			setTypeAndLength(8, value.length);
-			// An empty array still switches the type to reference but leaves refUnion as it was,
-			// which is null on a fresh value.
-			if (value.length > 0)
-				refUnion = new GtValueRefUnion(value);
+			// An empty array still switches the type to reference and stores an empty reference.
+			refUnion = new GtValueRefUnion(value);
 		}
 	}
 
@@ -280,10 +278,8 @@ public class GtValue
 		if (value != null)
 		{
 			setTypeAndLength(7, value.length);
-			// An empty array sets type 7 with length 0 and leaves opaqueVal as it was, which is
-			// null on a fresh value. Otherwise the bytes are copied, so later changes to the
-			// caller's array do not reach this value.
-			if (value.length > 0)
+			// An empty array sets type 7 with length 0 and stores an empty array. The bytes are
+			// copied, so later changes to the caller's array do not reach this value.
 			{
 				opaqueVal = new byte[value.length];
 				System.arraycopy(value, 0, opaqueVal, 0, value.length);
@@ -506,7 +502,9 @@ public class GtValue
 	 */
 	public boolean equals(Object obj)
 	{
-		// The argument is assumed to be a GtValue; the cast throws for any other class.
+		// An argument of any other class is not equal.
+		if (!(obj instanceof GtValue))
+			return false;
 		GtValue comp = (GtValue) obj;
 		boolean ret = false;
 
