@@ -199,7 +199,7 @@ public class GtAttrList extends Vector implements XDRCodable
   equals(Object obj)
   {
       // Order-insensitive: attributes are paired by name, and sizes must be equal.
-      GtAttrList comp = (GtAttrList)obj;
+      GtAttrList comp = (obj instanceof GtAttrList) ? (GtAttrList)obj : null;
       if (comp == null || size() != comp.size())
           return false;
 

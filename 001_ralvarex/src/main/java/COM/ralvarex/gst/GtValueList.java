@@ -168,7 +168,7 @@ public class GtValueList extends Vector
 	 */
 	public boolean equals(Object obj)
 	{
-		GtValueList comp = (GtValueList) obj;
+		GtValueList comp = (obj instanceof GtValueList) ? (GtValueList) obj : null;
 
 		if (comp != null && size() == comp.size())
 		{
