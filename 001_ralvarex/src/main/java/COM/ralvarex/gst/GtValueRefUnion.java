@@ -73,10 +73,19 @@ class GtValueRefUnion
 	 */
 	public String toString()
 	{
-		// Decodes with the platform default charset and keeps the trailing zero byte as a
+		// Decodes as UTF-8 and keeps the trailing zero byte as a
 		// character.
 		if (type == 2)
-			return new String(data);
+		{
+			try
+			{
+				return new String(data, "UTF8");
+			}
+			catch (UnsupportedEncodingException e)
+			{
+				System.err.println("Impossible exception for UTF8 conversion in GtValueRefUnion");
+			}
+		}
 
 		return Format.toHexString(data, data.length, true);
 	}
