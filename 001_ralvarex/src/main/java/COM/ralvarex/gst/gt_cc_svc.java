@@ -127,6 +127,8 @@ implements RPCProgram
 	} catch(InvocationTargetException e) {
 	    if (Debug.level > 3)
 		e.getTargetException().printStackTrace();
+	    xprt.systemError();
+	    return;
 	} catch(IllegalAccessException e) {
 	    // should never happen
 	}
