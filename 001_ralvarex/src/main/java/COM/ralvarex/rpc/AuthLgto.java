@@ -104,7 +104,7 @@ public class AuthLgto extends Auth
     }
 
     public boolean refresh() {
-	if (usingFullcred)
+	if (usingFullcred || fullcred == null)
 	    return false;
 	cred = fullcred;
 	usingFullcred = true;
