@@ -88,8 +88,10 @@ public class Client
                         break;
                     }
 
-                    if (xid == reply.xid)
+                    if (xid == reply.xid) {
+                        stat = 0;
                         break;
+                    }
                 }
 
                 if (stat == 7 && auth.refresh()) {
