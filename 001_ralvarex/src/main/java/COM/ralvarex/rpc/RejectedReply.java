@@ -41,6 +41,9 @@ final class RejectedReply implements XDRCodable, RPCStatus
     {
 	replyStatus = 16;
 
+	if (xdrs.xdr_enum(stat) == false)
+	    return false;
+
 	switch (stat) {
 	case RPC_MISMATCH:
 	    if (xdrs.xdr_int(low) == false || xdrs.xdr_int(high) == false)
