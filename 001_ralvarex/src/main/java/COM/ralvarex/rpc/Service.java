@@ -151,6 +151,7 @@ public final class Service implements Runnable {
                 if ( set[i] == null )
                     continue;
                 transports.remove(set[i]);
+                try { set[i].close(); } catch ( IOException e ) {}
             }
         }
     }
