@@ -131,7 +131,8 @@ public final class XDRBufferedStream extends XDR {
         // The error is preset so that, if write() throws, the stream state still shows the put as
         // failed.
         setErrorInfo(false,E_EN_PUTBYTES);
-        output.write(buf,0,buf.length);
+        if ( len != 0 )
+            output.write(buf,0,len);
         return setErrorInfo(true,E_XX_NONE);
     }
 
