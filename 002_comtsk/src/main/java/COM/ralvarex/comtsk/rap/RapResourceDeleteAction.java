@@ -72,7 +72,7 @@ public class RapResourceDeleteAction extends BasicAction {
 	String resourceName = node.getNameSelected().getValueList().valueAt(0).getStringValue();
         String typeForDisplay = node.getResourceTypeForDisplay();
         // The type is lower-cased and followed by a space before it goes into the question.
-        if (typeForDisplay != null) typeForDisplay = typeForDisplay.toLowerCase() + ' ';
+        typeForDisplay = (typeForDisplay != null) ? typeForDisplay.toLowerCase() + ' ' : "";
         Object[] arguments = {typeForDisplay, resourceName}; 	
 
         // Any answer other than Yes, including closing the dialog, cancels the delete.
