@@ -987,6 +987,7 @@ public abstract class RapResourceNode extends NavigationNode
 			}
 		} catch(Exception e) {
 		 	GwtDialog.exceptionDialog(getServiceProvider(), e);
+		 	return;
 		}
 
 		String[] transAttrs = {"display_name"};
