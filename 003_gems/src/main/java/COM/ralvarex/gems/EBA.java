@@ -4,9 +4,11 @@ import COM.ralvarex.util.Debug;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.StringReader;
 import java.io.UnsupportedEncodingException;
 import java.io.Writer;
@@ -97,6 +99,16 @@ public class EBA
   boolean isAvailable()
   {
       Object eba_jnlp = getEbaJnlp();
+      if (eba_jnlp instanceof InputStream)
+      {
+          try
+          {
+              ((InputStream)eba_jnlp).close();
+          }
+          catch (IOException e)
+          {
+          }
+      }
       // return true if we got the jnlp data, false otherwise
       return eba_jnlp != null;
   }
@@ -233,7 +245,7 @@ public class EBA
       if (eba_jnlp_obj == null)
           return retval;
 
-      // XXX do we need to close eba_jnlp_obj, or is it just a byte array?
+      // eba_jnlp_obj is the download stream; the reader below closes it.
 
       // parse the jnlp file we got from the server and add username + auth tag
       try
@@ -247,15 +259,22 @@ public class EBA
 
           BufferedReader rdr =
             new BufferedReader(
-                new InputStreamReader((InputStream)eba_jnlp_obj));
+                new InputStreamReader((InputStream)eba_jnlp_obj, "utf-8"));
 
           StringBuffer eba_jnlp_str_buf = new StringBuffer();
 
           String next_line = null;
-          while ((next_line = rdr.readLine()) != null)
+          try
           {
-              eba_jnlp_str_buf.append(next_line);
-              eba_jnlp_str_buf.append('\n');
+              while ((next_line = rdr.readLine()) != null)
+              {
+                  eba_jnlp_str_buf.append(next_line);
+                  eba_jnlp_str_buf.append('\n');
+              }
+          }
+          finally
+          {
+              rdr.close();
           }
 
           // XXX is there a way to just pass the InputStream to the db.parse call?
@@ -268,16 +287,19 @@ public class EBA
           // add username and encoded current date as arguments.
           Date now = new Date();
           long auth = XorDateWithUser(now.getTime(), userlogin);
-          AddJnlpArguments(d, userlogin, auth);
+          if (!AddJnlpArguments(d, userlogin, auth))
+              return retval;
 
           // write this jnlp to a temporary file, and return pathname
           File jnlp_file = File.createTempFile("eba_", ".jnlp");
           jnlp_file.deleteOnExit();
 
-          FileWriter jnlp = new FileWriter(jnlp_file);
-          SerializeToFile(d, jnlp, "utf-8", "yes");
+          Writer jnlp = new OutputStreamWriter(new FileOutputStream(jnlp_file), "utf-8");
+          boolean written = SerializeToFile(d, jnlp, "utf-8", "yes");
           jnlp.flush();
           jnlp.close();
+          if (!written)
+              return retval;
 
           retval = jnlp_file.getCanonicalPath();
 
