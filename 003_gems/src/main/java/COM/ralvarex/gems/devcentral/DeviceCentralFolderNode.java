@@ -113,7 +113,7 @@ public class DeviceCentralFolderNode extends DeviceCentralNWServerNode
 	/**
 	 * Sends a library query with no server filter and collects distinct server names in first-seen
 	 * order. Example: rows for servers A, B, A give hosts [A, B]. A failed send shows a dialog and
-	 * returns null. hosts is rebuilt only when at least one row came back.
+	 * returns null. hosts is null unless at least one row came back.
 	 */
 	private GtObjectList getObjectData()
 	{
@@ -127,6 +127,7 @@ public class DeviceCentralFolderNode extends DeviceCentralNWServerNode
 		{
 			GwtDialog.exceptionDialog(getServiceProvider(), e);
 		}
+		hosts = null;
 		if (res != null && res.size() > 0)
 		{
 			hosts = new Vector();
