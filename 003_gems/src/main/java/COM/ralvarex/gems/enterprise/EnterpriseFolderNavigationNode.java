@@ -818,6 +818,8 @@ public class EnterpriseFolderNavigationNode extends EnterpriseNavigationNode
 	    // get meta info for panel
 	    GtObject wizardinstance = new GtObject();
 	    GtObject wizardmeta = getWizardMeta(wizardinstance);
+	    if(wizardmeta == null)
+		return;
 	    wizard = new GwtWizard(node.getServiceProvider(), I18N.JI18N("Add New Host"), false, this, wizardmeta, wizardinstance, true);
 	    wizard.show();
 	}
