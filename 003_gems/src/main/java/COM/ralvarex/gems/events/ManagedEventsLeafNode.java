@@ -392,6 +392,8 @@ public class ManagedEventsLeafNode extends NavigationNode implements ChangeObser
                         // A missing annotation value skips the length check and is sent as is.
                         if (annotationV != null && annotationV.getStringValue().length() > ANNOT_MAX_LENGTH) {
                             GwtDialog.exceptionDialog(getServiceProvider(), new Exception(ERR_ANNOT_LENGTH));
+                            ev.cancelEvent();
+                            return;
                         } else {
                             // Relies on attrID having been set by performAction for this dialog.
                             annotation.addMetaAttr(attrID);
@@ -472,7 +474,7 @@ public class ManagedEventsLeafNode extends NavigationNode implements ChangeObser
 
                 try {
                     // Any exception from here on, including a fetch with no usable first result,
-                    // is only printed. No dialog appears.
+                    // is printed and shown in an error dialog.
                     GtObjectList mapps = obj.getServiceProvider().sendMessage("psm/fetch", query_obj, "managed_app");
                     String window_icon = "i_tree_nwlogo_16";
 
@@ -499,6 +501,7 @@ public class ManagedEventsLeafNode extends NavigationNode implements ChangeObser
                     }
                     obj.getServiceProvider().spawnApplicationWindow(window_title, window_icon, newUrl.toString());
                 } catch (Exception excp) {
+                    GwtDialog.exceptionDialog(obj.getServiceProvider(), excp);
                     excp.printStackTrace();
                 }
             }
