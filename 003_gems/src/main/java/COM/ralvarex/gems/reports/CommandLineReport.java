@@ -423,9 +423,11 @@ public class CommandLineReport extends LCommandLineApp implements ReportQuery.SQ
 
 		} catch (FileNotFoundException fnf) {
 			System.out.println(fnf.getMessage());
+			System.exit(1);
 
 		} catch (Throwable th) {
 			th.printStackTrace();
+			System.exit(1);
 
 		}
 		System.exit(0);
