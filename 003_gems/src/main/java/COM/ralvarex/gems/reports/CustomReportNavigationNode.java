@@ -215,7 +215,8 @@ public class CustomReportNavigationNode extends ReportNavigationNode {
 	static boolean getShared(ReportNavigationNode node) throws Exception {
 		String currentUser = node.getServiceProvider().getCurrentUser();
 		GtValue owners = node.getNodeData().getMetaAttrList().getSingleValueForAttr("owners");
-		return (owners != null && owners.equals(getAllGroup(node).getMetaAttrList().getSingleValueForAttr("id")));
+		GtObject allGroup = getAllGroup(node);
+		return (owners != null && allGroup != null && owners.equals(allGroup.getMetaAttrList().getSingleValueForAttr("id")));
 	}
 
 	public static class ReportDeleteAction extends BasicAction {
@@ -231,14 +232,14 @@ public class CustomReportNavigationNode extends ReportNavigationNode {
 			else if(node instanceof COM.ralvarex.gems.reports.CustomDrillDownNavigationNode)
 				pOwner = ((COM.ralvarex.gems.reports.CustomDrillDownNavigationNode) node).getPrimaryOwner();
 			Object[] args = {node.getNodeName(), pOwner};
-			// Deletion happens only after the user confirms. A failed delete is printed and the
+			// Deletion happens only after the user confirms. A failed delete is shown to the user and the
 			// selection is not refreshed.
 			if(GwtDialog.questionDialog(node.getServiceProvider(), MessageFormat.format(I18N.JI18N("Are you sure you want to delete report {0} owned by {1}?"), args)).equals(GwtDialog.YES_BUTTON)) {
 				try {
 					node.getServiceProvider().sendMessage("base/delete_report", node.getNodeData());
 					getSelectionManager().refreshSelection();
 				} catch(Exception e1) {
-					e1.printStackTrace();
+					GwtDialog.exceptionDialog(node.getServiceProvider(), e1);
 				}
 			}
 		}
@@ -290,7 +291,8 @@ public class CustomReportNavigationNode extends ReportNavigationNode {
 					((CustomReportNavigationNode) node).shared = !((CustomReportNavigationNode) node).shared;
 				getSelectionManager().refreshSelection();
 			} catch(Exception e1) {
-				e1.printStackTrace();
+				setSelected(!getSelected());
+				GwtDialog.exceptionDialog(node.getServiceProvider(), e1);
 			}
 		}
 
@@ -492,8 +494,7 @@ public class CustomReportNavigationNode extends ReportNavigationNode {
 				// The key must be the same JI18N string used for the field label in getReportName,
 				// or no value is found.
 				GtValue val = result.getAttrList().getSingleValueForAttr(I18N.JI18N("Report Name"));
-				if(val != null)
-					reportName = val.getStringValue().trim();
+				reportName = (val != null) ? val.getStringValue().trim() : null;
 				// cancelEvent keeps the dialog open after the error, so the user can retry. Only a
 				// non-blank trimmed name closes it.
 				if((reportName == null) || (reportName.length() == 0)) {
