@@ -198,7 +198,8 @@ public class DrillDownNavigationNode extends ReportNavigationNode
 					if (argalias != null)
 					{
 						GtValue ca = values.getSingleValueForAttr(argalias);
-						cvl.addValue(ca.makeCopy());
+						if (ca != null)
+							cvl.addValue(ca.makeCopy());
 						GtAttrList cal = ReportViewer.getCompleteColumnDescription(argalias,
 								sqlcol,viewcol);
 						columns.addValue(new GtValue(cal));
