@@ -302,7 +302,7 @@ public class ReportDataRetentionAction extends BasicAction
 				// The event is cancelled and dispose is skipped, so the dialog stays open.
 				// Policies sent before the failure remain modified.
 				e.cancelEvent();
-				GwtDialog.exceptionDialog(getSelection().getServiceProvider(), ae);
+				GwtDialog.exceptionDialog(node.getServiceProvider(), ae);
 			}
 		}
 	}	
