@@ -141,6 +141,7 @@ public class ReportEngine implements Runnable {
                     }
 
                     if (workerThread != myThread ) {
+                        closeConnection();
                         return ;
                     }
                 }
@@ -185,5 +186,6 @@ public class ReportEngine implements Runnable {
                 }
             }
         }        
+        closeConnection();
     }     
 }
