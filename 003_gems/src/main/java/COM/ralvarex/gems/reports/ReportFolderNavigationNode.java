@@ -58,8 +58,8 @@ public class ReportFolderNavigationNode extends NavigationNode {
             GtObjectList res = null;
             String type = null;
             GtObject query = new GtObject();
-            // A node without data lists the children of parent id 8. type then stays null, so only
-            // folder entries can be handled at that level.
+            // A node without data (the "Reports" folder) lists the children of parent id 8. type
+            // then stays null, and reports at that level are handled as under a "folder".
             if(getNodeData() == null){
                 query.addAttr(new GtAttr("parent_id",
                                          8));
@@ -98,7 +98,7 @@ public class ReportFolderNavigationNode extends NavigationNode {
                     else if(element.getAttrList()
                             .getSingleValueForAttr("object_type")
                             .getStringValue().equals("basic_report")){
-                        if(type.equals("folder"))
+                        if(type == null || type.equals("folder"))
                             children.addElement(new ReportNavigationNode
                                                 (element.getAttrList()
                                                  .getSingleValueForAttr("report_name").
@@ -120,7 +120,7 @@ public class ReportFolderNavigationNode extends NavigationNode {
                     } else if (element.getAttrList()
                                .getSingleValueForAttr("object_type")
                                .getStringValue().equals("drilldown_report")){
-                        if (type.equals("folder")) 
+                        if (type == null || type.equals("folder")) 
                             children.addElement(new DrillDownNavigationNode
                                                 (element.getAttrList()
                                                  .getSingleValueForAttr("report_name").
