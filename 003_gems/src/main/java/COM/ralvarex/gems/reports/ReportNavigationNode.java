@@ -652,7 +652,7 @@ public class ReportNavigationNode
         fal.getSingleValueForAttr("field type").getStringValue();
 
       // A "percentage" function column replaces its own sum with 100 times the numerator sum
-      // divided by the denominator sum, in long arithmetic truncated toward zero. For sums 30 and
+      // divided by the denominator sum (0 when that sum is 0), in long arithmetic truncated toward zero. For sums 30 and
       // 120 it stores 25. The first two function args name the numerator and denominator aliases.
       if (fieldType.equals("function")) {
         GtValue fnameVal = fal.getSingleValueForAttr("function name");
@@ -682,8 +682,8 @@ public class ReportNavigationNode
 
             // Compute the value and feed it into the array again
             //
-            rvals[i] = (rvals[numeratorIndex] * 100) / 
-              (rvals[denominatorIndex]);
+            rvals[i] = (rvals[denominatorIndex] == 0) ? 0 :
+              (rvals[numeratorIndex] * 100) / (rvals[denominatorIndex]);
           }
         }
       }
