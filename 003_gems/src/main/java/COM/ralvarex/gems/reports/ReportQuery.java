@@ -94,16 +94,20 @@ public class ReportQuery
 		ResultSet rs=null;
 		
 		String tmp = buildQuery();
+		Statement st=null;
+		try
+		{
 		// Create a statement
 		if( statement == null )
 		{
-			Statement st = connection.createStatement();
+			st = connection.createStatement();
 			rs = st.executeQuery(tmp);
 		} 
 		else
 		{
 			// Create a callable statement
 			CallableStatement cst=connection.prepareCall(tmp);
+			st=cst;
 			rs=cst.executeQuery();
 		}
 		
@@ -159,6 +163,21 @@ public class ReportQuery
 				catch(InterruptedException ie) { }
 			}
 			
+		}
+		
+		}
+		finally
+		{
+			try
+			{
+				if(rs!=null)
+					rs.close();
+			}
+			finally
+			{
+				if(st!=null)
+					st.close();
+			}
 		}
 		
 		if(nullResults!=null)
@@ -255,7 +274,8 @@ public class ReportQuery
 						String st=null;
 						CharBuffer cb=CharBuffer.wrap(buf.toString().toCharArray());
 						ByteBuffer bbuf=UTF8Encoder.encode(cb);
-						byte rb[]=bbuf.array();
+						byte rb[]=new byte[bbuf.limit()];
+						bbuf.get(rb);
 						if(MBT.containsMBT(rb))
 							st=MBT.mbtstombs(rb); // Stored in mbt format
 						else
@@ -467,6 +487,7 @@ public class ReportQuery
 				if (!printedWhere) 
 				{
 					statement.append(" WHERE ");
+					printedWhere = true;
 				}
 				statement.append(whereClause.toString());
 			}
@@ -475,7 +496,7 @@ public class ReportQuery
 		// Add the report's own where clause
 		GtValue wval = sql.getSingleValueForAttr("where");
 		if (wval != null) 
-			statement.append(" WHERE ").append(parseWhere(columns, viewColumns, wval, null));
+			statement.append(printedWhere ? " AND " : " WHERE ").append(parseWhere(columns, viewColumns, wval, null));
 
 		// Add a group by to the SQL statement
 		GtValue gval = sql.getSingleValueForAttr("group by");
@@ -578,7 +599,7 @@ public class ReportQuery
 			if(first && sortOrder.equals(" DESC "))
 			{
 				sortDesc=true;
-				firstSortColumn=columnName;
+				firstSortColumn=aliases.valueAt(i).getStringValue();
 			}
 			first = false;
 		}
@@ -734,14 +755,18 @@ public class ReportQuery
 
 		if(lookupColumn && viewColumns!=null) // for checking column collisions on real name
 		{
+			String realName = field_type.equals("column")
+				? cal.getSingleValueForAttr("table name").getStringValue() + "." 
+					+ cal.getSingleValueForAttr("column name").getStringValue()
+				: null;
 			// if any of the viewColumns have the same alias name as the full column name
 			for(int i=0;i<viewColumns.size();i++)
 			{
 				String viewAlias=viewColumns.valueAt(i).getAttrListValue().
 					getSingleValueForAttr("column alias").getStringValue();
-				if(viewAlias.equals(columnAlias))
+				if(viewAlias.equals(realName))
 				{
-					// a view column already has this alias, so refer to it by the alias
+					// a view column already has the full name as its alias, so refer to it by the alias
 					return(columnAlias);
 				}
 			}
