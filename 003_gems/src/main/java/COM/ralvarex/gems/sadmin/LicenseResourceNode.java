@@ -96,6 +96,7 @@ public class LicenseResourceNode extends RapResourceNode {
     	String llmServer = getLLMServer();
     	// With no server, the meta holds a single comment label in place of the resource details.
     	if(llmServer == null) {
+    		setServer(null);
     		GtObject meta = new GtObject();
     		GtAttrList display = new GtAttrList();
     		GtAttrList components = new GtAttrList();
