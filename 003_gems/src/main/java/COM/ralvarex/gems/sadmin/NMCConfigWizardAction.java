@@ -33,7 +33,7 @@ public class NMCConfigWizardAction extends BasicAction
     GtValue bkpServer = null;
     GtAttr client = null;
     boolean pwdModified = false;
-    boolean initial_launch = false;
+    volatile boolean initial_launch = false;
 
     public NMCConfigWizardAction(){
         super(I18N.JI18N("Configuration Wizard..."), null,
