@@ -98,7 +98,7 @@ public class SystemOptionsAction extends BasicAction
             {
                 // The edits are read onto data.makeCopy() rather than onto data itself, and the
                 // result is sent as one modify request.
-                GtObject changedObj = owner.dialog.getObject(owner.data.makeCopy(),true);
+                GtObject changedObj = owner.dialog.getObject(owner.data != null ? owner.data.makeCopy() : new GtObject(),true);
                 try{
                     if(changedObj != null && changedObj.getAttrList() != null){
                         GtObject query = new GtObject();
