@@ -769,10 +769,11 @@ public class UserAdminSubtaskNavigationNode extends RootNavigationNode {
                     }
                     catch (Exception e) {
                         GwtDialog.exceptionDialog(node.getServiceProvider(),e);
+                        return;
                     }
                 }
 
-                // Every button other than Reset reaches this point, including Cancel and an OK
+                // Every button other than Reset reaches this point, including Cancel, except an OK
                 // that failed. The dialog is closed and the table reloaded in each of these cases.
                 dialog.dispose();
                 node.displayObject(node.getDetailsInstanceObject(), 
