@@ -1132,8 +1132,9 @@ public class GwtDialog implements GtActionListener, WindowListener, ModifiedList
 	 * stripping out the old dress.
 	 */
 	public void resetMeta(GtObject meta) {
-		// The patch is applied to the meta already held by this dialog, and its button listeners
+		// The new meta replaces the one held by this dialog and is patched, and its button listeners
 		// are attached again afterwards.
+		this.meta = meta;
 		patchDressing(message, buttons, modifiedButtons, defaultButton);
 		panel.resetMeta(meta, null);
 
@@ -1497,14 +1498,14 @@ public class GwtDialog implements GtActionListener, WindowListener, ModifiedList
 			Dimension d = super.getPreferredSize();
 			// The preferred and minimum widths are at least the title's width in bold 14-point
 			// Dialog plus 20 pixels, so the title is not cut off.
-			int width = metrics.stringWidth(getTitle()) + 20;
+			int width = metrics.stringWidth(getTitle() == null ? "" : getTitle()) + 20;
 			if (d.width < width) d.width = width;
 			return d;
 		}
 
 		public Dimension getMinimumSize() {
 			Dimension d = super.getPreferredSize();
-			int width = metrics.stringWidth(getTitle()) + 20;
+			int width = metrics.stringWidth(getTitle() == null ? "" : getTitle()) + 20;
 			if (d.width < width) d.width = width;
 			return d;
 		}
