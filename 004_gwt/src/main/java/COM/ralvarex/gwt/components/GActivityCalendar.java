@@ -206,8 +206,8 @@ public class GActivityCalendar extends GPanel {
             throw new IllegalArgumentException("length of dates and activitNames are not equals");
         }
         if(gridPanel != null) {
-            gridPanel.setDatedActivities(dates, activityNames);
             gridPanel.clear();
+            gridPanel.setDatedActivities(dates, activityNames);
             rebuild();
         }
     }
@@ -656,7 +656,7 @@ public class GActivityCalendar extends GPanel {
             // toPrevMonth mirrors this from January to December.
             if (monthIndex < 11) {
                 monthCombo.setSelectedIndex(monthIndex + 1);
-            } else {
+            } else if (yearSpinner.getModel().getNextValue() != null) {
                 monthCombo.setSelectedIndex(0);
                 toNextYear();
             }
@@ -682,7 +682,7 @@ public class GActivityCalendar extends GPanel {
             int index = monthCombo.getSelectedIndex();
             if (index > 0) {
                 monthCombo.setSelectedIndex(index - 1);
-            } else {
+            } else if (yearSpinner.getModel().getPreviousValue() != null) {
                 monthCombo.setSelectedIndex(11);
                 toPrevYear();
             }
@@ -1016,6 +1016,7 @@ public class GActivityCalendar extends GPanel {
                     dayCell.setOpaque(true);
                     dayCell.setBorder(cellBorder);
                     add(dayCell, c);
+                    dayCell.removeMouseListener(clickListener);
                     dayCell.addMouseListener(clickListener);
                     c.gridx++;
                 }
@@ -1486,9 +1487,7 @@ public class GActivityCalendar extends GPanel {
             if(originalActivity == null) { // set original if not done before.
                 originalActivity = activity;
             }
-            if(activity != null) {
-                setToolTipText(activity.getDisplayName());
-            }
+            setToolTipText(activity != null ? activity.getDisplayName() : null);
             repaint();
         }
 
