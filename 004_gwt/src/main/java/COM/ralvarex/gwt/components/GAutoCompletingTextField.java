@@ -318,14 +318,21 @@ public class GAutoCompletingTextField extends GTextField {
 		if (selected == null)
 			return;
 		int prefixlen = getDocument().getLength();
+		boolean ignore = isIgnoreDocumentEvents();
 		try {
 			valueAccepted = true;
 			// Completes the typed text by inserting only the part of the selected value beyond the
-			// current document length, at the caret. For example, with "Ber" typed and "Berlin"
+			// current document length, at the end of the text. For example, with "Ber" typed and "Berlin"
 			// selected, prefixlen is 3 and "lin" is inserted.
-			getDocument()
-					.insertString(getCaretPosition(),
-							selected.substring(prefixlen), null);
+			setIgnoreDocumentEvents(true);
+			try {
+				if (prefixlen < selected.length())
+					getDocument()
+							.insertString(prefixlen,
+									selected.substring(prefixlen), null);
+			} finally {
+				setIgnoreDocumentEvents(ignore);
+			}
 			fireActionPerformed();
 		} catch (BadLocationException e) {
 			e.printStackTrace();
