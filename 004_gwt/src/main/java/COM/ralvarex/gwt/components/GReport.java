@@ -349,7 +349,7 @@ public class GReport
                             // Found the file and installed it.
                             fontName = fontSup.getTrueTypeFontName(file.getName());
                             // Only a recognised TrueType name replaces the override value.
-                            if( fontName != null )
+                            if( fontName != null && override != null )
                             override.setStringValue(fontName);
                             break;
                         }
@@ -986,6 +986,7 @@ public class GReport
             {
 
                 Debug.println(e);
+                throw new RuntimeException(e);
             }
         }
 
@@ -1262,7 +1263,7 @@ public class GReport
                         return(null);
                     }
 
-                    java.io.FileOutputStream img_out;
+                    java.io.FileOutputStream img_out = null;
                     try
                     {
                         img_out = new java.io.FileOutputStream(imageFile);
@@ -1270,11 +1271,13 @@ public class GReport
                     }
                     catch( java.io.IOException ioe )
                     {
+                        closeImageStream(img_out);
                         imageFile.delete();
                         return(null);
                     }
                     catch( EncoderException ee )
                     {
+                        closeImageStream(img_out);
                         imageFile.delete();
                         return(null);
                     }
@@ -1294,6 +1297,19 @@ public class GReport
 
                     return(ret.substring(index + 1) + java.io.File.separatorChar +
                         filename);
+                }
+
+                private void closeImageStream(java.io.OutputStream os)
+                {
+                    if( os == null )
+                    return;
+                    try
+                    {
+                        os.close();
+                    }
+                    catch( java.io.IOException ioe )
+                    {
+                    }
                 }
             }
         }
@@ -2230,6 +2246,7 @@ public class GReport
                         catch( java.io.IOException e )
                         {
                             Debug.println(e);
+                            throw new RuntimeException(e);
                         }
                     }
                 }
@@ -2258,6 +2275,7 @@ public class GReport
                 catch( java.io.IOException e )
                 {
                     Debug.println(e);
+                    throw new RuntimeException(e);
                 }
             }
         }
@@ -2593,7 +2611,7 @@ public class GReport
             JCPageTable headerTable = new JCPageTable(document, 1,
                 JCTableStyle.STYLE_0);
             JCUnit.Measure rightMargin = headerTable.getDefaultRightMargin();
-            JCUnit.Measure leftMargin = headerTable.getDefaultRightMargin();
+            JCUnit.Measure leftMargin = headerTable.getDefaultLeftMargin();
 
             JCUnit.Measure w = new JCUnit.Measure(JCUnit.POINTS, maxWidth);
             w.add(rightMargin);
@@ -2982,8 +3000,8 @@ public class GReport
         }
 
         /**
-         * Indexed by point size, so only sizes 0 to 41 are valid. The values are used as HTML font
-         * size steps.
+         * Indexed by point size 0 to 41; getFontString maps larger sizes to the last entry. The
+         * values are used as HTML font size steps.
          */
         protected final static int[] pointMapping = new int[]
         { 1, 1, 1, 1, 1, 1, 1, 1, 1, 2,
@@ -3008,7 +3026,7 @@ public class GReport
 
             if( fontSize != defaultFontSize )
             {
-                int size = pointMapping[fontSize];
+                int size = pointMapping[Math.min(fontSize, pointMapping.length - 1)];
                 if( base != size )
                 {
                     int sizeDelta;

@@ -187,6 +187,11 @@ public class JCPageTable
         return JCUnit.Measure.points(MARGIN_X);
     }
 
+    public JCUnit.Measure getDefaultLeftMargin()
+    {
+        return JCUnit.Measure.points(MARGIN_X);
+    }
+
     public int getRowCount()
     {
         return rowCount;
