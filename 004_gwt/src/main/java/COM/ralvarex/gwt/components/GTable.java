@@ -219,7 +219,7 @@ public class GTable extends JTable implements Autoscroll, ComponentListener, Foc
 			renderer = getCellRenderer(row, column);
 			cellRect = getCellRect(row, column, false);
 		} else {
-			renderer = sortRenderer != null ? sortRenderer : getColumnModel().getColumn(column).getHeaderRenderer();
+			renderer = getColumnModel().getColumn(column).getHeaderRenderer();
 			if (renderer == null) {
 				renderer = tableHeader.getDefaultRenderer();
 			}
@@ -262,12 +262,13 @@ public class GTable extends JTable implements Autoscroll, ComponentListener, Foc
 		} else if (renderer instanceof GSortHeaderRenderer) {
             GSortHeaderRenderer header = (GSortHeaderRenderer) renderer;
             
-            // The sorted column gets 4 pixels less text width.
-            if (column == header.sortColumn) {
+            // The sorted column gets 4 pixels less text width. sortColumn is a model index.
+            int modelColumn = convertColumnIndexToModel(column);
+            if (modelColumn == header.sortColumn) {
                 viewRect.width -= 4;
             }
 			clippedText = SwingUtilities.layoutCompoundLabel(header, fontMetrics, text, header
-				.getIcon(column), header.getVerticalAlignment(), header
+				.getIcon(modelColumn), header.getVerticalAlignment(), header
 				.getHorizontalAlignment(), header
 				.getVerticalTextPosition(), header
 				.getHorizontalTextPosition(), viewRect, iconRect, textRect, 0);
@@ -378,6 +379,7 @@ public class GTable extends JTable implements Autoscroll, ComponentListener, Foc
 			if (dragListener == null)
 				dragListener = new GTableDragSourceListener(this, actions);
 		} else {
+			if (dragListener != null) dragListener.recognizer.setComponent(null);
 			dragListener = null;
 		}
 	}
@@ -395,6 +397,10 @@ public class GTable extends JTable implements Autoscroll, ComponentListener, Foc
 			if (dropListener == null)
 				dropListener = new GTableDropTargetListener(this, viewport);
 		} else {
+			if (dropListener != null) {
+				dropListener.dropTarget.setComponent(null);
+				dropListener.dropTarget2.setComponent(null);
+			}
 			dropListener = null;
 		}
 	}
@@ -1296,6 +1302,7 @@ public class GTable extends JTable implements Autoscroll, ComponentListener, Foc
 			int [] sourceRows = sourceTable.getSelectedRows();
 			// The static modelDragRows holds model indices of the selected rows. Rows the proxy
 			// maps to -1 are then left out of the drag image.
+			if (sourceModel == null) return;
 			modelDragRows = new int[sourceRows.length];
 			for (int i = 0; i < sourceRows.length; i++) {
 				modelDragRows[i] = ((GTableProxyModel)sourceModel).indexTableToModel( sourceRows[i] );
@@ -1511,6 +1518,7 @@ public class GTable extends JTable implements Autoscroll, ComponentListener, Foc
 				return false;
 			
 			// Check if drop allowed by model
+			if (targetModel == null) return false;
 			int dropRow = ((GTableProxyModel)targetModel).indexTableToModel( transientSelRow );
 			// The model decides using the model index of the transient highlight row, not the raw
 			// pointer row.
@@ -1661,15 +1669,15 @@ public class GTable extends JTable implements Autoscroll, ComponentListener, Foc
 				
 				// Call the method here to update the model
 				int dropRow = ((GTableProxyModel)targetModel).indexTableToModel( transientSelRow );
-				// The Transferable itself is passed as data. Any exception rejects the drop and is
-				// logged.
+				// The Transferable itself is passed as data. Any exception completes the drop as
+				// failed and is logged.
 				targetModel.updateModelFromTransferable(t, action, dropRow);
 				
 				transientSelRow = -1;
 				eDropTargetDrop.dropComplete(true);
 			} catch(Exception e) {
 				Debug.println(e);
-				eDropTargetDrop.rejectDrop();
+				eDropTargetDrop.dropComplete(false);
 			}
 		}
 
