@@ -5,6 +5,7 @@ import COM.ralvarex.util.Debug;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Insets;
 import java.awt.Point;
@@ -133,6 +134,7 @@ public class GTree extends JTree implements Autoscroll {
 				if (!startEditing(path, e)) { selectPathForEvent(path, e); }
 			}
 			public void mousePressed(MouseEvent e) {
+				selectionChange = null;
 				if (e.isConsumed()) { return; }
 				TreePath path = getValidTreePath(e);
 				if (path == null) { return; }
@@ -157,8 +159,10 @@ public class GTree extends JTree implements Autoscroll {
 						 isLeaf(row), row, false);
 					// Paints the pressed row as selected at once, because the real selection waits
 					// for the release.
-					rendererPane.paintComponent(tree.getGraphics(), c, tree,
+					Graphics g = tree.getGraphics();
+					rendererPane.paintComponent(g, c, tree,
 						bounds.x, bounds.y, bounds.width, bounds.height, true);
+					g.dispose();
 				}
 			}
 			public void mouseReleased(MouseEvent e) {
@@ -344,6 +348,10 @@ public class GTree extends JTree implements Autoscroll {
 			// Check to see that the drop is still allowed
 			if (!isDropAllowed(eDropTargetDrop, true)) {
 				eDropTargetDrop.rejectDrop();
+				lastPath = null;
+				targetTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
+				targetTree.setSelectionPath(selectPath);
+				selectPath = null;
 				return;
 			}
 			int action = eDropTargetDrop.getDropAction();
@@ -358,7 +366,7 @@ public class GTree extends JTree implements Autoscroll {
 				eDropTargetDrop.dropComplete(true);
 			} catch (Exception e) {
 				Debug.println(e);
-				eDropTargetDrop.rejectDrop();
+				eDropTargetDrop.dropComplete(false);
 			}
 			lastPath = null;
 			targetTree.getSelectionModel().setSelectionMode(TreeSelectionModel.SINGLE_TREE_SELECTION);
@@ -491,12 +499,18 @@ public class GTree extends JTree implements Autoscroll {
 			if (dragListener == null) {
 				dragListener = new GTreeDragSourceListener(this, actions);
 			}
-		} else { dragListener = null; }
+		} else {
+			if (dragListener != null) { dragListener.recognizer.setComponent(null); }
+			dragListener = null;
+		}
 	}
 	public void enableDrop(boolean enabled) {
 		if (enabled) {
 			if (dropListener == null) { dropListener = new GTreeDropTargetListener(this); }
-		} else { dropListener = null; }
+		} else {
+			if (dropListener != null) { dropListener.target.setComponent(null); }
+			dropListener = null;
+		}
 	}
 	public boolean isDropSelection() {
 		if (dropListener == null) { return false; }
@@ -514,7 +528,8 @@ public class GTree extends JTree implements Autoscroll {
 		if (e.getSource() instanceof TreeGtAttrDisplay.TreeWithCheckbox && e.getClickCount() == 2) {
 			TreeGtAttrDisplay.TreeWithCheckbox tree = (TreeGtAttrDisplay.TreeWithCheckbox) e.getSource();
 			int xPos = e.getX();
-			if (xPos > tree.getPathBounds(tree.getSelectionPath()).x && 
+			if (tree.getSelectionPath() != null &&
+				xPos > tree.getPathBounds(tree.getSelectionPath()).x && 
 				xPos < tree.getPathBounds(tree.getSelectionPath()).x + checkBoxWidth)
 				return;
 		}
