@@ -1005,7 +1005,7 @@ public class GHierarchicGraph extends GMappingGraph
       String nodeObjectType = gnode.getNodeObjectType();
       // The per-node filter applies only to nodes whose type-filter value equals the filter's
       // type, and only if there is a size attribute or a subtype condition to test.
-      if(performFilterOnType != null && ( filterValueAttr != null || performFilterOnSubType != null) && gnodeTypeFilterBy.equals(performFilterOnType))
+      if(performFilterOnType != null && ( filterValueAttr != null || performFilterOnSubType != null) && gnodeTypeFilterBy != null && gnodeTypeFilterBy.equals(performFilterOnType))
       {
         filterNode(gnode, filterValueAttr, filterName, nodeObjectSubTypeAttr);
       }
@@ -1114,6 +1114,8 @@ public class GHierarchicGraph extends GMappingGraph
     // Only the direct members recorded for this folder in gnodeGroupMap are hidden; the members of
     // nested folders are not visited.
     Set childenNodes = (Set)gnodeGroupMap.get(gnode);
+    if(childenNodes == null)
+      return;
     for(GNode childNode : (Set<GNode>)childenNodes)
     {
       childNode.setHidden(true);
@@ -1258,8 +1260,7 @@ public class GHierarchicGraph extends GMappingGraph
     if(!isInitialized)
     {
       init((GtAttr)nodeList.get(0), (GtAttr)edgeList.get(0));    
-      if(mainGroupNodeList != null)
-        createMainGroupMap(mainGroupNodeList);
+      createMainGroupMap(mainGroupNodeList);
       drawGraphFromScratch();
     }
     else
@@ -2650,7 +2651,8 @@ public class GHierarchicGraph extends GMappingGraph
       gedgeMap.remove(key);
     }
 
-    graph.H(edge);
+    if(edge != null)
+      graph.H(edge);
     edgeList.remove(gedge);
   }
   
