@@ -249,7 +249,7 @@ public class LCommandLineApp {
      */
     private class PasswordMasker implements Runnable
     {  
-	public boolean stop;
+	public volatile boolean stop;
 	public Thread thrd;
 	public void run()
         {  
@@ -670,8 +670,7 @@ public class LCommandLineApp {
     }
     
     /**
-     * The process exits with status 1 on both paths; only the help path inside initialize exits
-     * with 0.
+     * The process exits with status 1 when initialize throws, and with 0 otherwise.
      */
     public static void main(String args[]) {
 	try {
@@ -681,7 +680,7 @@ public class LCommandLineApp {
 	    System.out.println(e.getMessage());
 	    System.exit(1);
 	}
-	System.exit(1);
+	System.exit(0);
     }
 
     private GwtClientConnection logon(String gstserver, int portnum, String userName, String password)  throws Exception {
