@@ -679,7 +679,9 @@ public class LCommonActions
 					if(!setPref) {
 						setPreference(window.provider);
 					}
-					window.currentPanel.refreshSelection();
+					if(window.currentPanel != null) {
+						window.currentPanel.refreshSelection();
+					}
 				}
 			}
 		}
