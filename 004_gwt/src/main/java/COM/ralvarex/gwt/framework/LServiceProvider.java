@@ -445,6 +445,7 @@ public class LServiceProvider implements ServiceProvider, GwtClientDef, GwtDialo
                     I18N.registerBundle (product);
                 }
             }
+            jf.close();
         }
     }
 
@@ -472,7 +473,7 @@ public class LServiceProvider implements ServiceProvider, GwtClientDef, GwtDialo
                 // showHelpID reads this flag.
                 if (!testedForHttps) {
                     testedForHttps = true;
-                    if (jf.getName().startsWith("jar:https:"))
+                    if (((String) resJarFiles.elementAt(i)).startsWith("jar:https:"))
                         https = true;
                 }
                 Enumeration e = jf.entries();
@@ -509,6 +510,7 @@ public class LServiceProvider implements ServiceProvider, GwtClientDef, GwtDialo
                     // store this metadata object in the list for this product in the table
                     v.addElement(obj);
                 }
+                jf.close();
             }
         } catch (Exception e) {
             // An exception stops the scan of all remaining jars, but taskbars are still built from
@@ -709,7 +711,13 @@ public class LServiceProvider implements ServiceProvider, GwtClientDef, GwtDialo
     // parse the metadata object stored in the given resource
     private static GtObject getResourceMetaObject(String resourceName) throws Exception {
         InputStream in = LMainWindow.class.getResourceAsStream(resourceName);
-        return ParseOil.parseObject(in);
+        try {
+            return ParseOil.parseObject(in);
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+        }
     }
 
     // Iterate through all product windows and if we find a lwindow object, update its
@@ -959,7 +967,7 @@ public class LServiceProvider implements ServiceProvider, GwtClientDef, GwtDialo
                     action.setEnabled(false);
                 }
             }
-        } else {
+        } else if (window.currentPanel != null) {
             window.currentPanel.refreshSelection();
         }
 
