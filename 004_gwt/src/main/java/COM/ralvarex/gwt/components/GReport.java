@@ -277,7 +277,7 @@ public class GReport
                 // found, the value given is kept.
                 if( override != null )
                 {
-                    String fname = fontSup.getTrueTypeFontName(fontName);
+                    String fname = fontSup.getTrueTypeFontName(new File(fontName).getName());
                     if( fname != null )
                     override.setStringValue(fname);
                     else

@@ -412,8 +412,8 @@ public abstract class LPlatformFontSupport
 					trueTypeFontMap.put(familyFont.getFamily(Locale.ENGLISH).toLowerCase(), fontName);
 				}
 
-				if(trueTypeFontFileMap.get(fontName.toLowerCase()) == null) {
-					trueTypeFontFileMap.put(fontName.toLowerCase(), familyFont.getFamily(Locale.ENGLISH).toLowerCase());
+				if(trueTypeFontFileMap.get(f.getName().toLowerCase()) == null) {
+					trueTypeFontFileMap.put(f.getName().toLowerCase(), familyFont.getFamily(Locale.ENGLISH).toLowerCase());
 				}
 				
 				TrueTypeFontProperties fp = FontLibrary.getTrueTypeFontProperties(familyFont.getFamily(Locale.ENGLISH), Font.PLAIN);
@@ -463,6 +463,9 @@ public abstract class LPlatformFontSupport
 	protected String getFPAppendedFontPath()
 	{
 		StringBuffer sb = new StringBuffer(512);
+		if(fontProperties == null) {
+			return sb.toString();
+		}
 		Enumeration e = fontProperties.keys();
 		String key;
 		while(e.hasMoreElements()) {
@@ -1197,7 +1200,13 @@ public abstract class LPlatformFontSupport
 
 					if(file.exists()) {
 						fontProperties = new Properties();
-						fontProperties.load(new FileInputStream(file));
+						FileInputStream fis = new FileInputStream(file);
+						try {
+							fontProperties.load(fis);
+						}
+						finally {
+							fis.close();
+						}
 						return true;
 					}
 				}
