@@ -208,6 +208,7 @@ public class GtAttrListPanel extends JPanel  implements ChangeListener, ActionLi
        attrSearchList = new LinkedList<GtAttrDisplay>();
        this.provider = provider;
        this.preferencesKey = preferencesKey;
+       this.modified = modified;
 
        // The top-level meta info must have a components attr.
        GtAttr components = attrInfo.getAttr("components");
@@ -707,12 +708,9 @@ public class GtAttrListPanel extends JPanel  implements ChangeListener, ActionLi
 		    GTabbedPane tpane = (GTabbedPane)panel;
 		    for (int i=0; i<tpane.getTabCount(); i++) {
 			String tabName = tpane.getTitleAt(i);
-			// The loop breaks at the selected tab, so disabled names are applied only to tabs
-			// before the selected one.
 			if (select != null &&
 			    tabName.equals(select.getStringValue())) {
 			    tpane.setSelectedIndex(i);
-			    break;
 			}
 			if (vlDisabled != null) {
 			    for (int j=0; j<vlDisabled.size(); j++) {
@@ -2271,7 +2269,7 @@ public class GtAttrListPanel extends JPanel  implements ChangeListener, ActionLi
 	}
 
 	// Wrap allowed.
-	if (!found) {
+	if (!found && !attrSearchList.isEmpty()) {
 	    // The wrap pass includes start, so the component the search began in is searched again.
 	    for (int i = 0; i <= start; i++) {
 		curSearchIndex = i;
@@ -2322,13 +2320,13 @@ public class GtAttrListPanel extends JPanel  implements ChangeListener, ActionLi
 
 	if (!wrap) {
 	    clearSelectionNotCur();
-	    if (!found && curSearchIndex == attrSearchList.size() - 1)
+	    if (!found && curSearchIndex == 0)
 		curSearchIndex = -1;
 	    return found;
 	}
 
 	// Wrap allowed.
-	if (!found) {
+	if (!found && !attrSearchList.isEmpty()) {
 	    // The wrap pass runs from the last entry down to start, inclusive.
 	    for (int i = attrSearchList.size() - 1; i >= start; i--) {
 		curSearchIndex = i;
