@@ -160,6 +160,12 @@ public class JCAxis {
         changed();
     }
 
+    public void setValueLabels(JCValueLabel[] labels) {
+        valueLabels.clear();
+        valueLabels.addAll(java.util.Arrays.asList(labels));
+        changed();
+    }
+
     List<JCValueLabel> getValueLabels() {
         return valueLabels;
     }

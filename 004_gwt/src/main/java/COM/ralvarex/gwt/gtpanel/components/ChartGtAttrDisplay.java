@@ -325,9 +325,9 @@ public class ChartGtAttrDisplay
       axisY.setTitle(axisTitle);
     }
     chart.setDataView(0, (ChartDataView) view);
-    // The Gantt chart starts hidden, and componentResized shows it again when scrolling is
-    // enabled.
-    chart.setVisible(false);
+    // With scrolling enabled the Gantt chart starts hidden, and componentResized shows it again.
+    if (scrollingEnabled)
+      chart.setVisible(false);
   }
 
   public void createPieView(String viewName) {
@@ -378,9 +378,10 @@ public class ChartGtAttrDisplay
       // also be skipped.
       if (!aName.equals(LEGEND_VIEW)) {
         if (viewName == null || viewName.equals(aName)) {
+          if (view.isVisible() != enable)
+            axisY.setVisible(enable);
           view.setVisible(enable);
           view.setVisibleInLegend(enable);
-          axisY.setVisible(enable);
         }
         // Placement is recomputed unless all views are being hidden. The first visible view's axis
         // goes left, and every other distinct axis goes right.
@@ -514,12 +515,16 @@ public class ChartGtAttrDisplay
       GtValueList vl = (attr == null) ? null : attr.getValueList();
       int totalSlices = (vl == null) ? 0 : vl.size();
       // With fewer than MIN_PIE_SLICES (10) rows, the threshold and minimum-slice settings made in
-      // createPieView are cleared.
+      // createPieView are cleared. Otherwise they are restored.
+      JCPieChartFormat chartFormat =
+          (JCPieChartFormat) chart.getDataView(0).getChartFormat(11);
       if (totalSlices < MIN_PIE_SLICES) {
-        JCPieChartFormat chartFormat =
-            (JCPieChartFormat) chart.getDataView(0).getChartFormat(11);
         chartFormat.setThresholdValue(0.0);
         chartFormat.setMinSlices(0);
+      }
+      else {
+        chartFormat.setThresholdValue(2.0);
+        chartFormat.setMinSlices(MIN_PIE_SLICES);
       }
     }
     // Data must be rebuilt before the tooltips, which read pointLabels, the stack arrays and the
@@ -867,7 +872,7 @@ public class ChartGtAttrDisplay
       }
       // A FixedAmountFormatter rescales the number so it matches the units shown in the series
       // label.
-      if (YvalueFormatters[series] != null &&
+      if (series >= 0 && YvalueFormatters[series] != null &&
           (YvalueFormatters[series] instanceof FixedAmountFormatter))
         result = ( (FixedAmountFormatter) YvalueFormatters[series]).
             getFormattedNumber(result);
@@ -1109,7 +1114,7 @@ public class ChartGtAttrDisplay
                 getValueList();
             data[series][elem] = (vlist == null) ? 0.0 :
                                  convertGtValueToDouble(vlist.valueAt(0),
-                elem, series);
+                elem, (columnIdx == dataColumnIdx) ? series : -1);
           }
         }
       }
@@ -1240,6 +1245,7 @@ public class ChartGtAttrDisplay
       int counter = 0;
       Date minGanttTime = null;
       GtValueList vl = (attr == null) ? null : attr.getValueList();
+      ( (JCAxis) ChartGtAttrDisplay.this.axisY).setValueLabels(new JCValueLabel[0]);
       if (vl != null) {
         int totalElements = vl.size();
         Vector labels = new Vector(totalElements);
@@ -1381,7 +1387,7 @@ public class ChartGtAttrDisplay
         // Consecutive rows with the same formatted control value form one bar, so rows must be
         // grouped by bar.
         for (int elem = 0, stacksInBar = 0; elem < vl.size();
-             elem++, stacksInBar++) {
+             elem++) {
           GtAttrList al = vl.valueAt(elem).getAttrListValue();
           GtValue val = ( (GtAttr) al.elementAt(columnIndex)).
               getValueList().valueAt(0);
@@ -1541,6 +1547,8 @@ public class ChartGtAttrDisplay
 
         // prepare series labels if formatters are Fixed Amount type
         int totalYseries = dataColumns.size();
+        if (chartType == GANTT && YseriesLabels == null)
+          YseriesLabels = new String[totalYseries];
         for (int i = 0; i < totalYseries; i++) {
           String origLabel = origYseriesLabels.valueAt(i).getStringValue();
           String newLabel = origLabel;
