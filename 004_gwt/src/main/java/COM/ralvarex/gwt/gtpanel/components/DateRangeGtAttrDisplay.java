@@ -782,8 +782,9 @@ public class DateRangeGtAttrDisplay extends SingleTextGtAttrDisplay implements J
         if ((getReadOnly || !isReadOnly()))
         {
             // getRealValue can call setValue, which fires valueChanged. The flag keeps that from
-            // marking the panel modified. Every early throw below clears the flag before leaving.
+            // marking the panel modified. The finally below clears the flag on every exit.
             settingValue = true;
+            try {
             GtAttr ret = new GtAttr();
             ret.setName(getName());
             ret.setType(9); // attribute list
@@ -856,6 +857,9 @@ public class DateRangeGtAttrDisplay extends SingleTextGtAttrDisplay implements J
 
             settingValue = false;
             return ret;
+            } finally {
+                settingValue = false;
+            }
         }
         else
             return null;
