@@ -216,8 +216,11 @@ public class ListGtAttrDisplay extends GtAttrDisplay
         // restore the selection(s):
         if (selection != null && selection.length > 0) {
             for (int i = 0; i < selection.length; i++) {
-                // Passing false avoids scrolling to each restored item.
-                list.setSelectedValue(selection[i], false);
+                // Each restored item is added to the selection without scrolling to it.
+                int idx = items.indexOf(selection[i]);
+                if (idx >= 0) {
+                    list.addSelectionInterval(idx, idx);
+                }
             }
         }
     }
@@ -359,8 +362,9 @@ public class ListGtAttrDisplay extends GtAttrDisplay
 
         // add the pasted values to our value
         GtAttr attr = getAttr();
-        // data is cast to GtValueList and appended, and setValue then redisplays the attribute.
-        attr.addValueList((GtValueList)data);
+        // data is a GtValueList or a GtAttr whose values are appended, and setValue then redisplays the attribute.
+        GtValueList values = (data instanceof GtAttr ? ((GtAttr)data).getValueList() : (GtValueList)data);
+        attr.addValueList(values);
         setValue(attr);
     }
 
