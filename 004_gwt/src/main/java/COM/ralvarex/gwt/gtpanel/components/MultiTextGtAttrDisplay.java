@@ -143,10 +143,10 @@ public class MultiTextGtAttrDisplay extends GtAttrDisplay implements DocumentLis
 				scrollPane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
 				int colW = getColumnWidth();
 				int rowH = getRowHeight();
-				// Preferred size is 21 columns by rows lines. The minimum size is 10 columns by 10
-				// lines.
+				// Preferred size is 21 columns by rows lines. The minimum size is 10 columns by at
+				// most 10 lines, never taller than the preferred size.
 				scrollPane.setPreferredSize(new Dimension(DEFAULT_VISIBLE_COLUMNS * colW, rows * rowH));
-				scrollPane.setMinimumSize(new Dimension(10 * colW, 10 * rowH));
+				scrollPane.setMinimumSize(new Dimension(10 * colW, Math.min(10, rows) * rowH));
 				scrollPane.setBorder(null);
 				scrollPane.setViewportBorder(null);
 				textPane.addMouseMotionListener(this);
@@ -171,7 +171,7 @@ public class MultiTextGtAttrDisplay extends GtAttrDisplay implements DocumentLis
 				int colW = getColumnWidth();
 				int rowH = getRowHeight();
 				scrollPane.setPreferredSize(new Dimension(DEFAULT_VISIBLE_COLUMNS * colW, rows * rowH));
-				scrollPane.setMinimumSize(new Dimension(10 * colW, 10 * rowH));
+				scrollPane.setMinimumSize(new Dimension(10 * colW, Math.min(10, rows) * rowH));
 				comp = scrollPane;
 			}
 			
@@ -317,9 +317,10 @@ public class MultiTextGtAttrDisplay extends GtAttrDisplay implements DocumentLis
 		        	
 		        	if (tal.scrollType == SCROLL_UP)
 		        	{
-		        		// The arrow colour is the inverse of the gradient colour at that end, with
-		        		// alpha 140.
-		        		Color cursor = new Color(255 - color1.getRed(), 255 - color1.getGreen(), 255 - color1.getBlue(), 140);
+		        		// The arrow colour is the inverse of the gradient colour at that end, or of
+		        		// the background without a gradient, with alpha 140.
+		        		Color base = color1 != null ? color1 : getBackground();
+		        		Color cursor = new Color(255 - base.getRed(), 255 - base.getGreen(), 255 - base.getBlue(), 140);
 		        		g2d.setColor(cursor);
 		        		g2d.translate(vpWidth / 2, posInViewport + 2);
 		                for (int i = 0; i < size; i++)
@@ -327,7 +328,8 @@ public class MultiTextGtAttrDisplay extends GtAttrDisplay implements DocumentLis
 		        	}
 		        	else
 		        	{
-		        		Color cursor = new Color(255 - color2.getRed(), 255 - color2.getGreen(), 255 - color2.getBlue(), 140);
+		        		Color base = color2 != null ? color2 : getBackground();
+		        		Color cursor = new Color(255 - base.getRed(), 255 - base.getGreen(), 255 - base.getBlue(), 140);
 		        		g2d.setColor(cursor);
 		        		g2d.translate(vpWidth / 2, posInViewport + vpHeight - 2 - size);
 		                // The down arrow reverses the row order so that its tip points down.
@@ -431,7 +433,7 @@ public class MultiTextGtAttrDisplay extends GtAttrDisplay implements DocumentLis
 				{
 					if (path != null)
 					{
-						if (path.startsWith("http://"))
+						if (path.startsWith("http://") || path.startsWith("https://"))
 							url = new URL(path);
 						else
 							url = this.getClass().getResource(path);
