@@ -645,12 +645,12 @@ private void setupSearchPane()
     }
     
     /**
-     * Takes a model index and returns null unless its view position is greater than zero.
+     * Takes a model index and returns null unless the column is shown in the view.
      */
     public TableColumn getTableColumn(int columnIndex) {
     	int viewIndex = table.convertColumnIndexToView(columnIndex);
         TableColumn column = null;
-        if(viewIndex > 0) {
+        if(viewIndex >= 0) {
             column = columnModel.getColumn(viewIndex);
         }
         return column;
@@ -1298,7 +1298,7 @@ private void setupSearchPane()
 			return;
 		
 		int row = indexModelToTable(modelRow);
-		int column = findColumnByAttrName(cellAttr);
+		int column = table.convertColumnIndexToView(findColumnByAttrName(cellAttr));
 
 		table.editCellAt(row, column);
 		
@@ -1917,7 +1917,7 @@ private void setupSearchPane()
 	// Print the selected row data on Ctrl+Shift+click
         if ("Ctrl+Shift+Button1".equals(MouseEvent.getMouseModifiersText(e.getModifiers()))) {
 		int rowIndex = table.getSelectedRow();
-		GtValue rowData = getRowData(rowIndex);
+		GtValue rowData = rowIndex < 0 ? null : getRowData(indexTableToModel(rowIndex));
 		System.out.println(rowData);
         }
     }
@@ -2103,7 +2103,8 @@ private void setupSearchPane()
             FormatValueRenderer fvr = (FormatValueRenderer) r;
             data = fvr.formatValue(table.getValueAt(row, column));
         } else if(r instanceof BooleanCellRenderer){
-            return table.getValueAt(row, column).toString();
+            Object value = table.getValueAt(row, column);
+            return value == null ? null : value.toString();
         }
         return data;
     }
@@ -3723,7 +3724,7 @@ private void setupSearchPane()
 						    Object value, boolean isSelected,
 						    boolean hasFocus, int row, int column){
 			Boolean cellValue = ((GtValue)value).getBooleanValue();
-			Boolean isPartial = tableModel.getTristateColumnValueForRow(row);
+			Boolean isPartial = tableModel.getTristateColumnValueForRow(tableModel.indexTableToModel(row));
 			tableModel.processTristateCheckbox(this, cellValue, isPartial);
 			if (isSelected)
 	        {
@@ -3826,7 +3827,7 @@ private void setupSearchPane()
 				    table, value, isSelected, row, column);
 		
 	    Boolean cellValue = ((GtValue)value).getBooleanValue();
-		Boolean isPartial = tableModel.getTristateColumnValueForRow(row);
+		Boolean isPartial = tableModel.getTristateColumnValueForRow(tableModel.indexTableToModel(row));
 		tableModel.processTristateCheckbox(tCheckBox, cellValue, isPartial);
 		tCheckBox.setHorizontalAlignment(SwingConstants.CENTER);
 	    tCheckBox.setForeground(isSelected ? table.getSelectionForeground() : table.getForeground());
@@ -4196,7 +4197,7 @@ private void setupSearchPane()
 					Debug.println(0, I18N.JI18N(66860, "Internal error: No table set"));
 					return;
 				}
-				for(int in = 0; in < gtTable.getRowCount();in++){
+				for(int in = 0; in < gtTable.table.getRowCount();in++){
 					vl.addValue(gtTable.getRowData(gtTable.indexTableToModel(in)));
 				}
 				meta.addAttr(new GtAttr("display_mode", new GtValue("table_view")));
@@ -4277,7 +4278,7 @@ private void setupSearchPane()
 	}
     
     /**
-     * Sets every row's value in the header's column to the checkbox state. The header's view
+     * Sets every visible row's value in the header's column to the checkbox state. The header's view
      * column is mapped to a model column through its id.
      */
     class CheckAllListener implements ItemListener {
@@ -4300,8 +4301,12 @@ private void setupSearchPane()
             }
             boolean checked = e.getStateChange() == ItemEvent.SELECTED;
 
-            for (int i = 0, y = tableModel.getRowCount(); i < y; i++)
-                setValueAt(new Boolean(checked), i, colIdx);
+            // The model rows are taken first, because each setValueAt re-sorts and re-filters the view.
+            int[] rows = new int[tableModel.getRowCount()];
+            for (int i = 0; i < rows.length; i++)
+                rows[i] = indexTableToModel(i);
+            for (int row : rows)
+                setValueAt(new Boolean(checked), row, colIdx);
         }
     }	
     
