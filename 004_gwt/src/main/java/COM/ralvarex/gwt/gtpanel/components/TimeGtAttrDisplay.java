@@ -43,6 +43,8 @@ public class TimeGtAttrDisplay extends GtAttrDisplay
 
     JSpinner       ampm;
 
+    boolean        resetting;
+
     public TimeGtAttrDisplay() {
         // get the local default time format
         DateFormat time = SimpleDateFormat.getTimeInstance();
@@ -209,6 +211,8 @@ public class TimeGtAttrDisplay extends GtAttrDisplay
                 if (!militaryTime) {
                     if (((String) ampm.getValue()).equals(Format.PM) && hVal != 12) {
                         hVal = hVal + 12;
+                    } else if (((String) ampm.getValue()).equals(Format.AM) && hVal == 12) {
+                        hVal = 0;
                     }
                 }
     
@@ -250,6 +254,7 @@ public class TimeGtAttrDisplay extends GtAttrDisplay
             int hourVal = 0;
             int minuteVal = 0;
             if (getType() == 10) {
+                resetting = true;
                 // get the value
                 long tVal = value.getTimeValue();
     
@@ -288,9 +293,19 @@ public class TimeGtAttrDisplay extends GtAttrDisplay
     	        String minuteString = sVal.substring (pos+1, sVal.length());
     	        hourVal = Integer.valueOf(hourString).intValue();
     	        minuteVal = Integer.valueOf(minuteString).intValue();
+                resetting = true;
+                if (!militaryTime) {
+                    ampm.setValue(hourVal >= 12 ? Format.PM : Format.AM);
+                    if (hourVal == 0) {
+                        hourVal = 12;
+                    } else if (hourVal > 12) {
+                        hourVal = hourVal - 12;
+                    }
+                }
             }
             hour.setValue(hourVal);
             minute.setValue(minuteVal);
+            resetting = false;
         }
     
         @Override
@@ -423,8 +438,11 @@ public class TimeGtAttrDisplay extends GtAttrDisplay
         
     @Override
     public void stateChanged(ChangeEvent e) {
-        // Every change marks the display modified and fires "dataChanged" with the first value
-        // getValue builds, which also commits pending edits.
+        // Every change outside reset marks the display modified and fires "dataChanged" with the
+        // first value getValue builds, which also commits pending edits.
+        if (resetting) {
+            return;
+        }
         processModified(true);
 
         JSpinner spinner=(JSpinner)e.getSource();
