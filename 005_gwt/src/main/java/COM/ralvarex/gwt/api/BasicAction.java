@@ -398,20 +398,24 @@ public abstract class BasicAction extends GAction
 		    // Move it to the end of the queue.
 		    if (index > 0)
 		    {
-			// E.g. [A, B, C] with C disabled becomes [C, A, B]. B, now last, becomes active only
-			// if enabled; otherwise active is left as it was.
+			// E.g. [A, B, C] with C disabled becomes [C, A, B]. B, now last, becomes active if
+			// enabled; otherwise the nearest enabled one before it, or active is left if none is.
 			Object tmp = actions.elementAt(index);
 			actions.removeElementAt(index);
 			actions.insertElementAt(tmp, 0);
 		    }
 
 		    // The queue holds at least the source, so size - 1 is a valid index.
-		    BasicAction another = 
-			(BasicAction)actions.elementAt(actions.size() - 1);
-
-		    if (another.isEnabled())
+		    for (int i = actions.size() - 1; i >= 0; i--)
 		    {
-			active = another;
+			BasicAction another = 
+			    (BasicAction)actions.elementAt(i);
+
+			if (another.isEnabled())
+			{
+			    active = another;
+			    break;
+			}
 		    }
 		}
 
