@@ -481,7 +481,7 @@ public class GwtDialog implements GtActionListener, WindowListener, ModifiedList
         dialog.dispose();
 	// Non-modal dialogs are unlocked here. Modal ones are unlocked in show's finally block once
 	// the blocking show returns.
-	if (shown && !dialog.isModal()) {
+	if (shown && !dialog.isModal() && provider != null) {
 	    unlockDialog();
 	}
 	shown = false;
@@ -818,6 +818,7 @@ public class GwtDialog implements GtActionListener, WindowListener, ModifiedList
 
     public void resetMeta(GtObject meta)
     {
+	this.meta = meta;
 	patchDressing(message, buttons, modifiedButtons, defaultButton);
 
 	panel.resetMeta(meta, null);
