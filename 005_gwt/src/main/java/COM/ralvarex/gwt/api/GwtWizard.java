@@ -164,24 +164,34 @@ public class GwtWizard extends GwtDialog
 	}
 	
 	/**
-	 * This only stores the label. It shows at the next initializePage of the finish page, and the
-	 * proxy matches button commands against it.
+	 * This stores the label and shows it at once while the finish page is active; otherwise it
+	 * shows at the next initializePage of the finish page. The proxy matches button commands
+	 * against it.
 	 */
 	public void setFinishButtonName(String newName)
 	{
 		nameFinishButton = newName;
+		if (isFinishPage())
+		{
+			GtAttrList changes = new GtAttrList();
+			changes.addAttr(new GtAttr("display_name", new GtValue(nameFinishButton)));
+			updateMeta(new GtAttr(NEXT_BUTTON, new GtValue(changes)), false);
+		}
 	}
 	
 	/**
-	 * This relabels the button at once, but initializePage shows nameFinishButton instead while
-	 * the finish page is active.
+	 * This relabels the button at once unless the finish page is active, where nameFinishButton
+	 * stays shown.
 	 */
 	public void setNextButtonName(String newName)
 	{
 		nameNextButton = newName;
-		GtAttrList changes = new GtAttrList();
-		changes.addAttr(new GtAttr("display_name", new GtValue(nameNextButton)));
-		updateMeta(new GtAttr(NEXT_BUTTON, new GtValue(changes)), false);
+		if (!isFinishPage())
+		{
+			GtAttrList changes = new GtAttrList();
+			changes.addAttr(new GtAttr("display_name", new GtValue(nameNextButton)));
+			updateMeta(new GtAttr(NEXT_BUTTON, new GtValue(changes)), false);
+		}
 	}
 	
 	/**
@@ -254,6 +264,7 @@ public class GwtWizard extends GwtDialog
 	{
     	// The first value is the attribute list of the page container. Its "card_*" lists are
     	// indexed by page number.
+    	int commentRows = prefferedCommentRows;
     	GtValueList values = attrDisplay.getValueList();
     	if (values != null && values.size() > 0)
     	{
@@ -272,7 +283,7 @@ public class GwtWizard extends GwtDialog
     				pageComments = attr.getValueList();
     			attr = pages.getAttrListValue().getAttr("preffered_rows");
     			if (attr != null)
-    				prefferedCommentRows = attr.getValueList().getFirstValue().getIntValue();
+    				commentRows = attr.getValueList().getFirstValue().getIntValue();
     			attr = pages.getAttrListValue().getAttr("card_images");
     			if (attr != null)
     				pageImages = attr.getValueList();
@@ -316,7 +327,7 @@ public class GwtWizard extends GwtDialog
 			commentComp.addAttr(new GtAttr("yPos", new GtValue(1)));
 			commentComp.addAttr(new GtAttr("weightx", new GtValue(1.0f)));
 			commentComp.addAttr(getInsetsAttr(0, 20, 15, 5));
-			commentComp.addAttr(new GtAttr("preffered_rows", new GtValue(prefferedCommentRows)));
+			commentComp.addAttr(new GtAttr("preffered_rows", new GtValue(commentRows)));
 			commentComp.addAttr(new GtAttr("text", new GtValue(pageComment)));
 			commentComp.addAttr(new GtAttr("ornament", new GtValue("Comment")));
 			commentComp.addAttr(new GtAttr("label_type", new GtValue("label_skip_extend")));
