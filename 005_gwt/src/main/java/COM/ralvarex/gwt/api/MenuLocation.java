@@ -93,21 +93,30 @@ public class MenuLocation implements Sort.Sortable
 	
 	public boolean equals(Object obj)
 	{
+		if (!(obj instanceof MenuLocation))
+		{
+			return false;
+		}
+		
 		MenuLocation compare = (MenuLocation)obj;
 		
 		if (menuGroup == compare.getMenuGroup()
 				&& menuWeight == compare.getMenuWeight())
 		{
-			// Submenus are compared only when both are set. If either is null, group and weight
-			// alone decide equality.
+			// Submenus are compared only when both are set. If either is null, both must be null.
 			if (subMenu != null && compare.getSubMenu() != null)
 			{
 				return subMenu.equals(compare.getSubMenu());
 			}
 			
-			return true;
+			return subMenu == null && compare.getSubMenu() == null;
 		}
 		
 		return false;
+	}
+	
+	public int hashCode()
+	{
+		return 31 * (int)(menuGroup ^ (menuGroup >>> 32)) + (int)(menuWeight ^ (menuWeight >>> 32));
 	}
 }
