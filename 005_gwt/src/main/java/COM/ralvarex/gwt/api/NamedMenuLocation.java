@@ -91,6 +91,11 @@ public class NamedMenuLocation extends MenuLocation
 	
 	public boolean equals(Object obj)
 	{
+		if (!(obj instanceof NamedMenuLocation))
+		{
+			return false;
+		}
+		
 		NamedMenuLocation compare = (NamedMenuLocation)obj;
 		
 		// Names must match exactly before group, weight and submenu are checked.
