@@ -385,6 +385,8 @@ public class GCalendar
          // Cloned so the caller's Calendar is never modified by later navigation.
          calendarDate = (Calendar) date.clone();
          resetCalendar();
+         comboMonth.setSelectedIndex(month);
+         textYear.setValue(Integer.valueOf(year));
       }
    }
 
@@ -394,10 +396,14 @@ public class GCalendar
          // clones from callers stay untouched.
          calendarDate.setTime(date);
          resetCalendar();
+         comboMonth.setSelectedIndex(month);
+         textYear.setValue(Integer.valueOf(year));
       }
    }
 
    public void setEnabled(boolean enabled) {
+      super.setEnabled(enabled);
+      table.setEnabled(enabled);
       comboMonth.setEnabled(enabled);
       textYear.setEnabled(enabled);
    }
@@ -406,8 +412,8 @@ public class GCalendar
       if (table != null) {
          aDate.set(year, month, selectedDay);
          if (aDate.get(Calendar.MONTH) == month) {
-            int week = aDate.get(Calendar.WEEK_OF_MONTH) - 1;
-            int day = aDate.get(Calendar.DAY_OF_WEEK) - 1;
+            int day = (aDate.get(Calendar.DAY_OF_WEEK) - 1 - firstDayOfWeek + DAYS_IN_WEEK) % DAYS_IN_WEEK;
+            int week = (selectedDay - 1 - day + DAYS_IN_WEEK - 1) / DAYS_IN_WEEK;
             table.setColumnSelectionInterval(day, day);
             table.setRowSelectionInterval(week, week);
          }
@@ -426,7 +432,7 @@ public class GCalendar
          int newMonth = comboMonth.getSelectedIndex();
          // -1 means nothing is selected in the combo box.
          if (newMonth != -1) {
-            calendarDate.set(Calendar.MONTH, newMonth);
+            setCalendarField(Calendar.MONTH, newMonth);
             resetCalendar();
             adjustTableRows();
          }
@@ -434,13 +440,20 @@ public class GCalendar
    }
 
 
+   private void setCalendarField(int field, int value) {
+      int day = calendarDate.get(Calendar.DAY_OF_MONTH);
+      calendarDate.set(Calendar.DAY_OF_MONTH, 1);
+      calendarDate.set(field, value);
+      calendarDate.set(Calendar.DAY_OF_MONTH, Math.min(day, calendarDate.getActualMaximum(Calendar.DAY_OF_MONTH)));
+   }
+
    public void stateChanged(ChangeEvent e) {
       // The spinner model was built from int values, so its value is an Integer.
       Integer yearInt = (Integer) textYear.getValue();
       if (yearInt != null) {
          int newYear = yearInt.intValue();
 
-         calendarDate.set(Calendar.YEAR, newYear);
+         setCalendarField(Calendar.YEAR, newYear);
          resetCalendar();
          adjustTableRows();
       }
@@ -481,7 +494,7 @@ public class GCalendar
    }
 
    public void mousePressed(MouseEvent e) {
-      if (SwingUtilities.isRightMouseButton(e) && !phantomMousePressed) {
+      if (SwingUtilities.isRightMouseButton(e) && !phantomMousePressed && table.isEnabled()) {
          // ignore repeated right-button presses until the button is released
          phantomMousePressed = true;
 
