@@ -93,9 +93,10 @@ public class GCheckBox extends JCheckBox {
         AbstractButton b = (AbstractButton)e.getSource();
         // Repaint the button in un-armed mode so it will be drawn as inactive
         mouseOver = false;
-        // Leaving with the mouse keeps the model armed while the button still has the focus, so
-        // the focus highlight survives.
-        b.getModel().setArmed(b.hasFocus());
+        // Leaving with the mouse keeps the model armed while the button still has the focus and
+        // is not pressed, so the focus highlight survives but a press dragged off is cancelled.
+        ButtonModel model = b.getModel();
+        model.setArmed(b.hasFocus() && !model.isPressed());
       }
 
       // When the mouse is released, keep the button armed only if the mouse is still over it.
