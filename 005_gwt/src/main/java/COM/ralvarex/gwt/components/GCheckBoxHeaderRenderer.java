@@ -93,6 +93,12 @@ public class GCheckBoxHeaderRenderer extends JPanel implements TableCellRenderer
     private void listenTo(JTableHeader tableHeader) {
         header = tableHeader;
         header.addMouseListener(new MouseAdapter() {
+            private boolean resizing;
+
+            public void mousePressed(MouseEvent e) {
+                resizing = ((JTableHeader) e.getSource()).getResizingColumn() != null;
+            }
+
             public void mouseClicked(MouseEvent e) {
                 JTableHeader source = (JTableHeader) e.getSource();
                 if (source != header || !isEnabled() || !source.isEnabled()) {
@@ -104,7 +110,7 @@ public class GCheckBoxHeaderRenderer extends JPanel implements TableCellRenderer
                     return;
                 }
                 // A click on the border between two columns resizes and does not toggle.
-                if (source.getResizingColumn() != null) {
+                if (resizing) {
                     return;
                 }
                 column = viewColumn;
