@@ -287,6 +287,10 @@ public class GDesktopPane extends JDesktopPane {
     // Set the number of row and column tiles
     //---------------------------------------
 
+    if (frameCount == 0) {
+      return;
+    }
+
     rows    = (int)Math.sqrt(frameCount);
     columns = rows;
 
