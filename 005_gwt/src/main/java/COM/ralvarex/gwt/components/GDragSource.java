@@ -83,6 +83,8 @@ public class GDragSource extends DragSource {
         Cursor dragCursor, Image dragImage, Point offset, Transferable t, DragSourceListener dsl) {
       super(trigger, dragCursor, dragImage, offset, t, dsl);
       explicitCursor = (dragCursor != null);
+      if (explicitCursor)
+        setCursor(dragCursor);
     }
 
     // overide updateCurrentCursor
