@@ -146,6 +146,8 @@ implements Autoscroll, ClipboardOwner, KeyListener
 	    if (dragListener == null)
 		dragListener = new GListDragSourceListener(this, actions);
 	    } else {
+		if (dragListener != null)
+		    dragListener.recognizer.setComponent(null);
 		dragListener = null;
 	}
     }
@@ -161,6 +163,8 @@ implements Autoscroll, ClipboardOwner, KeyListener
 	    if (dropListener == null)
 		dropListener = new GListDropTargetListener(this);
 	} else {
+	    if (dropListener != null)
+		dropListener.dropTarget.setComponent(null);
 	    dropListener = null;
 	}
     }
@@ -300,6 +304,8 @@ implements Autoscroll, ClipboardOwner, KeyListener
     public void updateUI() {
         // The UI is created directly rather than looked up in UIManager by getUIClassID.
         setUI(GListUI.createUI(this));  
+	if (checkBoxList)
+	    ((GListUI)getUI()).patchCheckBoxListener();
 	setCellRenderer(new GListCellRenderer(this));
 	invalidate();
     }
@@ -346,7 +352,7 @@ implements Autoscroll, ClipboardOwner, KeyListener
 	// One static Insets object is shared by all lists and rewritten on every call; left and right
 	// stay 0. A visible area starting at y = 200 gives a top inset of 212.
 	autoscrollInsets.top  = r.y + AUTOSCROLL_MARGIN;
-	autoscrollInsets.bottom = r.height - AUTOSCROLL_MARGIN;
+	autoscrollInsets.bottom = getHeight() - (r.y + r.height) + AUTOSCROLL_MARGIN;
 
 	return autoscrollInsets;
     }
@@ -612,8 +618,8 @@ implements Autoscroll, ClipboardOwner, KeyListener
 	{
 	    // The drag image comes from the shared clipboard, where the drag source put its
 	    // transferable before starting the drag.
-	    GTransferable gt = (GTransferable)GClipboard.sharedInstance().getContents(targetList);
-	    dragImage = gt.getDragImage();
+	    Object contents = GClipboard.sharedInstance().getContents(targetList);
+	    dragImage = (contents instanceof GTransferable) ? ((GTransferable)contents).getDragImage() : null;
 
             // Acceptance is tested before the hover row is selected, so the row's real selection
             // state decides.
@@ -730,6 +736,13 @@ implements Autoscroll, ClipboardOwner, KeyListener
 	{
 	    if (!isDropAllowed(eDropTargetDrop)) {
 		eDropTargetDrop.rejectDrop();
+		if (dragImage != null)
+		    targetList.eraseDragImage();
+		if (transientSelItem != -1) {
+		    targetList.removeSelectionInterval(transientSelItem, 
+						       transientSelItem);
+		    transientSelItem = -1;
+		}
 		return;
 	    }
 
@@ -750,7 +763,7 @@ implements Autoscroll, ClipboardOwner, KeyListener
                 eDropTargetDrop.dropComplete(true);
 	    } catch (Exception e) {
 		e.printStackTrace();
-                eDropTargetDrop.rejectDrop();
+                eDropTargetDrop.dropComplete(false);
 	    } finally {
 		if (dragImage != null)
 		    targetList.eraseDragImage();
@@ -825,9 +838,10 @@ implements Autoscroll, ClipboardOwner, KeyListener
 		itemRect = sourceList.getCellBounds(index, index);
 
 		// Get renderer for current item
-      		label = (JLabel)renderer.getListCellRendererComponent(
+      		Component cell = renderer.getListCellRendererComponent(
 			  this.sourceList, sourceList.getModel().getElementAt(index),
 			  index, true, false);
+		label = (JLabel)((cell instanceof JLabel) ? cell : renderer);
 
 		label.setSize(label.getPreferredSize().width, (int)itemRect.getHeight());
 
