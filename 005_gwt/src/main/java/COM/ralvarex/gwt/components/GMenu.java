@@ -271,6 +271,7 @@ public class GMenu extends JMenu {
         // Components go first, then each registered item is detached from its action so the
         // actions no longer update removed items.
         super.removeAll();
+        moreMenu = null;
         clearListenerRegistry();
     }
 
@@ -282,7 +283,11 @@ public class GMenu extends JMenu {
      */
     @Override
     public void remove(JMenuItem item) {
-        super.remove(item);
+        if (moreMenu != null && moreMenu.isMenuComponent(item)) {
+            moreMenu.remove(item);
+        } else {
+            super.remove(item);
+        }
         //clean up listener registry
         if (listenerRegistry != null) {
             // Follow the registry chain from item to listener to action. Both lookups give null
