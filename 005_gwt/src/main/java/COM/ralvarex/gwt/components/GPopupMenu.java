@@ -99,7 +99,7 @@ public class GPopupMenu extends JPopupMenu {
 	       JMenuItem item = (JMenuItem)comp;
 	      if (listenerRegistry != null) {
 	        ActionChangedListener listener = (ActionChangedListener)listenerRegistry.remove(item);
-	        Action action = (Action)listenerRegistry.remove(listener);
+	        Action action = (listener == null) ? null : (Action)listenerRegistry.remove(listener);
 	        item.removeActionListener(action);
 	        if (listener != null)
 	          listener.setTarget(null);
@@ -138,9 +138,10 @@ public class GPopupMenu extends JPopupMenu {
 	
 	    public void propertyChange(PropertyChangeEvent e) {
 	      String propertyName = e.getPropertyName();
+	      String suffix = (e.getSource() instanceof BasicAction && ((BasicAction)e.getSource()).hasEllipsis()) ? "..." : "";
 	      if (e.getPropertyName().equals("Name")) {
 	        String text = (String)e.getNewValue();
-	        menuItem.setText(I18N.getLocalizedString(text));
+	        menuItem.setText(I18N.getLocalizedString(text) + suffix);
 	      } 
 	      else if (propertyName.equals("enabled")) {
 	        Boolean enabledState = (Boolean) e.getNewValue();
@@ -151,12 +152,12 @@ public class GPopupMenu extends JPopupMenu {
 	        menuItem.setSelected(selectedState.booleanValue());
 	      }
 	      else if (e.getPropertyName().equals("chosen")) {
-	        // An item is selected when its text equals the localized new value and deselected when
-	        // it equals the old value. Any other item keeps its state.
-	        if (menuItem.getText().equals(I18N.getLocalizedString((String)e.getNewValue()))) {
+	        // An item is selected when its text equals the localized new value (plus the action's
+	        // ellipsis) and deselected when it equals the old value. Any other item keeps its state.
+	        if (menuItem.getText().equals(I18N.getLocalizedString((String)e.getNewValue()) + suffix)) {
 	          menuItem.setSelected(true);
 	        }
-	        else if (menuItem.getText().equals(I18N.getLocalizedString((String)e.getOldValue()))) {
+	        else if (menuItem.getText().equals(I18N.getLocalizedString((String)e.getOldValue()) + suffix)) {
 	          menuItem.setSelected(false);
 	        }
 	      }
