@@ -1171,6 +1171,7 @@ public class GReport {
                             out.write(bytes);
                         } catch(IOException e) {
                             e.printStackTrace();
+                            throw new RuntimeException(e);
                         }
                     }
 
@@ -1193,6 +1194,7 @@ public class GReport {
                     out.close();
                 } catch(IOException e) {
                     e.printStackTrace();
+                    throw new RuntimeException(e);
                 }
             }
         }
@@ -1489,7 +1491,7 @@ public class GReport {
             JCPageTable headerTable = new JCPageTable(document, 1, JCTableStyle.STYLE_0);
 
             JCUnit.Measure rightMargin = headerTable.getDefaultRightMargin();
-        	JCUnit.Measure leftMargin = headerTable.getDefaultRightMargin();
+        	JCUnit.Measure leftMargin = headerTable.getDefaultLeftMargin();
             // Column width is the widest line plus the cell margins, so no line wraps.
             JCUnit.Measure w =new JCUnit.Measure(JCUnit.POINTS, maxWidth);
         	w.add(rightMargin);
@@ -1834,16 +1836,18 @@ public class GReport {
                     return null;
                 }
 
-                FileOutputStream img_out;
+                FileOutputStream img_out = null;
 
                 try {
                     img_out= new FileOutputStream(imageFile);
                     myJpegWriter.saveImage(image, img_out);
                 } catch (IOException ioe) {
                     // A partly written image file is removed before returning null.
+                    try { if (img_out != null) img_out.close(); } catch (IOException e2) {}
                     imageFile.delete();
                     return null;
                 } catch (EncoderException ee) {
+                    try { if (img_out != null) img_out.close(); } catch (IOException e2) {}
                     imageFile.delete();
                     return null;
                 }
@@ -2095,6 +2099,7 @@ public class GReport {
                 out.close();
             } catch(IOException e) {
                 e.printStackTrace();
+                throw new RuntimeException(e);
              }
        }
        /**
