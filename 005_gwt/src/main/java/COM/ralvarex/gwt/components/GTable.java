@@ -453,7 +453,7 @@ public class GTable extends JTable implements Autoscroll, ClipboardOwner, Compon
       else if ( renderer instanceof GSortHeaderRenderer )
       {
          header = (GSortHeaderRenderer)renderer;
-         if ( column == header.sortColumn )
+         if ( convertColumnIndexToModel( column ) == header.sortColumn )
          {
 
             // In the sorted column the text area is 4 pixels narrower, so its text is reported as
@@ -464,7 +464,7 @@ public class GTable extends JTable implements Autoscroll, ClipboardOwner, Compon
             header,
             fontMetrics,
             text,
-            header.getIcon( column ),
+            header.getIcon( convertColumnIndexToModel( column ) ),
             header.getVerticalAlignment(),
             header.getHorizontalAlignment(),
             header.getVerticalTextPosition(),
@@ -604,6 +604,11 @@ public class GTable extends JTable implements Autoscroll, ClipboardOwner, Compon
         else
         {
 
+            if ( dragListener != null )
+            {
+
+               dragListener.recognizer.setComponent( null );
+            }
             dragListener = null;
         }
     }
@@ -637,6 +642,12 @@ public class GTable extends JTable implements Autoscroll, ClipboardOwner, Compon
       else
       {
 
+         if ( dropListener != null )
+         {
+
+            dropListener.dropTarget.setComponent( null );
+            dropListener.dropTarget2.setComponent( null );
+         }
          dropListener = null;
       }
    }
@@ -2333,9 +2344,9 @@ public class GTable extends JTable implements Autoscroll, ClipboardOwner, Compon
 
          // The drag image is taken from the shared clipboard contents
          GTransferable gt = (GTransferable)GClipboard.sharedInstance().getContents( targetTable );
-         // This relies on the drag source having put a GTransferable on the shared clipboard, as
-         // dragGestureRecognized does before startDrag.
-         GTable.dragImage = gt.getDragImage();
+         // A GTable drag source puts a GTransferable on the shared clipboard before startDrag;
+         // without one (e.g. a drag from elsewhere) there is no drag image.
+         GTable.dragImage = ( gt == null ) ? null : gt.getDragImage();
 
          if ( isDragAllowed( eDropTargetDrag ) == false )
          {
@@ -2576,7 +2587,7 @@ public class GTable extends JTable implements Autoscroll, ClipboardOwner, Compon
          {
 
             e.printStackTrace();
-            eDropTargetDrop.rejectDrop();
+            eDropTargetDrop.dropComplete( false );
          }
          finally
          {
