@@ -8,6 +8,7 @@ import COM.ralvarex.gwt.gtpanel.components.TableGtAttrDisplay;
 import COM.ralvarex.util.Sort;
 
 import java.math.BigInteger;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.ListIterator;
@@ -109,13 +110,10 @@ public class GTableSortModel extends GTableProxyModel implements Sort.Comparator
               // The check runs only when the two lookups give different indexes, so it is skipped
               // when neither column is found.
               if(!(flr_size_index== flr_dtm_index)){
-                  if(!(flr_size_index == -1  && flr_dtm_index == -1 )){
-                      // Each index is shifted before use: with "flr size" at 3 and "flr date
-                      // modified" at 5, attributes 2 and 6 are read. If only one lookup fails, its
-                      // -1 is shifted too.
-                      flr_size_index = flr_size_index -1;
-                      flr_dtm_index = flr_dtm_index +1;
-                      dupFlag = checkDuplicateFileEntry(gtVList, flr_size_index, flr_dtm_index);
+                  if(flr_size_index != -1  && flr_dtm_index != -1 ){
+                      // Rows need not hold their attributes in column order, so each row's
+                      // values are looked up by attribute name.
+                      dupFlag = checkDuplicateFileEntry(gtVList, "flr size", "flr date modified");
                   }
               }
            }
@@ -125,13 +123,13 @@ public class GTableSortModel extends GTableProxyModel implements Sort.Comparator
         return dupFlag;
    }
     /**
-     * Returns true when any row's size or date equals that of an earlier row. Each row must hold
-     * an attribute list with an attribute at both indexes, and only the first value of each is
-     * used.
+     * Returns true when any row's size and date both equal those of an earlier row. Each row must hold
+     * an attribute list; only the first value of each named attribute is used.
      */
-    private boolean checkDuplicateFileEntry(GtValueList gtVList, int file_size_index, int file_dt_modify_index) {
+    private boolean checkDuplicateFileEntry(GtValueList gtVList, String file_size_attr, String file_dt_modify_attr) {
         Set sizeSet = new HashSet();
         Set dateSet = new HashSet();
+        Set pairSet = new HashSet();
         GtAttrList gtAttrList;
         GtValue fileSize;
         GtValue dateValue;
@@ -139,16 +137,16 @@ public class GTableSortModel extends GTableProxyModel implements Sort.Comparator
         boolean size_fg,dt_modify_fg;
         for (ListIterator itrGtValue = gtVList.listIterator(); itrGtValue.hasNext();) {
             gtAttrList = ((GtValue)itrGtValue.next()).getAttrListValue();
-             fileSize= ((GtAttr)gtAttrList.get(file_size_index)).getValueList().valueAt(0);
-             dateValue= ((GtAttr)gtAttrList.get(file_dt_modify_index)).getValueList().valueAt(0);
+             fileSize= gtAttrList.getSingleValueForAttr(file_size_attr);
+             dateValue= gtAttrList.getSingleValueForAttr(file_dt_modify_attr);
              // Rows missing either value are skipped and not recorded, so they never count as
              // repeats.
              if(fileSize!=null&& dateValue!=null){
               // Both adds run before the test, so a row is recorded in both sets even when one of
-              // its values repeats.
+              // its values repeats. A repeat is reported only when the size and date pair repeats.
               size_fg = sizeSet.add(fileSize);
               dt_modify_fg = dateSet.add(dateValue);
-              if(!(size_fg && dt_modify_fg)){
+              if(!pairSet.add(Arrays.asList(new Object[] {fileSize, dateValue}))){
                  dupFlag = true;
               }
           }
@@ -204,7 +202,7 @@ public class GTableSortModel extends GTableProxyModel implements Sort.Comparator
 
          // Mark model as changed
 
-         fireTableRowsUpdated(0, getRowCount());
+         fireTableRowsUpdated(0, getRowCount() - 1);
       }
    }
 
