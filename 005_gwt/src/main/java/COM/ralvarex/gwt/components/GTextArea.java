@@ -65,7 +65,7 @@ public class GTextArea extends JTextArea {
         boolean lineWrap = getLineWrap();
 
         // the text is without line wrapping and the parent is a JScrollPane ?
-        if (!lineWrap && getParent() instanceof JViewport) {
+        if (!lineWrap && scrollPane != null && getParent() instanceof JViewport) {
             // scrollPane is read here, so the area is expected to sit in the pane made by
             // getScrollPane.
             int scrollpaneWidth = scrollPane.getWidth();
@@ -98,7 +98,7 @@ public class GTextArea extends JTextArea {
      * smaller than the hight of the viewport.
      */
     public boolean getScrollableTracksViewportHeight() {
-        if (getParent() instanceof JViewport) {
+        if (scrollPane != null && getParent() instanceof JViewport) {
             // Same rule as the width check, applied to height. Outside a viewport the height never
             // tracks.
             int scrollpaneHeight = scrollPane.getHeight();
