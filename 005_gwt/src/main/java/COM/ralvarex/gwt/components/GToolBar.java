@@ -134,9 +134,10 @@ public void initButton(AbstractButton button, String name, boolean enabled) {
    // Set preferred size for the button to be the same as the Icon image 
    // No extra spaces should be added
    Icon image = button.getIcon();
-   // The button must have an icon by now. Example: a 16x16 icon gives a 16x16 button with no extra
-   // space.
-   button.setPreferredSize(new Dimension(image.getIconWidth(), image.getIconHeight()));
+   // When the button has an icon, its size matches it. Example: a 16x16 icon gives a 16x16 button
+   // with no extra space.
+   if (image != null)
+     button.setPreferredSize(new Dimension(image.getIconWidth(), image.getIconHeight()));
 }
 
 public void remove(Component comp) {
@@ -146,7 +147,7 @@ public void remove(Component comp) {
     if (listenerRegistry != null) {
       ActionChangedListener listener =
                 (ActionChangedListener)listenerRegistry.remove(item);
-      Action action =
+      Action action = (listener == null) ? null :
                 (Action)listenerRegistry.remove(listener);
       item.removeActionListener(action);
       if (listener != null)
