@@ -2,6 +2,7 @@ package COM.ralvarex.gwt.components;
 
 import java.awt.AlphaComposite;
 import java.awt.Color;
+import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Insets;
 import java.awt.Point;
@@ -90,16 +91,22 @@ public class GTree extends JTree implements Autoscroll, ClipboardOwner {
             // A second enable call while a listener exists keeps the original action.
             if (dragListener == null)
                 dragListener = new GTreeDragSourceListener(this, action);
-        } else
+        } else {
+            if (dragListener != null)
+                dragListener.recognizer.setComponent(null);
             dragListener = null;
+        }
     }
 
     public void enableDrop(boolean enabled) {
         if (enabled) {
             if (dropListener == null)
                 dropListener = new GTreeDropTargetListener(this);
-        } else
+        } else {
+            if (dropListener != null)
+                dropListener.target.setComponent(null);
             dropListener = null;
+        }
     }
 
     /**
@@ -403,10 +410,10 @@ public class GTree extends JTree implements Autoscroll, ClipboardOwner {
 
         public void dragEnter(DropTargetDragEvent eDropTargetDrag) {
             // Pick up the drag image of the transferable being dragged.
-            GTransferable gt = (GTransferable) GClipboard.sharedInstance().getContents(targetTree);
+            Object contents = GClipboard.sharedInstance().getContents(targetTree);
             // The image taken from the shared clipboard replaces the static dragImage for this
             // target.
-            dragImage = gt.getDragImage();
+            dragImage = (contents instanceof GTransferable) ? ((GTransferable) contents).getDragImage() : null;
 
             // Reject drags over an invalid drop target.
             if (isDragAllowed(eDropTargetDrag) == false)
@@ -482,7 +489,7 @@ public class GTree extends JTree implements Autoscroll, ClipboardOwner {
             } else {
                 // If the drag image's bounding rect intersects the
                 // node's bounds, repaint the node.
-                if (isDragImageIntersectsNode())
+                if (dragImage != null && isDragImageIntersectsNode())
                     // Repaint the item.
                     g2.drawImage(nodeImage, AffineTransform.getTranslateInstance(nodeRect.getX(), nodeRect.getY()), null);
             }
@@ -544,6 +551,8 @@ public class GTree extends JTree implements Autoscroll, ClipboardOwner {
         public void drop(DropTargetDropEvent eDropTargetDrop) {
             if (isDropAllowed(eDropTargetDrop) == false) {
                 eDropTargetDrop.rejectDrop();
+                // Erase the ghost and the highlight as dragExit does.
+                dragExit(eDropTargetDrop);
                 return;
             }
 
@@ -565,7 +574,7 @@ public class GTree extends JTree implements Autoscroll, ClipboardOwner {
                 eDropTargetDrop.dropComplete(true);
             } catch (Exception e) {
                 e.printStackTrace();
-                eDropTargetDrop.rejectDrop();
+                eDropTargetDrop.dropComplete(false);
             } finally {
                 // Eliminate any remaining drag images.
                 if (dragImage != null)
@@ -687,6 +696,7 @@ public class GTree extends JTree implements Autoscroll, ClipboardOwner {
              * change the selection. The press only paints the row as selected.
              */
             public void mousePressed(MouseEvent _mouseEvent) {
+                selectionChange = null;
                 if (_mouseEvent.isConsumed())
                     return;
 
@@ -725,8 +735,10 @@ public class GTree extends JTree implements Autoscroll, ClipboardOwner {
 
                         // This paints straight onto the tree's graphics, so it is transient and is
                         // gone on the next repaint.
-                        treeUI.rendererPane.paintComponent(treeUI.tree.getGraphics(), label, treeUI.tree,
+                        Graphics g = treeUI.tree.getGraphics();
+                        treeUI.rendererPane.paintComponent(g, label, treeUI.tree,
                                 bounds.x, bounds.y, bounds.width, bounds.height, true);
+                        g.dispose();
                     }
             }
 
