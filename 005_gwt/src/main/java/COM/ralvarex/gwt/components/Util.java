@@ -422,10 +422,11 @@ public class Util {
                                       int    pixelWidth)
   {
     ImageIcon im = null;
+    InputStream in = null;
 
     try {
       // The leading '/' makes the path absolute, so aClass only chooses the class loader.
-      InputStream in = 
+      in = 
         aClass.getResourceAsStream("/images/" + iconName);
       byte[] buffer = new byte[in.available()];
       int    bytes_recieved = 0;
@@ -444,6 +445,11 @@ public class Util {
       {
         // missing or unreadable resource: use a placeholder image
         im = getBlankImage(pixelWidth);
+      }
+      finally {
+        if (in != null) {
+          try { in.close(); } catch (Exception e) { }
+        }
       }
     return im;
   } // fetchImage
