@@ -366,9 +366,9 @@ public class GwtClientConnection implements GtSessionHandler {
 	    return retval;
 	}
 	/**
-	 * With a client callback, data was already forwarded, so this returns null and only signals
-	 * finished(). The finally block frees the connection for the next sender even if building the
-	 * result throws.
+	 * With a client callback, the responses go to it on the event thread, so this returns null and
+	 * posts run(), which passes finished() on after them. The finally block frees the connection
+	 * for the next sender even if building the result throws.
 	 */
 	GtObjectList getFinalResponses() throws Exception {
 	    GtObjectList fullResponse = null;
@@ -376,7 +376,7 @@ public class GwtClientConnection implements GtSessionHandler {
 		if (clientCallback == null) {
 		    fullResponse = getAllResponses();
 		} else {
-		    clientCallback.finished();
+		    SwingUtilities.invokeLater(this);
 		}
 	    } finally {
 		messageProxy = null;
@@ -680,10 +680,11 @@ public class GwtClientConnection implements GtSessionHandler {
 	 * swallowed.
 	 */
 	public void closeDialog() {
+	    final GwtDialog current = dialog;
 	    Runnable disposeDialog = new Runnable() {
 		    public void run() {
 			Debug.println(3, "GwtClientConnection.closeDialog: Closing Dialog for "+currentMsgID);
-			dialog.dispose();
+			current.dispose();
 		    }
 		};
 
@@ -699,7 +700,7 @@ public class GwtClientConnection implements GtSessionHandler {
 		    while (dialog.isVisible() == false) {
 			Thread.currentThread().sleep(100);
 		    }
-		    SwingUtilities.invokeAndWait(disposeDialog);
+		    SwingUtilities.invokeLater(disposeDialog);
 		} catch (Exception e) {
 		}
 	}
@@ -888,6 +889,7 @@ public class GwtClientConnection implements GtSessionHandler {
             if (lastResponse)
             {
                 clientCallback.finished();
+                lastResponse = false;
             }
 	}
 
