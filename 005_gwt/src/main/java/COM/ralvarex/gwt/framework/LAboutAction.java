@@ -99,7 +99,7 @@ public class LAboutAction extends BasicAction {
 			instanceData = res.objectAt ( 0 );
 		}
 
-		for ( i = 0 ; i < res.size() ; i++ ) {
+		for ( i = 0 ; res != null && i < res.size() ; i++ ) {
 			GtAttrList attributes = res.objectAt(i).getAttrList();
 			String productName = Rebrand.convert(attributes.getSingleValueForAttr("name").getStringValue());
 			String productVersion = attributes.getSingleValueForAttr("version").getStringValue();
