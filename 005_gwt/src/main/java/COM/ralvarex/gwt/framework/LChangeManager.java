@@ -205,8 +205,8 @@ class LChangeManager {
 		private boolean changed = false;
 		private Vector observers;
 		/**
-		 * Copy buffer reused by notifyObservers. It starts with two slots and only grows, to the
-		 * largest observer count seen.
+		 * Not used by notifyObservers, which copies the observers into an array of its own for
+		 * each call.
 		 */
 		private ChangeObserver tmpArray[] = new ChangeObserver[2];
 
@@ -306,9 +306,9 @@ class LChangeManager {
 			// outside of it, so that an updateChanged method calling back
 			// into this object cannot deadlock.
 			//
-			// We will save the tmpArray though, so that we don't have to 
-			// allocate an array the size of observers (most of the time
-			// observers will be a small size).
+			// Each call copies into an array of its own, sized to the
+			// observers, so concurrent or nested notifications do not
+			// share a buffer.
 			//
 			// Also note we copy the size of the observers Vector at the
 			// start of the process, since obviously new observers aren't
@@ -318,23 +318,17 @@ class LChangeManager {
 				return;
 
 			setChanged();
+			ChangeObserver copy[] = null;
 			int oCount = 0;
 			synchronized( this ) {
 				if ( !hasChanged() )
 					return;
 
-				// We store the most recent indices in the tmp array,
-				// We possibly have to expand it, if new observers
-				// have been added.
+				// We store the current observers in an array for this call.
 				oCount = observers.size();
 
-				// With three observers and a two-slot buffer, a three-slot array replaces it.
-				// Slots past oCount may still hold earlier observers, but the loop below starts at
-				// oCount-1.
-				if ( oCount > tmpArray.length ) {
-					tmpArray = new ChangeObserver[oCount];
-				}
-				observers.copyInto( tmpArray );
+				copy = new ChangeObserver[oCount];
+				observers.copyInto( copy );
 
 				// We've got our cloned array, so we can reset changed.
 				clearChanged();
@@ -342,8 +336,8 @@ class LChangeManager {
 			// Then we call the last added first. 
 			// This skips any index with a null value.
 			for ( int i = oCount-1; i >= 0; i-- ) {
-				if ( tmpArray[i] != null )
-					((ChangeObserver)tmpArray[i]).updateChanged(key, newState);
+				if ( copy[i] != null )
+					((ChangeObserver)copy[i]).updateChanged(key, newState);
 			}
 		}
 
