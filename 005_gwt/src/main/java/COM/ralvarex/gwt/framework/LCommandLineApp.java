@@ -265,7 +265,9 @@ public class LCommandLineApp implements ServiceProvider {
 		    try {
 			value = Integer.valueOf((String)value);
 		    } catch (NumberFormatException e) {
-			e.printStackTrace();
+			Object[] arguments = new Object [] {pca.arg};
+			throw new Exception(MessageFormat.format(I18N.JI18N("Bad argument  to -{0} " +
+				"option - Expects an integer argument."), arguments));
 		    }
 		} else if (def.argType == (dateClass == null ? dateClass =
 			   loadClass("java.util.Date") : dateClass)) {
@@ -558,7 +560,7 @@ public class LCommandLineApp implements ServiceProvider {
 	    System.exit(1);
 	}
 
-	System.exit(1);
+	System.exit(0);
     }
 
     private GwtClientConnection
@@ -878,7 +880,7 @@ public class LCommandLineApp implements ServiceProvider {
      * after the carriage return.
      */
     private class PasswordMasker implements Runnable {
-        public boolean stop;
+        public volatile boolean stop;
         public Thread  thrd;
 
         public void run() {
