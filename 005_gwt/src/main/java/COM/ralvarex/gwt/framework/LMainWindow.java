@@ -1376,14 +1376,17 @@ public class LMainWindow extends GPanel
 		int i = 0;
 		int len = 0;
 
-		for(i=0; i < contextDefs.length; i++)
+		for(i=0; contextDefs != null && i < contextDefs.length; i++)
 		{
-			len += contextDefs[i].getExtraWindowMenuNames().length;
+			if (contextDefs[i] != null)
+				len += contextDefs[i].getExtraWindowMenuNames().length;
 		}
 
 		String[] retval = new String[len];
 		len = 0;
-		for(i=0; i < contextDefs.length; i++) {
+		for(i=0; contextDefs != null && i < contextDefs.length; i++) {
+			if (contextDefs[i] == null)
+				continue;
 			int j = 0;
 			String[] extra_menus = contextDefs[i].getExtraWindowMenuNames();
 			for (j=0; j < extra_menus.length; j++)
@@ -2408,7 +2411,8 @@ public class LMainWindow extends GPanel
 			// those from action_definition.
 			for( int i=0; i < contextDefs.length; i++)
 			{
-				contextDefs[i].addExtraDefaultActions(defaults);
+				if (contextDefs[i] != null)
+					contextDefs[i].addExtraDefaultActions(defaults);
 			}
 
 			GtValueList actionDef = windowTaskBar.getAttrList().
