@@ -320,7 +320,8 @@ class LServiceProvider implements ServiceProvider, GwtClientDef, GwtDialog.Modal
             }
         }
         else {
-            window.currentPanel.refreshSelection();
+            if (window.currentPanel != null)
+                window.currentPanel.refreshSelection();
         }
         // The message is set in both states but the error panel is visible only while the server
         // is down.
@@ -553,12 +554,14 @@ class LServiceProvider implements ServiceProvider, GwtClientDef, GwtDialog.Modal
     Component loadApplicationWindow(JFrame mainContainer, String gstserver, String productName, String hostName, String taskName, String subtaskName, String[] treePath, boolean primaryWindow) {
         LServiceProvider provider = this;
         // Task bars, preferences and timezone load once per process; allTaskBars is static and is
-        // null only before the first load.
+        // null until a load succeeds.
         if (allTaskBars == null) {
             loadTaskBars();
             setupPreferences();
             setupTimezone(this);
         }
+        if (allTaskBars == null)
+            return null;
 
         //find proper task bar
         GtObject taskBar = null;
