@@ -663,7 +663,7 @@ public class LTaskPanel extends JSplitPane implements MouseListener, SelectionMa
 
   // With no previous selection, the root's first child is chosen; the root must have at least one
   // child.
-  if (oldPath == null) oldPath = new TreePath((DefaultMutableTreeNode)root.getChildAt(0));
+  if (oldPath == null) oldPath = new TreePath(((DefaultMutableTreeNode)root.getChildAt(0)).getPath());
   // The new model has new node objects, so the old path is carried over by node names and matched
   // again in setSelection.
   String[] newPath = convertPath(oldPath);
