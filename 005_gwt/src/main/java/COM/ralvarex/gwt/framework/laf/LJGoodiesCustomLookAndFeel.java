@@ -320,5 +320,13 @@ public class LJGoodiesCustomLookAndFeel
       public Insets getBorderInsets(Component c) {
          return new Insets(top ? 2 : 0, 0, bottom ? 2 : 0, 0);
       }
+
+      public Insets getBorderInsets(Component c, Insets insets) {
+         insets.top = top ? 2 : 0;
+         insets.left = 0;
+         insets.bottom = bottom ? 2 : 0;
+         insets.right = 0;
+         return insets;
+      }
    }
 }
