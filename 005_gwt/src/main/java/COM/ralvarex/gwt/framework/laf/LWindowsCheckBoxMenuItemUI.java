@@ -37,7 +37,7 @@ public class LWindowsCheckBoxMenuItemUI extends BasicMenuItemUI
 			FontRenderContext frc = g2d.getFontRenderContext();
 			TextLayout layout = new TextLayout(text, font, frc);	
 
-			layout.draw(g2d, (float)textRect.getX(), (float)textRect.getY());
+			layout.draw(g2d, (float)textRect.getX(), (float)textRect.getY() + layout.getAscent());
 		}
 		else
 		{
