@@ -126,7 +126,7 @@ public class LWindowsLookAndFeel extends com.sun.java.swing.plaf.windows.Windows
      Hashtable usedFonts = new Hashtable();
      Enumeration keys = table.keys();
      while (keys.hasMoreElements()) {
-        String key = (String)keys.nextElement();
+        Object key = keys.nextElement();
         Object value = table.get(key);
         // UIDefaults.get resolves lazy entries before returning them, so fonts stored as lazy
         // values are caught here too.
@@ -138,12 +138,12 @@ public class LWindowsLookAndFeel extends com.sun.java.swing.plaf.windows.Windows
               size = fSize.getIntValue();
            else
               size = font.getSize();
-           // fonts with the same style and size share one lazy value
-           String keyStr = Integer.toString( (font.getStyle()<<16) + size);
+           // fonts with the same family, style and size share one lazy value
+           String keyStr = font.getFamily() + ":" + Integer.toString( (font.getStyle()<<16) + size);
            Object proxy = usedFonts.get(keyStr);
            if (proxy == null) {
               // The FontUIResource is built by reflection on first lookup through its (String,
-              // int, int) constructor. Every key with the same style and size then shares that one
+              // int, int) constructor. Every key with the same family, style and size then shares that one
               // instance. The original style is always kept; only the family and size can change.
               proxy = new UIDefaults.ProxyLazyValue("javax.swing.plaf.FontUIResource", null,
                   new Object[] {(fFamily != null) ? fFamily.getStringValue() : font.getFamily(), new Integer(font.getStyle()), new Integer(size)});
@@ -525,6 +525,12 @@ public class LWindowsLookAndFeel extends com.sun.java.swing.plaf.windows.Windows
             return new Insets(2 + margin.top, 2 + margin.left, 2 + margin.bottom, 2 + margin.right);
          else
             return new Insets(2,2,2,2);
+      }
+
+      public Insets getBorderInsets(Component c, Insets insets) {
+         Insets i = getBorderInsets(c);
+         insets.set(i.top, i.left, i.bottom, i.right);
+         return insets;
       }
 	}
 }
