@@ -58,9 +58,11 @@ public class AmountFormatter extends GtDecimalFormatter
 		useBytes = false;
 		}
 	    
+	    int start = toAppendTo.length();
 	    StringBuffer strBuffer = super.format(number, toAppendTo, pos);
 	    // The length counts the whole buffer, including any text already in toAppendTo.
 	    int numberLength = strBuffer.length();
+	    int fullLength = numberLength;
 
 	    if (useBytes)
 		scale = "B";
@@ -69,7 +71,7 @@ public class AmountFormatter extends GtDecimalFormatter
 	    else if (numberLength <= 7)
 		{
 		scale = "MB";
-		// Each larger unit drops three more trailing characters, i.e. divides by 1000: "12345" KB
+		// Each larger unit covers three more characters and divides by 1024 once more: "12345" KB
 		// ends as "12 MB". Past 19 characters the scale stays KB and nothing is cut.
 		numberLength -= 3;
 		}
@@ -92,6 +94,13 @@ public class AmountFormatter extends GtDecimalFormatter
 		{
 		scale = "EB";
 		numberLength -= 15;
+		}
+
+	    if (numberLength < fullLength)
+		{
+		strBuffer.setLength(start);
+		super.format(Math.floor(number / Math.pow(1024.0, (fullLength - numberLength) / 3)), strBuffer, pos);
+		numberLength = strBuffer.length();
 		}
 
 	    // This keeps numberLength characters and turns the next one into the space before the
