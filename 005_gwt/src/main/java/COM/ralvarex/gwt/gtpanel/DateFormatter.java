@@ -125,7 +125,7 @@ public class DateFormatter extends SimpleDateFormat implements GtUtils.DateTimeF
 	    } 
 	else if(dateStyle >= 0) 
 	    {
-	    pattern = dateTimePatterns[dateStyle + 4];
+	    pattern = (dateStyle == DAYOFWEEK) ? "EEEE" : dateTimePatterns[dateStyle + 4];
 	    } 
 	else 
 	    {
@@ -241,6 +241,10 @@ public class DateFormatter extends SimpleDateFormat implements GtUtils.DateTimeF
                     }
                 }
             }
+        }
+
+        if (yearbegin >= 0 && yearend < 0) {
+            yearend = pattern.length()-1;
         }
 
         // The locale's own year and month order is kept. E.g. "EEEE, MMMM d, yyyy" gives "MMMM", "
