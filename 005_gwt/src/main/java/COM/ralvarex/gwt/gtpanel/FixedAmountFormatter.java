@@ -51,6 +51,7 @@ public class FixedAmountFormatter extends GtDecimalFormatter {
 
 		//  Start from the unit scale.
 		setFixedPosition(0);
+		max = Long.MIN_VALUE;
 		
 		if (data == null || data.size() == 0) {
 			return;
@@ -96,6 +97,7 @@ public class FixedAmountFormatter extends GtDecimalFormatter {
 
 		//  Start from the unit scale.
 		setFixedPosition(0);
+		max = Long.MIN_VALUE;
 		
 		if (data == null || data.size() == 0) {
 			return;
