@@ -326,6 +326,7 @@ public class GtAttrListPanel
         Enumeration		panels;
         String 			panelName;
         Object 			panel;
+        boolean			added = false;
 
         if (name == null || name.equals("attribute_display"))
         {
@@ -336,7 +337,9 @@ public class GtAttrListPanel
                 panel = panelDisplays.get(panelName);
                 if (panel instanceof GTabbedPane)
                 {
-                    actionListener = GtAWTEventMulticaster.add(actionListener, l);
+                    if (!added)
+                        actionListener = GtAWTEventMulticaster.add(actionListener, l);
+                    added = true;
                     // Fires at once so the new listener learns which tab is currently selected.
                     stateChanged(new ChangeEvent(panel));
                 }
@@ -465,7 +468,6 @@ public class GtAttrListPanel
                             if (select != null && tabName.equals(select.getStringValue()))
                             {
                                 tpane.setSelectedIndex(i);
-                                break;
                             }
                             if (vlDisabled != null)
                             {
