@@ -70,8 +70,11 @@ public class GtObjectPanel extends GPanel implements ModifiedListener
 			createObj.setAttrList(new GtAttrList());
 			// This strips "nocreate" components and "ro" flags from metaAttrs itself. It runs
 			// before updateViewer, so the viewer is built from the edited descriptor.
-			makeCreateObject(attr.getValueList().valueAt(0).getAttrListValue(),
-				createObj.getAttrList());
+			GtValueList lists = attr.getValueList();
+			for (int i = 0; i < lists.size(); i++) {
+				makeCreateObject(lists.valueAt(i).getAttrListValue(),
+					createObj.getAttrList());
+			}
 		}
 		// A "custom_gui" entry in object_display makes buildCustomGui throw, so such descriptors
 		// can't build a panel.
@@ -614,7 +617,7 @@ public class GtObjectPanel extends GPanel implements ModifiedListener
     		return result;
 	    } else if (attributeDesc == null) {
 	        // attribute_display support is embedded in display_desc
-	        return displayDesc;
+	        return (GtAttrList)displayDesc.clone();
 	    } else {
 	        // merge attribute_display embedded deeply in display_desc
 	        // and the attr_desc attribute.
@@ -727,7 +730,11 @@ public class GtObjectPanel extends GPanel implements ModifiedListener
 				}
 				index = flags.indexOf(new GtValue("ro"));
 				if (index >= 0) {
-					flags.removeElementAt(index);
+					// the flags list is shared with the caller's meta, so a copy without "ro" replaces it
+					GtAttr copy = new GtAttr("flags");
+					copy.addValueList((GtValueList)flags.clone());
+					copy.getValueList().removeElementAt(index);
+					specifiers.setElementAt(copy, specifiers.indexOf(specifiers.getAttr("flags")));
 				}
 			}
 			// A default value takes precedence. Without one, a control with a "type" gets an
