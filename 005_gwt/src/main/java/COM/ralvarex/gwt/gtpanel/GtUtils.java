@@ -24,8 +24,8 @@ import java.util.Vector;
 public class GtUtils
 {
     /**
-     * These formatters are shared by every caller. getDateFormatter passes odd dates to whichever
-     * of the date instances it picks, not to a new one.
+     * These formatters are shared by every caller. getDateFormatter passes odd dates to a copy of
+     * whichever of the date instances it picks.
      */
     public static DateFormatter dateTimeFormatter =
         DateFormatter.getDateTimeInst(3, 2);
@@ -203,7 +203,7 @@ public class GtUtils
             format = dateFormat.getStringValue();
             oddDates = attributes.getValueListForAttr("date_odd");
         }
-        // The cast below always succeeds, because every candidate is one of the static
+        // The cast below always succeeds, because every candidate is a copy of one of the static
         // DateFormatter fields.
         if (format != null) {
             if (format.equals("no_time_date")) {
@@ -224,6 +224,7 @@ public class GtUtils
             
             // Check for odd dates and pass them to the Date formatter to 
             // use for checking when formatting.
+            formatter = new DateFormatter(((DateFormatter)formatter).toPattern());
             ((DateFormatter)formatter).updateOddDates(oddDates);
         }
         return formatter;
@@ -595,7 +596,7 @@ public class GtUtils
                 shortPath = longPath.substring(0, maxLength - 3) + "...";
             }
             else {
-                if (dirSep.equals(DIRSEP_UNIX)) {
+                if (dirSep.equals(DIRSEP_UNIX) && longPath.startsWith(dirSep)) {
                     // The first token gets consumed since a leading directory separator
                     // shows up as a token in the tokenizer.
                     buffer.insert(0, dirSep);
