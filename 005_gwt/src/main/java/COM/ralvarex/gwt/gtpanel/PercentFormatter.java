@@ -48,10 +48,10 @@ public class PercentFormatter extends GtDecimalFormatter
 	// The sentinels compare exactly, because both float constants are exactly representable as
 	// doubles.
 	if (number == PERCENT_VOLUME_NEVER_WRITTEN) 
-	    return STRING_VOLUME_NEVER_WRITTEN;
+	    return toAppendTo.append(STRING_VOLUME_NEVER_WRITTEN.toString());
 
 	else if (number == PERCENT_VOLUME_FULL) 
-	    return STRING_VOLUME_FULL;
+	    return toAppendTo.append(STRING_VOLUME_FULL.toString());
 
 	else
 	    return super.format(number, toAppendTo, pos);
