@@ -18,7 +18,7 @@ public class StringFormatter extends Format implements GtUtils.ToolTipFormatter
             buffer.append(text);
             // Replace line breaks and tabs with spaces.
             if (text.indexOf('\n') >= 0 || text.indexOf('\t') >= 0) {
-                for (int i = 0; i < buffer.length(); i++) {
+                for (int i = buffer.length() - text.length(); i < buffer.length(); i++) {
                     if (buffer.charAt(i) == '\n' ||
                         buffer.charAt(i) == '\r' ||
                         buffer.charAt(i) == '\t') {
@@ -55,7 +55,7 @@ public class StringFormatter extends Format implements GtUtils.ToolTipFormatter
             String text = obj.toString();
             buffer.append(text);
             if (text.indexOf('\n') >= 0 || text.indexOf('\t') >= 0) {
-                for (int i = 0; i < buffer.length(); i++) {
+                for (int i = buffer.length() - text.length(); i < buffer.length(); i++) {
                     if (buffer.charAt(i) == '\t') {
                         // The tab becomes a space and seven spaces are inserted before it, eight
                         // in all. For example, "a\tb" becomes "a", then eight spaces, then "b".
