@@ -207,9 +207,14 @@ public class CalendarGtAttrDisplay extends GtAttrDisplay implements GCalendar.Ca
 				if(list2 == null) {
 					attr.addValue(new GtValue((String)value));
 				} else {
-					// When a value list exists, only its first value is overwritten.
-					GtValue attrValue = list2.valueAt(0);
-					attrValue.setStringValue((String)value);
+					// When a value list exists, only its first value is overwritten; an empty list
+					// gets one value added.
+					try {
+						GtValue attrValue = list2.valueAt(0);
+						attrValue.setStringValue((String)value);
+					} catch(ArrayIndexOutOfBoundsException exp) {
+						attr.addValue(new GtValue((String)value));
+					}
 				}
 			} else if((value == null) && (attr != null)) {
 				// A null value empties the attribute's values but leaves the attribute itself in
