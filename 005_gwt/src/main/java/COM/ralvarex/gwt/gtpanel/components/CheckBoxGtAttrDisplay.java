@@ -104,8 +104,12 @@ public class CheckBoxGtAttrDisplay
 	    GtValueList vl = attr.getValueList();
 	    
 	    if ( vl != null ) {
-		// Only the first value is read. With no attribute or no value list the box is cleared.
-		value = vl.valueAt(0).getBooleanValue();
+		// Only the first value is read. With no attribute, no value list or an empty one the box is cleared.
+		try {
+		    value = vl.valueAt(0).getBooleanValue();
+		} catch (IndexOutOfBoundsException e) {
+		    value = false;
+		}
 	    }
 	}
 	checkBox.setSelected(value);
