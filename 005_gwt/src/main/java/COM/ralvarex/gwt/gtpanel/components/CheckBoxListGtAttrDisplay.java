@@ -219,23 +219,30 @@ public class CheckBoxListGtAttrDisplay
 				
 	attr = getAttr();
 
-	if ( attr != null && attr.getValueList() != null && attr.getValueList().size() > 0 ) {
+	if ( domain != null && attr != null && attr.getValueList() != null && attr.getValueList().size() > 0 ) {
 	    GtValueList vl = attr.getValueList();
 	    // Each stored value is matched to a domain entry by string, ignoring case; if several
-	    // match, the last index wins.
+	    // match, the last index wins. Values matching no entry are skipped.
 	    int indicies[] = new int[vl.size()];		
+	    int count = 0;
 	    
 	    for (int i = 0; i < vl.size(); i++) {
 		String valStr = vl.valueAt(i).getStringValue();
+		int match = -1;
 		for (int j = 0; j < domain.size(); j++) {
 		    String domainStr = domain.valueAt(j).getStringValue();
 		    if (domainStr.equalsIgnoreCase(valStr)) {
-			indicies[i] = j;
+			match = j;
 		    }
+		}
+		if (match >= 0) {
+		    indicies[count++] = match;
 		}
 	    }
 	    
-	    list.setItemsChecked(indicies);
+	    int checked[] = new int[count];
+	    System.arraycopy(indicies, 0, checked, 0, count);
+	    list.setItemsChecked(checked);
 	} else {
 	    list.setItemsChecked(null);
 	}
