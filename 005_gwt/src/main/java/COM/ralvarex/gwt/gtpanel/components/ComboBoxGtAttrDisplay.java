@@ -126,6 +126,8 @@ public class ComboBoxGtAttrDisplay extends GtAttrDisplay implements ActionListen
 	        sortOrder = 1;
 	    else if (getFlag("sort_descending"))
 	        sortOrder = 2;
+	    else
+	        sortOrder = 0;
 
 		GtAttr attrDomain = newMeta.getAttr("domain");
 		GtValueList domain = attrDomain == null ? null : attrDomain.getValueList();
