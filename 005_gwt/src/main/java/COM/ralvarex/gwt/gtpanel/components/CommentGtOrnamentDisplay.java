@@ -76,9 +76,9 @@ public class CommentGtOrnamentDisplay extends GtOrnamentDisplay
         GtValue valSize = typeInfo.getSingleValueForAttr("font size");
         GtValueList vlStyles = typeInfo.getValueListForAttr("font style");
 
-        // A new font is built only when a size or style is given. Otherwise the default font is
+        // A new font is built when a family, size or style is given. Otherwise the default font is
         // used unchanged.
-        if (valSize != null || vlStyles != null) {
+        if (valSize != null || vlStyles != null || valFamily != null) {
             fontSize = (valSize != null) ? valSize.getIntValue() : commentFont.getSize();
            
             // With no style values the default style is kept. Given styles start from plain and
@@ -186,6 +186,11 @@ public class CommentGtOrnamentDisplay extends GtOrnamentDisplay
         // kept.
         if (newFont != null) {
             text.setFont(newFont);
+            text.revalidate();
+        }
+
+        if ((valText != null || newFont != null) && text.getRows() > 1) {
+            text.calculateExtent();
             text.revalidate();
         }
     }
