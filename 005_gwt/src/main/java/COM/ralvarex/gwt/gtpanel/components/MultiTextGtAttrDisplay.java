@@ -73,9 +73,9 @@ public class MultiTextGtAttrDisplay extends GtAttrDisplay
 	    int rowH = getRowHeight();
 	    scrollPane.setPreferredSize(
 		new Dimension(DEFAULT_VISIBLE_COLUMNS*colW, rows*rowH));
-	    // The minimum is 10 columns by 10 rows; with the figures above that is 80x160, which can
-	    // be taller than the preferred height.
-	    scrollPane.setMinimumSize(new Dimension(10*colW, 10*rowH));
+	    // The minimum is 10 columns by at most 10 rows, never more rows than the preferred
+	    // height; with the figures above that is 80x48.
+	    scrollPane.setMinimumSize(new Dimension(10*colW, Math.min(10, rows)*rowH));
 	} else {
 	    textArea = new GTextArea(rows, DEFAULT_VISIBLE_COLUMNS);
 	    textArea.setLineWrap(true);
