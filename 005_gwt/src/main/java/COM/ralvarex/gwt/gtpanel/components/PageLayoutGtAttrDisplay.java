@@ -59,6 +59,7 @@ public class PageLayoutGtAttrDisplay extends GtAttrDisplay {
       return;
     }
     report = (GReport.PageLayoutGReport)GReport.constructReport(getTypeInfo(), attr.getValueList(), this);
+    currentPage = 0;
     try {
       report.generateReport();
       
