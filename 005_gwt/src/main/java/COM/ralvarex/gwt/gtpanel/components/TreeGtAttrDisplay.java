@@ -58,7 +58,10 @@ public class TreeGtAttrDisplay extends GtAttrDisplay implements TreeExpansionLis
     public void reset()
     {
 	// reset root
-	addNodes((DefaultMutableTreeNode)tree.getModel().getRoot(), getAttr().getValueList());
+	DefaultMutableTreeNode root = (DefaultMutableTreeNode)tree.getModel().getRoot();
+	root.removeAllChildren();
+	treeModel.reload();
+	addNodes(root, getAttr().getValueList());
     }
     
     private DefaultTreeModel treeModel;
@@ -215,7 +218,7 @@ public class TreeGtAttrDisplay extends GtAttrDisplay implements TreeExpansionLis
 	    }
 	    if (al != null) {
 		GtValue ec = al.getSingleValueForAttr("color");
-		if (ec != null && ! ec.getStringValue().equals("atttention")) {
+		if (ec != null && ec.getStringValue().equals("attention")) {
 		    attention = true;
 		}
 	    }
