@@ -245,6 +245,7 @@ public class GTableFilterViewController implements GFilterViewController, TableC
 
     public void columnAdded(TableColumnModelEvent e) {
         updateFields();
+        applyTimer.restart();
     }
 
     public void columnRemoved(TableColumnModelEvent e) {
