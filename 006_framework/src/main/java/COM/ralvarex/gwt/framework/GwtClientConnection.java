@@ -280,6 +280,7 @@ public class GwtClientConnection implements GtSessionHandler
 			} catch (GtException e)
 			{
 				Debug.println(e);
+				resetCert = false;
 			}
 
 			catch (Exception e)
@@ -693,6 +694,7 @@ public class GwtClientConnection implements GtSessionHandler
 	{
 		GtObjectList retval = null;
 		initInteractiveProxy(objectType, objectTypes, callback, provider);
+		BasicCallbackProxy proxy = messageProxy;
 		((LServiceProvider) provider).lockAllWindows(true);
 		((LServiceProvider) provider).setBusyCursor(true);
 		Util.setConsumeEvents(true);
@@ -712,6 +714,13 @@ public class GwtClientConnection implements GtSessionHandler
 			Util.setConsumeEvents(false);
 			((LServiceProvider) provider).lockAllWindows(false);
 			((LServiceProvider) provider).setBusyCursor(false);
+			synchronized (this)
+			{
+				if (messageProxy == proxy)
+				{
+					messageProxy = null;
+				}
+			}
 		}
 		Debug.println(3, "GwtClientConnection.sendMessage [COMPLETED]");
 		dumpMemory();
@@ -749,17 +758,20 @@ public class GwtClientConnection implements GtSessionHandler
 	{
 		GtObjectList retval = null;
 
-		while (messageProxy != null)
+		synchronized (this)
 		{
-			try
+			while (messageProxy != null)
 			{
-				this.wait(WAIT_SECONDS * 1000);
-			} catch (InterruptedException e)
-			{
+				try
+				{
+					this.wait(WAIT_SECONDS * 1000);
+				} catch (InterruptedException e)
+				{
+				}
 			}
+			messageProxy = new BasicCallbackProxy(this, objectType, objectTypes,
+					callback, provider);
 		}
-		messageProxy = new BasicCallbackProxy(this, objectType, objectTypes,
-				callback, provider);
 		retval = messageProxy.initiateSendMsg(messageType, object);
 
 		dumpMemory();
@@ -2000,8 +2012,8 @@ public class GwtClientConnection implements GtSessionHandler
 		/**
 		 * messageProxy is cleared in the finally block, even when an error response throws, so the
 		 * next sender waiting in initInteractiveProxy is released. When a client callback is set,
-		 * the responses have already gone to it, so the method calls finished() directly and
-		 * returns null.
+		 * the responses go to it on the event thread, so the method posts run(), which passes
+		 * finished() on after them, and returns null.
 		 */
 		GtObjectList getFinalResponses() throws Exception
 		{
@@ -2014,7 +2026,7 @@ public class GwtClientConnection implements GtSessionHandler
 					fullResponse = getAllResponses();
 				} else
 				{
-					clientCallback.finished();
+					SwingUtilities.invokeLater(this);
 				}
 			} finally
 			{
