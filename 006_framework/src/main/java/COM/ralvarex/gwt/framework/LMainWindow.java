@@ -510,7 +510,11 @@ if (vl != null) {
     boolean found = false;
     for (int i=0; (i < tasks.size()); i++) {
     	GtAttrList al = (tasks.valueAt(i)).getAttrListValue();
-    	if ((al.getSingleValueForAttr("name").getStringValue()).equals(defaultTask)) {
+    	String taskName = al.getSingleValueForAttr("name").getStringValue();
+    	if (I18N.isLocalized()) {
+    	    taskName = I18N.getLocalizedStringByEn(taskName);
+    	}
+    	if (taskName.equals(defaultTask)) {
     	    found = true;
     	    break;
     	}
@@ -928,6 +932,11 @@ boolean resizeingPane;
  * Default height of the monitor area, in pixels from the bottom.
  */
 int dividerLocation = 150;
+/**
+ * Resize listener on this pane. It has no initializer because updateUI may set it during the
+ * superclass constructor.
+ */
+private ComponentAdapter resizeListener;
 
 private MonitorSplitPane(boolean hasPanel) {
     this.hasPanel = hasPanel;
@@ -987,21 +996,25 @@ private void patchDividerButtons() {
 }
 
 /**
- * Each look-and-feel change builds a new UI and divider, so the resize listener, the divider
- * border and the patched buttons are set up again here. If this runs from a superclass
+ * Each look-and-feel change builds a new UI and divider, so the divider listener, the divider
+ * border and the patched buttons are set up again here. The pane's resize listener is added
+ * only once. If this runs from a superclass
  * constructor, hasPanel is still false, which is why the constructor calls patchDividerButtons
  * itself.
  */
 public void updateUI() {
     super.updateUI();
-    this.addComponentListener(new ComponentAdapter() {
+    if (resizeListener == null) {
+    resizeListener = new ComponentAdapter() {
 	public void componentResized(ComponentEvent e) {
 	   handleSplitterLocation();
 	}
 	public void componentShown(ComponentEvent e) {
 	    handleSplitterLocation();
 	}
-    });
+    };
+    this.addComponentListener(resizeListener);
+    }
     BasicSplitPaneUI ui = (BasicSplitPaneUI)this.getUI();
     BasicSplitPaneDivider divider = ui.getDivider();
     divider.setBorder(BorderFactory.createEmptyBorder(0, 0, 0, 0));
@@ -1551,7 +1564,8 @@ if (defaultActions == null) {
 	if (actionDef != null) {
 	   for (GtValue definition : actionDef) {
 		BasicAction action = createAction(definition);
-		defaults.addElement(action);
+		if (action != null)
+		    defaults.addElement(action);
 	    }
 	}
 	// Order is common actions, then context extras, then actions defined by the server.
@@ -1930,9 +1944,10 @@ for (int i = 0; i < args.length; i++) {
         }
     }
 }
-// Only the exact placeholder values turn single sign-on off. With sign-on, no login dialog is
-// shown and the connection comes from ssoConnect.
-if(!"X_NO_AUTH_X".equals(authCode) && !"X_NO_ISSUER_X".equals(issuer) &&
+// Single sign-on needs an auth code and an issuer, and the placeholder values turn it off. With
+// sign-on, no login dialog is shown and the connection comes from ssoConnect.
+if(authCode != null && issuer != null &&
+        !"X_NO_AUTH_X".equals(authCode) && !"X_NO_ISSUER_X".equals(issuer) &&
         !"X_NO_SERVER_PORT_X".equals(nwServerPort)) {
     sso = true;
 }
