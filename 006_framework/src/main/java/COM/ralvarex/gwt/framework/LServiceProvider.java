@@ -383,7 +383,7 @@ public class LServiceProvider implements ServiceProvider,GwtClientDef,GwtDialog.
             long offset = tzal.getSingleValueForAttr("timezone_offset").getTimeValue() * 1000;
             boolean dst = tzal.getSingleValueForAttr("is_dst").getBooleanValue();
             if (tzal.getSingleValueForAttr("dst_offset") != null) {
-                dst_offset = tzal.getSingleValueForAttr("dst_offset").getTimeValue();
+                dst_offset = tzal.getSingleValueForAttr("dst_offset").getTimeValue() * 1000;
             }
             boolean observes_dst = false;
             if (tzal.getSingleValueForAttr("DST_observed") != null) {
@@ -501,6 +501,7 @@ public class LServiceProvider implements ServiceProvider,GwtClientDef,GwtDialog.
                         }
                     }
                 }
+                jf.close();
             }
         }
     }
@@ -522,7 +523,7 @@ public class LServiceProvider implements ServiceProvider,GwtClientDef,GwtDialog.
                     // Only the first jar that opens decides whether help URLs use https.
                     if (testedForHttps == false) {
                         testedForHttps = true;
-                        if (jf.getName().startsWith("jar:https:")) {
+                        if (((String)resJarFiles.get(i)).startsWith("jar:https:")) {
                             https = true;
                         }
                     }
@@ -545,6 +546,7 @@ public class LServiceProvider implements ServiceProvider,GwtClientDef,GwtDialog.
                         }
                         v.add(obj);
                     }
+                    jf.close();
                 }
             }
         } catch (Exception e) {
@@ -697,7 +699,13 @@ public class LServiceProvider implements ServiceProvider,GwtClientDef,GwtDialog.
      */
     private static GtObject getResourceMetaObject(String resourceName) throws Exception {
         InputStream in = LMainWindow.class.getResourceAsStream(resourceName);
-        return ParseOil.parseObject(in);        
+        try {
+            return ParseOil.parseObject(in);
+        } finally {
+            if (in != null) {
+                in.close();
+            }
+        }
     }
     
     /**
@@ -1070,7 +1078,7 @@ public class LServiceProvider implements ServiceProvider,GwtClientDef,GwtDialog.
                     }
                 }
             }
-        } else {
+        } else if (window.currentPanel != null) {
             window.currentPanel.refreshSelection();
         }
         // The error text is set in both states. Only its visibility changes: it is shown when the
@@ -1461,7 +1469,7 @@ public class LServiceProvider implements ServiceProvider,GwtClientDef,GwtDialog.
         String saveTaskName = window.lastTaskName;
         Rectangle r = null;
         if (window.viewParallel) {
-            new Rectangle(0, 0, 100, 100);
+            r = new Rectangle(0, 0, 100, 100);
         }
         window.newTaskSelected(initialTask, false, r,true);
         window.currentPanel.setSelection(initialTask, null, null);
@@ -1709,12 +1717,14 @@ public class LServiceProvider implements ServiceProvider,GwtClientDef,GwtDialog.
                 // Lines are joined with "\n" and no trailing newline. An IOException ends the
                 // read, and whatever was captured so far is kept.
                 while ( (line = br.readLine()) != null) {
-                    if (firstLine) {
-                        firstLine = false;
-                    } else {
-                        capture.append("\n");
+                    synchronized (capture) {
+                        if (firstLine) {
+                            firstLine = false;
+                        } else {
+                            capture.append("\n");
+                        }
+                        capture.append(line);
                     }
-                    capture.append(line);
                 }
           } catch (IOException ioe)
             {
@@ -1762,8 +1772,12 @@ public class LServiceProvider implements ServiceProvider,GwtClientDef,GwtDialog.
                 return;
             }
             // If there is an error and we are in the event thread, then display it
-            if (errorReader.capture.length() > 0) {
-                Exception th = new Exception(errorReader.capture.toString());
+            String message;
+            synchronized (errorReader.capture) {
+                message = errorReader.capture.toString();
+            }
+            if (message.length() > 0) {
+                Exception th = new Exception(message);
                 GwtDialog.exceptionDialog(this.provider, th);
             }
         }
