@@ -174,7 +174,7 @@ public abstract class NetWorkerServerNode
 	}
 
 	// Outside diagnostic mode, every attr_desc entry is added to showList as a string column.
-	if ( !diagnosticMode ) {
+	if ( !diagnosticMode && metaInfo != null ) {
 		GtAttrList attrDesc =
 		( 
 			(metaInfo.getAttrList()).getSingleValueForAttr(
