@@ -364,6 +364,14 @@ public class ActivitiesNWArchiveReqActions
         } catch (IOException e) {
            // Write errors are only printed, never shown to the user.
            e.printStackTrace();
+        } finally {
+           if (fileStream != null) {
+               try {
+                   fileStream.close();
+               } catch (IOException e) {
+                   e.printStackTrace();
+               }
+           }
         }
         }
 	
