@@ -1794,7 +1794,7 @@ public class ActivitiesNWServerNode extends NetWorkerServerNode
 
            // On a keystone server the show details action is also told the groups changed while
            // the Groups tab is shown.
-           if (isKeystone() && tabSelected.equals("Groups")) {
+           if (isKeystone() && "Groups".equals(tabSelected)) {
               ((ActivitiesNWProxyActions.ActivitiesNWShowDetailsProxyAction)
 		      getRootNode().getDetailsActionForNode(this.getClass(),
 	                (ActivitiesNWServerNode.showDetailsProxyActionClass!= null)?
