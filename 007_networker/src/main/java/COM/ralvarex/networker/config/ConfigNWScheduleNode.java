@@ -415,6 +415,8 @@ public class ConfigNWScheduleNode extends NetWorkerResourceNode {
             }
         } else if (evt.getCommand().equals(GwtDialog.RESET_BUTTON)) {
             try {
+                // Cached overrides may belong to another displayed year.
+                yearOverrides = null;
                 resetInstance();
             } catch (Exception e) {
                 evt.cancelEvent();
@@ -577,9 +579,11 @@ public class ConfigNWScheduleNode extends NetWorkerResourceNode {
         setupActions(actionStr);
         overrideList = al.getValueListForAttr("override");
         // The override table is only loaded when the instance has an override attribute. Otherwise
-        // the table is left as processInstance cleared it.
+        // the table is cleared.
         if (overrideList != null) {
             processScheduleOverrides(year);
+        } else {
+            overrides.clear();
         }
         // Construct the calendar from the current level settings
         GtValueList vl = new GtValueList();
