@@ -622,7 +622,7 @@ public class DevicesCnfNWServerActions
         private int convertSPFromString(String sp) 
         {
             long SnodeSP = 0;
-            for(int i=0; i< sp.length(); i++) {
+            for(int i=0; sp != null && i< sp.length(); i++) {
                 if(sp.equals("no sharing"))                 // no sharing
                     SnodeSP = 0x00000000L;
                 else if(sp.equals("maximal sharing"))       // maximum sharing
@@ -1425,6 +1425,8 @@ public class DevicesCnfNWServerActions
 	    // query builder below read the server from this.node.
 	    this.node = node;
             GtObjectList serverShringMode = getCurrentServerSharingMode();
+	    if(serverShringMode == null)
+	        return;
 	    GtValue val = serverShringMode.objectAt(0).getAttrList().getSingleValueForAttr("device sharing mode");
 	    // A server resource without a "device sharing mode" value is taken to mean device
 	    // discovery is not available, so the wizard is not opened.
@@ -1512,6 +1514,9 @@ public class DevicesCnfNWServerActions
 
 	    for(int i=0;i<length; i++) {
 		GtObject snNode = storageNodes.objectAt(i);
+		tal2 = new GtAttrList();
+		tal3 = new GtAttrList();
+		tal4 = new GtAttrList();
 		GtValue name = snNode.getAttrList().getSingleValueForAttr("name");
 		if(selStorageNodeName != null) {
 		    if(name.getStringValue().equals(selStorageNodeName)) {
@@ -1663,6 +1668,7 @@ public class DevicesCnfNWServerActions
  	    } 	
 	    catch(Exception e) {
 		e.printStackTrace();
+		GwtDialog.exceptionDialog(provider, e);
 		return null;
 	    }
 	    return meta;
