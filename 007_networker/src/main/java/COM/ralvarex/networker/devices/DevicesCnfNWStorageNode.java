@@ -206,8 +206,9 @@ public class DevicesCnfNWStorageNode extends DevicesNWNavigationNode implements 
             if (devices != null && devices.getValueList() != null && 
                 devices.getValueList().size() > 0) {
                 GtValueList vl = devices.getValueList();
-                GtAttr attr = new GtAttr("name", new GtValue("string"));
-                for (int i = 0; i < vl.size(); i++) {
+                GtAttr attr = new GtAttr("name", new GtValue(getNodeName() + ":" + 
+                                                             vl.valueAt(0)));
+                for (int i = 1; i < vl.size(); i++) {
                     // Device names are qualified with this storage node's name. A node "sn1"
                     // reporting "/dev/rmt0" is queried as "sn1:/dev/rmt0". All names go into one
                     // "name" attribute, so a single query fetches every unconfigured device.
