@@ -339,6 +339,7 @@ public class DevicesNWLibraryNode extends DevicesNWNavigationNode implements Dev
                 }
             } else {
                 disabled = false;
+                GwtDialog.exceptionDialog(getServiceProvider(), ex);
             }
                 
             ret = null;
