@@ -353,7 +353,16 @@ public class DevicesNWLibrarySlotAction
             //* reset the label if validation fails.
             startLabel = defaultLabel;
             try {
-                operationDlg.getPanel().displayObject(getDialogInstanceData());
+                GtAttr firstAttr = operationDlg.getPanel().getAttr("first", true);
+                GtAttr lastAttr = operationDlg.getPanel().getAttr("last", true);
+                GtObject instance = getDialogInstanceData();
+                if (null != firstAttr) {
+                    instance.addAttr(firstAttr);
+                }
+                if (null != lastAttr) {
+                    instance.addAttr(lastAttr);
+                }
+                operationDlg.getPanel().displayObject(instance);
             } catch (Exception e) {
                 GwtDialog.exceptionDialog(getServiceProvider(), e);
             }
