@@ -88,7 +88,9 @@ public class DevicesNWUtil
       NetWorkerResourceNode node = (NetWorkerResourceNode)getSelection();
       toggleEnable();
       getSelectionManager().refreshSelection();
-      node.displayObject();
+      if (node != null) {
+        node.displayObject();
+      }
     }
 
     protected boolean toggleEnable()
