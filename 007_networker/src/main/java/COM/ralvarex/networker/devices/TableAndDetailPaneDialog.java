@@ -191,10 +191,10 @@ abstract class TableAndDetailPaneDialog extends GwtDialog
                 while (l_attrs.hasNext()) {
                     l_curRow = ((GtValue)l_attrs.next()).getAttrListValue();
                     // Compare key values.
-                    if (l_curRow.findAttr(m_keyAttr).getValueList().
-                        getFirstValue().getStringValue() !=
+                    if (!l_curRow.findAttr(m_keyAttr).getValueList().
+                        getFirstValue().getStringValue().equals(
                         l_instanceAttrs.findAttr(m_keyAttr, null).
-                        getValueList().getFirstValue().getStringValue()) {
+                        getValueList().getFirstValue().getStringValue())) {
                         // Not corresponding rows.
                         continue;
                     }
