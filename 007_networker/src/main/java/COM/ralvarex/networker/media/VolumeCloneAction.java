@@ -165,9 +165,10 @@ public class VolumeCloneAction extends
                 } catch (Exception exception) {
                     COM.ralvarex.gwt.api.GwtDialog.exceptionDialog(getServiceProvider(), exception);
                     e.cancelEvent();
+                    return;
                 }
             }
-            // Runs whether or not the clone was confirmed or the send succeeded.
+            // Runs whether or not the clone was confirmed.
             node.displayObject();
             dialog = null;
         }
