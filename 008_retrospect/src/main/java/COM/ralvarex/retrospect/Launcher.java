@@ -30,7 +30,7 @@ public class Launcher {
 		while(st.hasMoreTokens()) {
 			StringTokenizer srchtok = new StringTokenizer(st.nextToken(),"=",false);
 			String name = srchtok.nextToken();
-			String value = srchtok.nextToken();
+			String value = srchtok.hasMoreTokens() ? srchtok.nextToken() : "";
 			if (name.equals("server")) {
 				m_server_name = value;
 			}
@@ -56,7 +56,7 @@ public class Launcher {
 		} catch(UnknownHostException e) {}
 		// The remote desktop client starts only when the server resolves to a name other than this
 		// machine's.
-		if (!canonical_server_name.equals(Util.getLocalHostname())) {
+		if (canonical_server_name == null || !canonical_server_name.equals(Util.getLocalHostname())) {
 			if (Util.isWindows()) {
 				// The name is pasted into a command line, so it must pass isHostName before mstsc
 				// is spawned.
