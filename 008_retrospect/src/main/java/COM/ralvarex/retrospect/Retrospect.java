@@ -2,6 +2,7 @@ package COM.ralvarex.retrospect;
 
 import COM.ralvarex.util.I18N;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -94,16 +95,18 @@ public class Retrospect {
 			writeInt32(outBuf,16,kRetroCommConnect);
 
 			outStream.write(outBuf,0,kHandshakeSize);
-			inStream.read(inBuf,0,kHandshakeSize);
+			new DataInputStream(inStream).readFully(inBuf,0,kHandshakeSize);
 
 			// The reply carries its command at the same offset 16; anything but kRetroCommAccepted
 			// is a failed handshake.
 			action = readInt32(inBuf,16);
 			if(action != kRetroCommAccepted) {
+				closeQuietly(connection);
 				return new String(I18N.JI18N("Failed handshake with retrospect server on machine"));
 			}
 
 		} catch(IOException e) {
+			closeQuietly(connection);
 			return new String(I18N.JI18N("Could not do handshake to retrospect server on machine"));
 		}
 
@@ -118,11 +121,20 @@ public class Retrospect {
 			outStream.flush();
 			connection.close();
 		} catch(IOException e) {
+			closeQuietly(connection);
 			return new String(I18N.JI18N("Could not launch retrospect server on machine"));
 		}
 
 		// An empty string means success, and Launcher checks for exactly that.
 		return new String();
+	}
+
+	/** Close the socket, ignoring any error */
+	private void closeQuietly(Socket s) {
+		try {
+			s.close();
+		} catch(IOException e) {
+		}
 	}
 
 	/** Stick an integer into a byte array */
