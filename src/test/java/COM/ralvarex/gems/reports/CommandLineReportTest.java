@@ -92,6 +92,16 @@ public class CommandLineReportTest {
     }
 
     @Test
+    public void aReportThatCannotBeWrittenEndsWithStatus1() throws Exception {
+        File dir = Files.createTempDirectory("nodir").toFile();
+        File f = new File(new File(dir, "missing"), "u.csv");
+        Object[] r = run("-r", "/Reports/Users/User List", "-x", "csv", "-f", f.getPath());
+        assertEquals(r[1].toString(), 1, r[0]);
+        assertFalse(r[1].toString(), f.exists());
+        dir.delete();
+    }
+
+    @Test
     public void anUnknownReportAndADrillDownReportAreRefused() throws Exception {
         Object[] r = run("-r", "No Such Report");
         assertEquals(1, r[0]);
