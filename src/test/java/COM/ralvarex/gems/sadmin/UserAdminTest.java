@@ -101,6 +101,22 @@ public class UserAdminTest extends ConsoleTaskTest {
         assertNull(menuItem("File", "Delete"));
     }
 
+    @Test
+    public void editUserStaysOpenWithItsEditsWhenThePasswordsDoNotMatch() throws Exception {
+        select("Users");
+        selectRow("name", "operator");
+        menu("File", "Properties");
+        JDialog d = Console.dialog("Edit User");
+        type(d, "Full Name", "Otto Operator");
+        type(d, "Password", "s3cret");
+        type(d, "Confirm Password", "secret");
+        Console.click(d, "OK");
+        error("Passwords entered do not match");
+        assertTrue(Console.onEdt(d::isShowing));
+        assertTrue(Console.text(d).contains("Otto Operator"));
+        Console.clickAndWaitClosed(d, "Cancel");
+    }
+
     static List<GtObject> hosts() throws Exception {
         GtObject q = new GtObject();
         q.addAttr(new GtAttr("object_type", new GtValue("host")));
