@@ -98,4 +98,33 @@ public class DevicesWizardTest extends NetWorkerConsoleTest {
         waitGone(frame, "Barcode", "ZQ0001");
         assertEquals("ZQ0002", cell(table(frame, "Slot"), "Slot", "2", "Barcode"));
     }
+
+    @Test
+    public void eachStorageNodeRowShowsItsOwnSharingMode() throws Exception {
+        // a storage node created by a scan has no device sharing mode of its own
+        select("Storage Nodes", "localhost");
+        menu("Devices", "Server Configuration", "Scan for devices");
+        JDialog scan = Console.dialog("Scan for Devices");
+        Console.click(scan, "Create a new Storage Node");
+        Console.waitFor(() -> "New Storage Node".equals(field(scan, "name").getText()));
+        type(scan, "name", "sn3");
+        Console.click(scan, "Start Scan");
+        dismiss("Scan now?", "Scan");
+        dismiss("The Scan for devices process has started", "OK");
+        select("localhost");
+        menu("Devices", "Server Configuration", "Configure all libraries");
+        JDialog wizard = Console.dialog("Configure all libraries");
+        Console.click(wizard, "Yes");
+        Console.click(wizard, "Next >");
+        waitRow(wizard, "Storage Node", "sn3");
+        JTable nodes = table(wizard, "Storage Node");
+        assertEquals("maximal sharing", cell(nodes, "Storage Node", "localhost", "Sharing"));
+        assertEquals("", cell(nodes, "Storage Node", "sn3", "Sharing"));
+        Console.clickAndWaitClosed(wizard, "Cancel");
+        select("Storage Nodes");
+        selectRow(frame, "Name", "sn3");
+        menu("File", "Delete");
+        Console.answer("Question", "Yes");
+        waitGone(frame, "Name", "sn3");
+    }
 }
