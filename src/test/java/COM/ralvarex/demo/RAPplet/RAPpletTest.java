@@ -45,4 +45,16 @@ public class RAPpletTest {
     public void aQueryThatMatchesNothingShowsNoResults() throws Exception {
         assertEquals("[][]", query("nosuchserver", 1));
     }
+
+    @Test
+    public void choosingAnyAfterClearingTheServerLeavesNoServiceInTheQuery() throws Exception {
+        SwingUtilities.invokeAndWait(() -> {
+            applet.server.setText("localhost");
+            applet.service.setSelectedIndex(1);
+            applet.server.setText("");
+            applet.service.setSelectedIndex(0);
+        });
+        for (int row = 0; row < applet.queryTable.getRowCount(); row++)
+            assertNotEquals("row " + row, "ONC program number", applet.queryTable.getValueAt(row, 0));
+    }
 }
