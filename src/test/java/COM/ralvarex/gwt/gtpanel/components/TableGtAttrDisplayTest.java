@@ -379,6 +379,19 @@ public class TableGtAttrDisplayTest {
     }
 
     @Test
+    public void exportWhileFilteredHoldsOnlyTheShownRows() throws Exception {
+        popupHeaderMenu(0);
+        click(button("Show Filters"));
+        type(showing(JTextField.class, f -> "Full Name".equals(f.getToolTipText())), "admin");
+        for (int i = 0; i < 50 && column("name").size() > 1; i++)
+            Thread.sleep(100);
+        assertEquals(List.of("administrator"), column("name"));
+        String csv = read(export(new TableGtAttrDisplay.TableExportCSVAction(table), ".csv"));
+        assertRowsInOrder(csv, "administrator", "Console Administrator");
+        assertFalse("a filtered-out row was exported:\n" + csv, csv.contains("auditor") || csv.contains("operator"));
+    }
+
+    @Test
     public void printSendsTheRowsToThePrinter() throws Exception {
         // A PostScript print service stands in for the printer the user picks in the print dialog.
         ByteArrayOutputStream printed = new ByteArrayOutputStream();
