@@ -134,6 +134,36 @@ public class MediaTaskTest extends NetWorkerConsoleTest {
     }
 
     @Test
+    public void aRefusedVolumeCloneGoesThroughOnceTheCloneVolumeIsReadOnly() throws Exception {
+        volumes();
+        // a mistake: the save set on localhost.clone.001 has its copy there already
+        JDialog clone = cloneToDefaultClone("Volume", "localhost.clone.001");
+        String error = Console.answer("Error", "OK");
+        assertTrue(error, error.contains("already has a copy on localhost.clone.001"));
+
+        selectRow(frame, "Volume", "localhost.clone.001");
+        menu("Media", "Change Mode");
+        JDialog mode = Console.dialog("Change Mode");
+        choose(mode, "Mode", "Read Only");
+        Console.clickAndWaitClosed(mode, "OK");
+        waitRow(frame, "Volume", "localhost.clone.001(R)");
+        // the same Clone dialog, OK again: the copy goes to a new volume of Default Clone
+        Console.click(clone, "OK");
+        Console.answer("Question", "Yes");
+        Console.waitFor(() -> !clone.isShowing());
+        select("Indexes");
+        volumes();
+        waitCell(frame, "Volume", "localhost.clone.002", "Save Sets", "1");
+
+        selectRow(frame, "Volume", "localhost.clone.001(R)");
+        menu("Media", "Change Mode");
+        JDialog back = Console.dialog("Change Mode");
+        choose(back, "Mode", "Appendable");
+        Console.clickAndWaitClosed(back, "OK");
+        waitRow(frame, "Volume", "localhost.clone.001");
+    }
+
+    @Test
     public void crossCheckDropsTheIndexEntriesOfARecyclableVolume() throws Exception {
         volumes();
         makeRecyclable("localhost.002");
