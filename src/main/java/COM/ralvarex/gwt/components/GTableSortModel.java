@@ -1,6 +1,5 @@
 package COM.ralvarex.gwt.components;
 
-import COM.ralvarex.gst.GtAttr;
 import COM.ralvarex.gst.GtAttrList;
 import COM.ralvarex.gst.GtValue;
 import COM.ralvarex.gst.GtValueList;
@@ -127,14 +126,11 @@ public class GTableSortModel extends GTableProxyModel implements Sort.Comparator
      * an attribute list; only the first value of each named attribute is used.
      */
     private boolean checkDuplicateFileEntry(GtValueList gtVList, String file_size_attr, String file_dt_modify_attr) {
-        Set sizeSet = new HashSet();
-        Set dateSet = new HashSet();
         Set pairSet = new HashSet();
         GtAttrList gtAttrList;
         GtValue fileSize;
         GtValue dateValue;
         boolean dupFlag=false;
-        boolean size_fg,dt_modify_fg;
         for (ListIterator itrGtValue = gtVList.listIterator(); itrGtValue.hasNext();) {
             gtAttrList = ((GtValue)itrGtValue.next()).getAttrListValue();
              fileSize= gtAttrList.getSingleValueForAttr(file_size_attr);
@@ -142,10 +138,7 @@ public class GTableSortModel extends GTableProxyModel implements Sort.Comparator
              // Rows missing either value are skipped and not recorded, so they never count as
              // repeats.
              if(fileSize!=null&& dateValue!=null){
-              // Both adds run before the test, so a row is recorded in both sets even when one of
-              // its values repeats. A repeat is reported only when the size and date pair repeats.
-              size_fg = sizeSet.add(fileSize);
-              dt_modify_fg = dateSet.add(dateValue);
+              // A repeat is reported only when the size and date pair repeats.
               if(!pairSet.add(Arrays.asList(new Object[] {fileSize, dateValue}))){
                  dupFlag = true;
               }

@@ -1245,7 +1245,7 @@ public class ChartGtAttrDisplay
       int counter = 0;
       Date minGanttTime = null;
       GtValueList vl = (attr == null) ? null : attr.getValueList();
-      ( (JCAxis) ChartGtAttrDisplay.this.axisY).setValueLabels(new JCValueLabel[0]);
+      ChartGtAttrDisplay.this.axisY.setValueLabels(new JCValueLabel[0]);
       if (vl != null) {
         int totalElements = vl.size();
         Vector labels = new Vector(totalElements);
