@@ -204,11 +204,6 @@ class LChangeManager {
 		private ChangeSubject subject;
 		private boolean changed = false;
 		private Vector observers;
-		/**
-		 * Not used by notifyObservers, which copies the observers into an array of its own for
-		 * each call.
-		 */
-		private ChangeObserver tmpArray[] = new ChangeObserver[2];
 
 		/** Construct a Subject with no observers.
 		 */

@@ -198,23 +198,18 @@ public class CalendarGtAttrDisplay extends GtAttrDisplay implements GCalendar.Ca
 			GtAttrList list = ((GtValue)dayObject).getAttrListValue();
 			GtAttr attr = list.getAttr(key);
 			// A non-null value must be a String. A missing attribute is created with the value,
-			// and an attribute without a value list gets one value added.
+			// and an attribute without values gets one value added.
 			if((value != null) && (attr == null)) {
 				attr = GtAttr.createSimple(key, (String)value);
 				list.addAttr(attr);
 			} else if((value != null) && attr != null) {
 				GtValueList list2 = attr.getValueList();
-				if(list2 == null) {
+				if(list2 == null || list2.size() == 0) {
 					attr.addValue(new GtValue((String)value));
 				} else {
-					// When a value list exists, only its first value is overwritten; an empty list
-					// gets one value added.
-					try {
-						GtValue attrValue = list2.valueAt(0);
-						attrValue.setStringValue((String)value);
-					} catch(ArrayIndexOutOfBoundsException exp) {
-						attr.addValue(new GtValue((String)value));
-					}
+					// When a value list exists, only its first value is overwritten.
+					GtValue attrValue = list2.valueAt(0);
+					attrValue.setStringValue((String)value);
 				}
 			} else if((value == null) && (attr != null)) {
 				// A null value empties the attribute's values but leaves the attribute itself in

@@ -103,13 +103,9 @@ public class CheckBoxGtAttrDisplay
 	if ( attr != null ) {
 	    GtValueList vl = attr.getValueList();
 	    
-	    if ( vl != null ) {
+	    if ( vl != null && vl.size() > 0 ) {
 		// Only the first value is read. With no attribute, no value list or an empty one the box is cleared.
-		try {
-		    value = vl.valueAt(0).getBooleanValue();
-		} catch (IndexOutOfBoundsException e) {
-		    value = false;
-		}
+		value = vl.valueAt(0).getBooleanValue();
 	    }
 	}
 	checkBox.setSelected(value);

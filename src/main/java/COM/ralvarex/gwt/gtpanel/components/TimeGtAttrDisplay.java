@@ -254,7 +254,6 @@ public class TimeGtAttrDisplay extends GtAttrDisplay
             int hourVal = 0;
             int minuteVal = 0;
             if (getType() == 10) {
-                resetting = true;
                 // get the value
                 long tVal = value.getTimeValue();
     
@@ -264,26 +263,6 @@ public class TimeGtAttrDisplay extends GtAttrDisplay
                 // 30, which 12-hour mode shows as 3:30 PM. Zero seconds shows as 12:00 AM.
                 minuteVal = (int) ((tVal - hourVal * Format.SEC_PER_HOUR)
                         / Format.SEC_PER_MINUTE);
-    
-                if (!militaryTime) {
-                    // set the am/pm spinner
-                    if (hourVal >= 12) {
-                        ampm.setValue(Format.PM);
-                    } else {
-                        ampm.setValue(Format.AM);
-                    }
-    
-                    /**
-                     * checking the hour is dependent on the ampm setting if 12,
-                     * then it's 12 noon. If 0, then 12am midnight. If > 12, then
-                     * subtract 12 and keep pm else keep value and am
-                     */
-                    if (hourVal == 0) {
-                        hourVal = 12;
-                    } else if (hourVal > 12) {
-                        hourVal = hourVal - 12;
-                    }
-                }
             } else {
                 String sVal = value.getStringValue();
                 // The string form is split at the first colon, so "15:05" gives hour 15 and minute
@@ -293,14 +272,25 @@ public class TimeGtAttrDisplay extends GtAttrDisplay
     	        String minuteString = sVal.substring (pos+1, sVal.length());
     	        hourVal = Integer.valueOf(hourString).intValue();
     	        minuteVal = Integer.valueOf(minuteString).intValue();
-                resetting = true;
-                if (!militaryTime) {
-                    ampm.setValue(hourVal >= 12 ? Format.PM : Format.AM);
-                    if (hourVal == 0) {
-                        hourVal = 12;
-                    } else if (hourVal > 12) {
-                        hourVal = hourVal - 12;
-                    }
+            }
+            resetting = true;
+            if (!militaryTime) {
+                // set the am/pm spinner
+                if (hourVal >= 12) {
+                    ampm.setValue(Format.PM);
+                } else {
+                    ampm.setValue(Format.AM);
+                }
+
+                /**
+                 * checking the hour is dependent on the ampm setting if 12,
+                 * then it's 12 noon. If 0, then 12am midnight. If > 12, then
+                 * subtract 12 and keep pm else keep value and am
+                 */
+                if (hourVal == 0) {
+                    hourVal = 12;
+                } else if (hourVal > 12) {
+                    hourVal = hourVal - 12;
                 }
             }
             hour.setValue(hourVal);
