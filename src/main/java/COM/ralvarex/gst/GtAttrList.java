@@ -243,7 +243,7 @@ public class GtAttrList extends Vector implements XDRCodable
         for (int i = 0; i < al.size(); i ++) {
             GtAttr attr = (GtAttr)al.elementAt(i);
             if (attr.getType() == 9) {
-                GtAttr cloneAttr = new GtAttr(attr.getName());
+                GtAttr cloneAttr = new GtAttr(attr.getName(), 9);
                 if (attr.getValueList() != null) {
                     for (int j = 0; j < attr.getValueList().size(); j ++) {
                         cloneAttr.addValue(new GtValue(((GtAttrList)attr.getValueList().valueAt(j).getAttrListValue().clone())));

@@ -715,7 +715,7 @@ public static final String GTV_EXTENDED_DATA_MAPPING = "extended_data_mapping";
 
 public static final String GTA_INITIAL_TASK = "initialTask";
 
-public static final String GTA_INITIAL_SUBTASK = "initialTask";
+public static final String GTA_INITIAL_SUBTASK = "initialSubtask";
 
 public static final String GTA_INITIAL_TREE_PATH = "initialTreePath";
 

@@ -66,6 +66,8 @@ public class VolumeChgModeAction extends BasicAction implements GtActionListener
 	    serverName = ((VolumeOperations)node).getServerName();
 	    volumeName  =((VolumeOperations)node).getVolumeNameFromSelVolume();
 	    volumeID = ((VolumeOperations)node).getVolumeIDFromSelVolume();
+	    volumeMode = ((VolumeOperations)node).getVolumeModeFromSelVolume();
+	    read_only = ((VolumeOperations)node).getVolumeReadOnlyFromSelVolume();
 
 	    if(volumeName!=null) {
 		setServiceProvider(node.getServiceProvider());	

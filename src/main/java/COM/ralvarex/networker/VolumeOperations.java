@@ -15,6 +15,7 @@ public  interface VolumeOperations {
     public  byte[]        getVolumeIDFromSelVolume();
     public  boolean       getVolumeRecycFromSelVolume();
     public  String        getVolumeModeFromSelVolume();
+    public  boolean       getVolumeReadOnlyFromSelVolume();
     public  String        getVolumeLocFromSelVolume();
     public  void          displayObject();  
     public  void          refreshTableSelection();

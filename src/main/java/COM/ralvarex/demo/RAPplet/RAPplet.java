@@ -400,8 +400,11 @@ public void init() {
                 Debug.println(1, "update test ENABLED");
         }
 
-        // connect to RubyRAPD, authenticating with a name/pass store
-        if (session.connect("administrator", "administrator", null) != 0)
+        // connect to RubyRAPD, authenticating with a name/pass store; the page's "user" and
+        // "password" parameters name the account, administrator when the page names none
+        String user = getParameter("user"), password = getParameter("password");
+        if (session.connect(user != null ? user : "administrator",
+                            password != null ? password : "administrator", null) != 0)
             errorDialog("Warning",
                         I18N.JI18N("Unable to authenticate session. "
                         + "You must reload the applet to make another "

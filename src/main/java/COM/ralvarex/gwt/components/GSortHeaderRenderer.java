@@ -157,10 +157,10 @@ class GSortHeaderRenderer extends JButton implements TableCellRenderer {
          setPressedIcon(null);
          break;
        case ORDER_ASCENDING :
-         setIcon(arrowDown);
+         setIcon(arrowUp);
          break;
        case ORDER_DESCENDING :
-         setIcon(arrowUp);
+         setIcon(arrowDown);
          break;
      }
      return this;

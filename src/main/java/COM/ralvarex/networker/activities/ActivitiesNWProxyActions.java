@@ -355,12 +355,12 @@ public class ActivitiesNWProxyActions {
 	    GtAttr completedSuccessfully = new GtAttr("completed_successfully", 9);
 	    GtAttr failed = new GtAttr("failed", 9);
 
-	    // Selections are read by "id" before the tables are replaced, and set again after they are
-	    // displayed.
-	    GtAttr waitingSelection = node.getTableSelection("waiting_to_run", "id");
-	    GtAttr runningSelection = node.getTableSelection("currently_running", "id");
-	    GtAttr successfulSelection = node.getTableSelection("completed_successfully", "id");
-	    GtAttr failedSelection = node.getTableSelection("failed", "id");
+	    // Selections in the dialog's tables are read by "id" before the tables are replaced, and set
+	    // again after they are displayed.
+	    GtAttr waitingSelection = getDialogSelection("waiting_to_run");
+	    GtAttr runningSelection = getDialogSelection("currently_running");
+	    GtAttr successfulSelection = getDialogSelection("completed_successfully");
+	    GtAttr failedSelection = getDialogSelection("failed");
 
 	    for (int i = 0; resp.responseData != null && i < resp.responseData.size(); i++)
 	    {
@@ -462,23 +462,30 @@ public class ActivitiesNWProxyActions {
 
 	    if (waitingSelection != null)
 	    {
-	        node.getPanel().setSelection("waiting_to_run", waitingSelection);
+	        dialog.getPanel().setSelection("waiting_to_run", waitingSelection);
 	    }
 
 	    if (runningSelection != null)
 	    {
-	        node.getPanel().setSelection("currently_running", runningSelection);
+	        dialog.getPanel().setSelection("currently_running", runningSelection);
 	    }
 
 	    if (successfulSelection != null)
 	    {
-	        node.getPanel().setSelection("completed_successfully", successfulSelection);
+	        dialog.getPanel().setSelection("completed_successfully", successfulSelection);
 	    }
 
 	    if (failedSelection != null)
 	    {
-	        node.getPanel().setSelection("failed", failedSelection);
+	        dialog.getPanel().setSelection("failed", failedSelection);
 	    }
+	}
+
+	/** The "id" of the first selected row of one of the dialog's job tables, or null. */
+	private GtAttr getDialogSelection(String table)
+	{
+	    GtAttr attr = dialog.getPanel().getAttr(table, true);
+	    return attr != null ? attr.getValueList().valueAt(0).getAttrListValue().getAttr("id") : null;
 	}
 
 	/**

@@ -60,9 +60,8 @@ public class DevicesCnfNWDeviceActions {
 			String l_serverName = l_node.getServer ();
 			String l_devName = l_nodeData.getSingleValueForAttr("name").getStringValue();
 			Matcher l_snodePathMatch = s_snodePathRegex.matcher (l_devName);
-			// If the name does not match the host:path form, this stays null and null is what goes
-			// into the name attribute.
-			String l_finalName = null;
+			// A name without the host:path form is a path on the server itself and is kept as it is.
+			String l_finalName = l_devName;
 			GtObject l_query = null;
          try
          {

@@ -919,6 +919,14 @@ public class DevicesNWLibraryNode extends DevicesNWNavigationNode implements Dev
         return volumeMode;
     }
 
+    public boolean getVolumeReadOnlyFromSelVolume() {
+        GtAttr attr = getPanel().getAttr("slot_data", true);
+        if (attr != null) {
+            GtValue readOnlyV = attr.getValueList().valueAt(0).getAttrListValue().getSingleValueForAttr("read_only");
+            return readOnlyV != null && readOnlyV.getBooleanValue();
+        }
+        return false;
+    }
 
     /*
  ---         ---

@@ -297,9 +297,11 @@ class ScanForDevicesDialog extends TableAndDetailPaneDialog
                         if(val == null || val.getStringValue().equals(""))
                             throw new Exception(I18N.JI18N("Storage Nodes must have a name"));
                         // Nodes are created only in the second pass, after every name has been
-                        // checked.
-                        if (i == 1)
+                        // checked. A created node is no longer new, so a retried scan skips it.
+                        if (i == 1) {
                             scanAction.makeStorageNode(val.getStringValue());
+                            row.getSingleValueForAttr("new storage node").setBooleanValue(false);
+                        }
                     }
                 }
             }

@@ -301,6 +301,14 @@ public String getVolumeModeFromSelVolume() {
 	}
 	return volumeMode;
 }
+public boolean getVolumeReadOnlyFromSelVolume() {
+	GtAttr attr = getPanel().getAttr("table_display", true);
+	if (attr != null) {
+		GtValue found = attr.getValueList().valueAt(0).getAttrListValue().getSingleValueForAttr("read_only");
+		return found != null && found.getBooleanValue();
+	}
+	return false;
+}
 public String getVolumeLocFromSelVolume() {
 	String location = null;
 	GtAttr attr = getPanel().getAttr("table_display", true);

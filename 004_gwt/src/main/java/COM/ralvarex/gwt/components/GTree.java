@@ -342,8 +342,8 @@ public class GTree extends JTree implements Autoscroll {
 			timerExpand.stop();
 			GLayeredPane layeredPane = targetTree.getLayeredPane();
 			// The ghost is removed and the timer stopped before the check, so both also happen
-			// when the drop is rejected.
-			layeredPane.removeGhost();
+			// when the drop is rejected. A tree without a layered pane shows no ghost.
+			if (layeredPane != null) { layeredPane.removeGhost(); }
 			if (!lastPath.equals(selectPath)) { targetTree.removeSelectionPath(lastPath); }
 			// Check to see that the drop is still allowed
 			if (!isDropAllowed(eDropTargetDrop, true)) {
@@ -440,6 +440,7 @@ public class GTree extends JTree implements Autoscroll {
 			// Begin the drag
 			eDragGesture.startDrag(null, gt, this); // Start the drag using the DragSource default cursor 
 			layeredPane = sourceTree.getLayeredPane();
+			if (layeredPane == null) { return; }
 			ImageIcon image = new ImageIcon(ghostImage);
 			JLabel ghostLabel = new JLabel(image);
 			ghostLabel.setLocation(SwingUtilities.convertPoint(sourceTree, itemRect.getLocation(), layeredPane));
@@ -459,6 +460,7 @@ public class GTree extends JTree implements Autoscroll {
 			parentPath = null;
 			lastPath = null;
 			selectPath = null;
+			if (layeredPane == null) { return; }
 			layeredPane.removeGhost();
 			eDragSourceDrop.getDragSourceContext().getDragSource().removeDragSourceMotionListener(layeredPane);
 		}

@@ -923,7 +923,7 @@ public abstract class LPlatformFontSupport
 		if(paths == null || alias == null) {
 			return null;
 		}
-		String fontStyle = null;
+		String fontStyle = alias;
 		if(alias.indexOf("--") > -1) {
 			fontStyle = alias.substring(0, alias.indexOf("--"));
 		}

@@ -36,7 +36,7 @@ public class RadioButtonGtAttrDisplay extends CheckBoxPanelGtAttrDisplay
 
 		/**
 		 * Only a request to deselect the currently selected model is rerouted, to
-		 * setSelected(null, true). Selecting, or deselecting any other model, keeps the standard
+		 * clearSelection(). Selecting, or deselecting any other model, keeps the standard
 		 * ButtonGroup handling.
 		 */
 		@Override
@@ -44,7 +44,7 @@ public class RadioButtonGtAttrDisplay extends CheckBoxPanelGtAttrDisplay
 		{
 			if (getSelection() != null && !b && (getSelection().equals(m)))
 			{
-				super.setSelected(null, true);
+				clearSelection();
 			}
 			else
 			{
