@@ -36,4 +36,11 @@ public class GtSessionTest {
         assertEquals(14, session.getPreferences().getSingleValueForAttr("/product/legato/gconsole/gwt/font_size").getIntValue());
         session.disconnect();
     }
+
+    @Test
+    public void aCloneOfAnObjectEqualsItEvenWithAnEmptyTable() {
+        GtObject jobs = new GtObject();
+        jobs.addAttr(new GtAttr("failed", 9));
+        assertEquals(jobs.getAttrList(), ((GtObject)jobs.clone()).getAttrList());
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import appletviewer.AppletHost;
 import java.net.URL;
 import java.util.Collections;
+import java.util.Map;
 import javax.swing.SwingUtilities;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -44,6 +45,15 @@ public class RAPpletTest {
     @Test
     public void aQueryThatMatchesNothingShowsNoResults() throws Exception {
         assertEquals("[][]", query("nosuchserver", 1));
+    }
+
+    @Test
+    public void thePageNamesTheAccountTheAppletLogsInWith() throws Exception {
+        RAPplet other = new RAPplet();
+        other.setStub(new AppletHost(new URL("http://localhost/RAPplet.html"), Map.of("user", "operator", "password", "operator")));
+        SwingUtilities.invokeAndWait(() -> other.init());
+        assertEquals("operator", other.session.getUserName());
+        other.session.disconnect();
     }
 
     @Test

@@ -14,6 +14,7 @@ import COM.ralvarex.gwt.api.ServiceProvider;
 import COM.ralvarex.gwt.components.GList;
 import COM.ralvarex.gwt.components.GSearchPane;
 import COM.ralvarex.gwt.components.GTable;
+import COM.ralvarex.gwt.components.Util;
 import COM.ralvarex.gwt.framework.LMainWindow;
 import COM.ralvarex.gwt.gtpanel.GtObjectPanel;
 import com.lowagie.text.pdf.PdfReader;
@@ -43,6 +44,7 @@ import javax.print.StreamPrintService;
 import javax.print.StreamPrintServiceFactory;
 import javax.print.attribute.AttributeSet;
 import javax.swing.AbstractButton;
+import javax.swing.Icon;
 import javax.swing.JComboBox;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -425,10 +427,23 @@ public class TableGtAttrDisplayTest {
         for (int i = 0; i < 50 && !column("full_name").get(0).equals("Audit Reader"); i++)
             Thread.sleep(100);
         assertEquals(List.of("Audit Reader", "Console Administrator", "Night Operator"), column("full_name"));
+        assertSame(Util.getImageIcon(GTable.class, "i_cont_arrowup_16"), headerIcon(1));
         clickHeader(1);
         for (int i = 0; i < 50 && !column("full_name").get(0).equals("Night Operator"); i++)
             Thread.sleep(100);
         assertEquals(List.of("Night Operator", "Console Administrator", "Audit Reader"), column("full_name"));
+        assertSame(Util.getImageIcon(GTable.class, "i_cont_arrowdwn_16"), headerIcon(1));
+    }
+
+    /** The arrow the header of a column shows. */
+    static Icon headerIcon(int column) throws Exception {
+        Icon[] icon = new Icon[1];
+        SwingUtilities.invokeAndWait(() -> {
+            GTable t = table.getTable();
+            icon[0] = ((AbstractButton)t.getColumnModel().getColumn(column).getHeaderRenderer()
+                .getTableCellRendererComponent(t, "", false, false, -1, column)).getIcon();
+        });
+        return icon[0];
     }
 
     static void clickHeader(int column) throws Exception {
