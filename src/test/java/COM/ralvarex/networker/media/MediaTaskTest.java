@@ -164,6 +164,25 @@ public class MediaTaskTest extends NetWorkerConsoleTest {
     }
 
     @Test
+    public void changeModeOpensOnTheVolumesCurrentMode() throws Exception {
+        volumes();
+        selectRow(frame, "Volume", "fileserver.001");
+        menu("Media", "Change Mode");
+        JDialog mode = Console.dialog("Change Mode");
+        choose(mode, "Mode", "Read Only");
+        Console.clickAndWaitClosed(mode, "OK");
+        waitRow(frame, "Volume", "fileserver.001(R)");
+
+        selectRow(frame, "Volume", "fileserver.001(R)");
+        menu("Media", "Change Mode");
+        JDialog again = Console.dialog("Change Mode");
+        javax.swing.JComboBox<?> box = Console.waitFor(() -> Console.onEdt(() ->
+            Console.find(again, javax.swing.JComboBox.class, c -> c.isShowing())));
+        assertEquals("Read Only", Console.onEdt(() -> box.getSelectedItem()));
+        Console.clickAndWaitClosed(again, "Cancel");
+    }
+
+    @Test
     public void crossCheckDropsTheIndexEntriesOfARecyclableVolume() throws Exception {
         volumes();
         makeRecyclable("localhost.002");
