@@ -231,7 +231,7 @@ class ScanForDevicesDialog extends TableAndDetailPaneDialog
                     //add remote user
                     GtValue l_user = l_curRow.getSingleValueForAttr("remote user"); 
                     if (l_user == null) {
-                        Object[] arguments = { l_curRow.getSingleValueForAttr("name").getStringValue() };
+                        Object[] arguments = { l_curRow.getSingleValueForAttr("hidden_column").getStringValue() };
                         throw new Exception(MessageFormat.format(
                                 I18N.JI18N("NDMP User Name property is empty for Storage Node {0}"),
                                 arguments));

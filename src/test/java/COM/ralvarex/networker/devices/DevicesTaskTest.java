@@ -260,6 +260,27 @@ public class DevicesTaskTest extends NetWorkerConsoleTest {
     }
 
     @Test
+    public void aScanRetriedAfterAMissingNdmpUserNameCreatesItsNewStorageNodeOnce() throws Exception {
+        select("Storage Nodes", "localhost");
+        menu("Devices", "Server Configuration", "Scan for devices");
+        JDialog scan = Console.dialog("Scan for Devices");
+        Console.click(scan, "Create a new Storage Node");
+        Console.waitFor(() -> "New Storage Node".equals(field(scan, "name").getText()));
+        type(scan, "name", "sn4");
+        Console.click(scan, "ndmp");
+        Console.click(scan, "Start Scan");
+        dismiss("NDMP User Name property is empty for Storage Node sn4", "OK");
+        type(scan, "NDMP User Name", "root");
+        Console.click(scan, "Start Scan");
+        dismiss("Scan now?", "Scan");
+        dismiss("The Scan for devices process has started", "OK");
+        Console.task(frame, "Monitoring");
+        Console.tab(frame, "Log");
+        waitRow(frame, "Message", "Scan for devices on sn4: no unconfigured drive");
+        task("Devices");
+    }
+
+    @Test
     public void aLibrarysSlotsAreInNumericOrder() throws Exception {
         select("Libraries", "lib2");
         waitRow(frame, "Slot", "10");
