@@ -540,7 +540,17 @@ public class ActivitiesNWProxyActions {
 		}
 	    }
 
+	    // The job tables' selections are kept across the redisplay, as in updateChanged.
+	    String[] tables = {"waiting_to_run", "currently_running", "completed_successfully", "failed"};
+	    GtAttr[] selections = new GtAttr[tables.length];
+	    for (int i = 0; i < tables.length; i++)
+		selections[i] = getDialogSelection(tables[i]);
+
 	    dialog.getPanel().displayObject(instance);
+
+	    for (int i = 0; i < tables.length; i++)
+		if (selections[i] != null)
+		    dialog.getPanel().setSelection(tables[i], selections[i]);
 
 	    value = node.getSelectedGroupAttr("percentage_complete");
 	    GtAttrList al = new GtAttrList();

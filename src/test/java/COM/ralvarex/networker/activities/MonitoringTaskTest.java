@@ -91,6 +91,22 @@ public class MonitoringTaskTest extends NetWorkerConsoleTest {
     }
 
     @Test
+    public void aJobSelectedInTheGroupDetailsStaysSelectedAcrossPolls() throws Exception {
+        Console.tab(frame, "Groups");
+        selectRow(frame, "Name", "Default");
+        menu("Monitoring", "Show Details");
+        JDialog d = Console.dialog("Default Details");
+        JTable running = Console.waitFor(() -> Console.onEdt(() -> Console.find(d, JTable.class,
+            t -> t.isShowing() && t.getRowCount() == 1 && "localhost".equals(String.valueOf(t.getValueAt(0, 0))))));
+        Console.onEdt(() -> { running.setRowSelectionInterval(0, 0); return null; });
+        confirmAndWaitStatus("Default", "Start", "Running");
+        Console.waitFor(() -> row(running, "Client", "mailhost") >= 0);
+        assertEquals("localhost", Console.onEdt(() -> running.getSelectedRow() < 0 ? null
+            : String.valueOf(running.getValueAt(running.getSelectedRow(), 0))));
+        Console.clickAndWaitClosed(d, "OK");
+    }
+
+    @Test
     public void archiveRequestsAreDisabledScheduledStartedStoppedAndDetailed() throws Exception {
         Console.tab(frame, "Archive Requests");
         waitCell(frame, "Name", "Projects", "Status", "Scheduled");
