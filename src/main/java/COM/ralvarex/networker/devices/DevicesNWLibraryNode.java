@@ -919,6 +919,11 @@ public class DevicesNWLibraryNode extends DevicesNWNavigationNode implements Dev
         return volumeMode;
     }
 
+    /*
+ ---         ---
+| *--- getVolumeReadOnlyFromSelVolume --*
+ ---         ---
+*/
     public boolean getVolumeReadOnlyFromSelVolume() {
         GtAttr attr = getPanel().getAttr("slot_data", true);
         if (attr != null) {
