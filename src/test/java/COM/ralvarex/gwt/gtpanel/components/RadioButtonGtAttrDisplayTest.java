@@ -16,19 +16,13 @@ import org.junit.Test;
 public class RadioButtonGtAttrDisplayTest {
     @Test
     public void withNullokClickingTheChosenButtonClearsTheChoice() throws Exception {
-        GtAttrList mode = new GtAttrList();
-        mode.addAttr(new GtAttr("control", new GtValue("RadioButton")));
-        mode.addAttr(new GtAttr("type", new GtValue("string")));
-        mode.addAttr(TableGtAttrDisplayTest.strings("domain", "Appendable", "Read Only"));
-        mode.addAttr(TableGtAttrDisplayTest.strings("flags", "nullok"));
+        GtAttr mode = TableGtAttrDisplayTest.component("mode", "Mode", "RadioButton");
+        GtAttrList info = mode.getValueList().getFirstValue().getAttrListValue();
+        info.addAttr(TableGtAttrDisplayTest.strings("domain", "Appendable", "Read Only"));
+        info.addAttr(TableGtAttrDisplayTest.strings("flags", "nullok"));
         GtAttrList comps = new GtAttrList();
-        comps.addAttr(new GtAttr("mode", new GtValue(mode)));
-        GtAttrList ad = new GtAttrList();
-        ad.addAttr(new GtAttr("components", new GtValue(comps)));
-        GtAttrList dd = new GtAttrList();
-        dd.addAttr(new GtAttr("attribute_display", new GtValue(ad)));
-        GtObject meta = new GtObject();
-        meta.addAttr(new GtAttr("display_desc", new GtValue(dd)));
+        comps.addAttr(mode);
+        GtObject meta = TableGtAttrDisplayTest.displayMeta(comps);
         GtObject value = new GtObject();
         value.addAttr(new GtAttr("mode", new GtValue("Read Only")));
         SwingUtilities.invokeAndWait(() -> {

@@ -100,6 +100,11 @@ public class TableGtAttrDisplayTest {
         td.addAttr(new GtAttr("components", new GtValue(columns)));
         GtAttrList comps = new GtAttrList();
         comps.addAttr(new GtAttr("table_display", new GtValue(td)));
+        return displayMeta(comps);
+    }
+
+    /** A display meta that lays out the given components. */
+    static GtObject displayMeta(GtAttrList comps) {
         GtAttrList ad = new GtAttrList();
         ad.addAttr(new GtAttr("components", new GtValue(comps)));
         GtAttrList dd = new GtAttrList();
